@@ -1,0 +1,136 @@
+package unnamed;
+
+/**
+ * <p>
+ * Layout arranging up to five components in the regions
+ * <code>"NORTH"</code>, <code>"SOUTH"</code>, <code>"EAST"</code>,
+ * <code>"WEST"</code> and <code>"CENTER"</code>. North and south take the full
+ * width, east and west the remaining height, and the center fills the rest.
+ *
+ * @see Layout
+ */
+public class BorderLayout extends Layout {
+    protected Widget2 north;
+    protected Widget2 south;
+    protected Widget2 center;
+    protected Widget2 west;
+    protected Widget2 east;
+
+    public BorderLayout() {
+    }
+
+    public void addLayoutComponent(Container target, Widget2 comp, Object constraints) {
+        Widget2 oldComp;
+
+        if ("CENTER".equals(constraints)) {
+            oldComp = center;
+            center = comp;
+        } else if ("NORTH".equals(constraints)) {
+            oldComp = north;
+            north = comp;
+        } else if ("SOUTH".equals(constraints)) {
+            oldComp = south;
+            south = comp;
+        } else if ("EAST".equals(constraints)) {
+            oldComp = east;
+            east = comp;
+        } else if ("WEST".equals(constraints)) {
+            oldComp = west;
+            west = comp;
+        } else
+            throw new IllegalArgumentException();
+
+        if (oldComp != null && oldComp != comp)
+        {
+            target.removeChild((Widget) oldComp);
+        }
+    }
+
+    public void removeLayoutComponent(Widget2 comp) {
+        if (comp == center)
+            center = null;
+        else if (comp == north)
+            north = null;
+        else if (comp == south)
+            south = null;
+        else if (comp == east)
+            east = null;
+        else if (comp == west)
+            west = null;
+    }
+
+    public void layoutContainer(Container parent) {
+        int actualHeight = parent.getAvailableHeight();
+        int top = 0, bottom = actualHeight;
+        int actualWidth = parent.getAvailableWidth();
+        int left = 0, right = actualWidth;
+        int screenWidth = parent.getWidth4();
+        int screenHeight = parent.getHeight2();
+
+        Widget2 c = null;
+
+        if ((c = north) != null) {
+            c.setSize(right - left, Math.min(screenHeight,
+                    c.getHeight()));
+            c.setPosition(left, top);
+            top += c.getHeight2();
+        }
+
+        if ((c = south) != null) {
+            c.setSize(right - left, Math.min(screenHeight,
+                    c.getHeight()));
+            c.setPosition(left, (bottom - c.getHeight2()));
+            bottom -= c.getHeight2();
+        }
+
+        if ((c = east) != null) {
+            c.setSize(Math.min(screenWidth, c.getWidth2()),
+                    (bottom - top));
+            c.setPosition(right - c.getWidth4(), top);
+            right -= c.getWidth4();
+        }
+
+        if ((c = west) != null) {
+            c.setSize(Math.min(screenWidth, c.getWidth2()),
+                    (bottom - top));
+            c.setPosition(left, top);
+            left += c.getWidth4();
+        }
+
+        if ((c = center) != null) {
+            c.setSize(right - left, bottom - top);
+            c.setPosition(left, top);
+        }
+    }
+
+    public Point preferredLayoutSize(Container target, Point constraints) {
+        Point targetSize = new Point();
+        Widget2 c;
+        if ((c = east) != null) {
+            targetSize.set(c.getBounds());
+        }
+        if ((c = west) != null) {
+            targetSize.set(targetSize.x + c.getWidth2(), Math
+                    .max(c.getHeight(), targetSize.y));
+        }
+        if ((c = center) != null) {
+            targetSize.set(targetSize.x + c.getWidth2(), Math
+                    .max(c.getHeight(), targetSize.y));
+        }
+        if ((c = north) != null) {
+            targetSize.set(Math.max(c.getWidth2(), targetSize.x),
+                    targetSize.y + c.getHeight());
+        }
+        if ((c = south) != null) {
+            targetSize.set(Math.max(c.getWidth2(), targetSize.x),
+                    targetSize.y + c.getHeight());
+        }
+        if (constraints != null) {
+            if (targetSize.x > constraints.x)
+                targetSize.x = constraints.x;
+            if (targetSize.y > constraints.y)
+                targetSize.y = constraints.y;
+        }
+        return targetSize;
+    }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A colored droplet launched by a rain effect. It gets deactivated when it
+ * leaves the sides or the bottom of the effect.
+ *
+ */
+final class Bullet
+{
+   /** Time elapsed since launch. */
+   private int x;
+   /** Horizontal speed. */
+   private int y;
+   /** Initial vertical speed. */
+   private int startY;
+   /** Current position. */
+   private final Point position = new Point();
+   /** Launch origin. */
+   private final Point velocity = new Point();
+   /** Parent rain effect. */
+   private static RainEffect sprite;
+   /** Flag indicating whether this bullet is active. */
+   private boolean active;
+   /** Bullet color. */
+   private byte colorIndex;
+
+   /**
+    * Launch the bullet.
+    *
+    * @param colorIndex Bullet color.
+    * @param target Target position.
+    */
+   private final void launch(byte colorIndex, Point target)
+   {
+      startY = -MathUtil.randomBelow(RainEffect.spriteHeight(sprite));
+      x = 0;
+      y = -(RainEffect.dropWidth() >> 1) +
+            MathUtil.randomBelow(RainEffect.dropWidth());
+      active = true;
+      velocity.set(target.difference(RainEffect.getDrop().getSize().divide(2)));
+      this.colorIndex = (byte) (colorIndex + MathUtil.random(3) * 5);
+   }
+
+   /**
+    * Update this frame's position.
+    *
+    * @param timePassed Time passed since last update.
+    */
+   public final void update(int timePassed)
+   {
+      if (active)
+      {
+         x += timePassed;
+
+         position.set(
+               velocity.x+MathUtil.toInt(MathUtil.multiply(y, x)),
+               velocity.y+MathUtil.toInt(
+                     MathUtil.multiply(startY, x) +
+                     MathUtil.multiply(4900000, MathUtil.multiply(x, x))));
+
+         if (position.x <= 0 ||
+             position.x >= sprite.getWidth() ||
+             position.y >= sprite.getHeight())
+         {
+            /* Deactivate and notify the parent effect. */
+            active = false;
+            RainEffect.recycle(sprite);
+         }
+      }
+   }
+
+   /**
+    * Draws the bullet object.
+    *
+    * @param g Graphics context for drawing graphics.
+    */
+   public final void draw(Graphics g)
+   {
+      if (active)
+      {
+         RainEffect.getDrop().setColor(colorIndex);
+         RainEffect.getDrop().setPosition(position.add(Widget.scratchPoint));
+         RainEffect.getDrop().render(g);
+      }
+   }
+
+   /**
+    * @param ref Parent rain effect.
+    */
+   static RainEffect setSprite(RainEffect ref)
+   {
+      return sprite = ref;
+   }
+
+   /**
+    * @param ref Individual bullet object.
+    * @return True if bullet is active.
+    */
+   static boolean isActive(Bullet ref)
+   {
+      return ref.active;
+   }
+
+   /**
+    * Launch a bullet.
+    *
+    * @param ref The individual bullet object.
+    * @param colorIndex Bullet color.
+    * @param target Target position.
+    */
+   static void launch(Bullet ref, byte colorIndex, Point target)
+   {
+      ref.launch(colorIndex, target);
+   }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Handler
+{
+	public void handle(LoadingScreen2 param);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface InputListener {
+
+    void onEvent(InputEvent event);
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+class LayoutOffset extends Widget2 {
+
+    private final int offsetY;
+
+    private final MenuScreen3 owner;
+
+    LayoutOffset(MenuScreen3 owner, int height, int offsetY) {
+        super(height);
+
+        this.owner = owner;
+        this.offsetY = offsetY;
+    }
+
+    public final Point preferredSize(Point point) {
+        return new Point(0, offsetY);
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+public class MenuScreen extends ScrollBar2 {
+
+    protected final int menuId;
+
+    public MenuScreen(int menuId, BitmapFont font, int titleResource, boolean vertical) {
+        this(menuId, font, titleResource, vertical, null);
+    }
+
+    public MenuScreen(int menuId, BitmapFont font, int titleResource, boolean vertical, Widget[] items) {
+        this(menuId, font, MidletBase.getString(titleResource), vertical, items);
+    }
+
+    public MenuScreen(int menuId, BitmapFont font, String textTemplate, boolean vertical, Widget[] items) {
+        super(new TextView(font, textTemplate, GameView.screenWidth, items));
+        this.menuId = menuId;
+
+        if (vertical) {
+            setVertical(true);
+            setSize(GameView.screenWidth, GameView.screenHeight);
+        } else {
+            setSize(GameView.screenWidth, GameView.screenHeight);
+
+            FillPanel fillPanel = new FillPanel(15527148);
+            fillPanel.setSize(8, 0);
+            setUpperArea(fillPanel);
+
+            fillPanel = new FillPanel(11776947);
+            fillPanel.setSize(8, 0);
+            setLowerArea(fillPanel);
+        }
+
+        applyMotion(0);
+    }
+
+    public void keyPressed(int keyCode) {
+        switch (keyCode) {
+            case 8:
+            case 53:
+            case 16711681:
+            case 16711682:
+            case 16711683:
+            case 16711685:
+                applyMotion(0);
+                MidletBase.changeState(menuId);
+                break;
+            default:
+                super.keyPressed(keyCode);
+        }
+    }
+
+    public void onPointerDragged(int x, int y) {
+        if (vertical) {
+            keyPressed(8);
+        } else {
+            super.onPointerDragged(x, y);
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen2 extends SelectableList {
+
+    private byte alignment;
+    private final TextView headerLabel;
+
+    private final Widget primary;
+
+    private final Widget secondary;
+
+    private final Widget tertiary;
+
+    private final String titleText;
+
+    private boolean fullscreen;
+
+    private short topMargin;
+    private short gap;
+
+    public MenuScreen2(DragListener dragListener, int i, BitmapFont bitmapfont, Widget widget, int titleIndex, int i1, int j1, boolean flag) {
+        this(dragListener, i, bitmapfont, widget, titleIndex, i1, j1, -1, flag);
+    }
+
+    public MenuScreen2(DragListener dragListener, int i, BitmapFont bitmapfont, Widget widget, int titleIndex, int i1, int j1, int i2, boolean flag) {
+        this(dragListener, i, bitmapfont, widget, titleIndex,
+             new TextLabel(bitmapfont, MidletBase.getString(i1)),
+             new TextLabel(bitmapfont, MidletBase.getString(j1)),
+             i2 < 0 ? null : new TextLabel(bitmapfont, MidletBase.getString(i2)), flag);
+    }
+
+    public MenuScreen2(DragListener dragListener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, Widget pri, Widget sec, Widget tert, boolean fullscreen) {
+        super(dragListener, backState, 5);
+        this.headerLabel = new TextView(font, "", GameView.screenWidth * 9 / 10, null);
+        addChild(headerLabel);
+        this.titleText = MidletBase.getString(titleIndex);
+        this.topMargin = (short)font.getHeight();
+
+        this.primary = pri;
+        addChild(primary);
+
+        this.secondary = sec;
+        addChild(secondary);
+
+        this.tertiary = tert;
+        if (tert != null) { addChild(tertiary); }
+
+        if (selectionIndicator != null) { setIndicator(selectionIndicator, (byte) 1, 6); }
+        this.fullscreen = fullscreen;
+        setSize(GameView.screenWidth,  GameView.screenHeight);
+        setSelectedIndex(2);
+    }
+
+    public final void setSelectedIndex(int i) {
+        if (i == 0) { i = 1; }
+        super.setSelectedIndex(i);
+    }
+
+    public final void keyPressed(int keyCode) {
+        switch (keyCode) {
+            case 2:
+            case 52: super.keyPressed(50); break;
+            case 5:
+            case 54: super.keyPressed(56); break;
+            case 16711682:
+            case 16711683:
+            case 16711685: setSelectedIndex(this.tertiary == null ? 2 : 3);
+            // fall through
+            case 16711681: super.keyPressed(53); break;
+            default: super.keyPressed(keyCode);
+        }
+    }
+
+    public final void update(int dt) {
+        if (fullscreen && (size.x != GameView.screenWidth || size.y != GameView.screenHeight)) {
+            setSize(GameView.screenWidth, GameView.screenHeight);
+        }
+        super.update(dt);
+    }
+
+    public final void setSize(int x, int y) {
+        super.setSize(x, y);
+        setOffset(size.x >> 1, size.y >> 1);
+        headerLabel.setText(titleText);
+        headerLabel.setSize(headerLabel.getWidth4(), headerLabel.getTotalHeight());
+        headerLabel.setOffset(headerLabel.getWidth4() >> 1, headerLabel.getHeight2());
+        headerLabel.setAnchorOffset(size.x >> 1, size.y >> 1);
+        if (headerLabel.getY() < 0) { headerLabel.setPosition(headerLabel.getX(), 0); }
+        int yOffset = headerLabel.getY() + headerLabel.getHeight2() + topMargin;
+        switch (alignment) {
+            case 0: {
+                if (yOffset + headerLabel.getFont().getHeight() + (tertiary == null ? 0 : tertiary.getHeight2()) > size.y) {
+                    yOffset = size.y - (headerLabel.getFont().getHeight() * (tertiary == null ? 3 : 5) >> 1);
+                }
+                primary.setOffset(primary.getWidth4(), 0);
+                primary.setAnchorOffset((size.x << 2) / 10, yOffset);
+                secondary.setPosition((size.x * 6) / 10, yOffset);
+                break;
+            }
+            case 1: {
+                if (yOffset + (primary.getHeight2() + secondary.getHeight2() + (tertiary == null ? 0 : tertiary.getHeight2())) > size.y) {
+                    yOffset = size.y - (primary.getHeight2() + secondary.getHeight2() + (tertiary == null ? 0 : tertiary.getHeight2()));
+                }
+                primary.alignTo(Graphics.TOP | Graphics.HCENTER);
+                primary.setAnchorOffset(size.x >> 1, yOffset);
+                yOffset += primary.getHeight2() + gap;
+                secondary.alignTo(Graphics.TOP | Graphics.HCENTER);
+                secondary.setAnchorOffset(size.x >> 1, yOffset);
+                yOffset += secondary.getHeight2() + gap;
+            }
+        }
+        if (tertiary != null) {
+            tertiary.alignTo(Graphics.TOP | Graphics.HCENTER);
+            tertiary.setAnchorOffset(size.x >> 1, yOffset);
+        }
+        updateIndicatorPosition();
+    }
+
+    public final void setAlignment(byte b) {
+        this.alignment = b;
+        setSize(size);
+    }
+
+    public final void setMargins(int topMargin, int gap) {
+        this.topMargin = (short)topMargin;
+        this.gap = (short)gap;
+        setSize(size);
+    }
+
+}

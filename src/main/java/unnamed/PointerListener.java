@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface PointerListener
+{
+   public void onPointerPressed(int x, int y);
+
+   public void onPointerDragged(int x, int y);
+
+   public void onPointerReleased(int x, int y);
+}

@@ -1,0 +1,240 @@
+package unnamed;
+
+/**
+ * Vertical scrolling list widget with drag & keyboard scrolling.
+ */
+public class ScrollBar2 extends ChildContainer implements KeyListener, PointerListener {
+
+    protected final TextView owner;
+    protected Widget upperArea;
+    protected Widget lowerArea;
+    protected final FixedRateCounter motion = new FixedRateCounter();
+    protected short maxSpeed;
+    protected short minPos;
+    protected short maxPos;
+    protected boolean vertical;
+    protected int dragStart;
+    protected byte dragMode;
+    protected short dragOriginY;
+    protected short dragBasePos;
+    private int lastAction;
+
+    public ScrollBar2(TextView content) {
+        this(content, (Widget) null, (Widget) null);
+    }
+
+    public ScrollBar2(TextView content, Widget upper, Widget lower) {
+        super(3);
+        this.owner = content;
+        this.addChild(content);
+
+        this.setUpperArea(upper);
+        this.setLowerArea(lower);
+        this.setVertical(false);
+    }
+
+    public void update(int delta) {
+        super.update(delta);
+        if (this.motion.getRate() != 0) {
+            int step = this.motion.accumulate(delta);
+            if (step != 0) {
+                this.setPosition(this.owner.getScrollOffset() + step);
+            }
+        }
+
+    }
+
+    public void setPosition(int position) {
+        if (position > this.maxPos) {
+            position = this.maxPos;
+        } else if (position < this.minPos) {
+            if (this.vertical) {
+                position = this.maxPos;
+            } else {
+                position = this.minPos;
+                this.applyMotion(0);
+            }
+        }
+
+        this.owner.setScrollOffset(position);
+        this.updateTrack();
+    }
+
+    protected void applyMotion(int rate) {
+        if (this.vertical) {
+            this.motion.setRate(-Math.abs(this.maxSpeed));
+        } else {
+            this.motion.setRate(rate);
+        }
+
+    }
+
+    public void onPointerPressed(int pointerX, int pointerY) {
+        if (!this.vertical) {
+
+            int relativeY = pointerY - this.position.y;
+            int trackHeight;
+            switch (this.dragMode) {
+                case 0:
+                default:
+                    break;
+                case 1:
+                    trackHeight = MathUtil.min(this.size.y, this.lowerArea.getHeight2());
+                    int delta = MathUtil.sign(relativeY - this.dragOriginY);
+                    this.setPosition(this.dragBasePos - MathUtil.toUnits(MathUtil.clamp(trackHeight, delta)));
+                    break;
+                case 2:
+                    this.setPosition(this.owner.getScrollOffset() + relativeY - this.dragStart);
+                    this.dragStart = relativeY;
+            }
+
+        }
+    }
+
+    public void onPointerDragged(int pointerX, int pointerY) {
+        if (!this.vertical) {
+
+            int x = pointerX - this.position.x;
+            int y = pointerY - this.position.y;
+
+            if (this.lowerArea != null && this.lowerArea.contains(x, y)) {
+                this.dragMode = 1;
+                this.dragStart = y;
+                this.dragOriginY = (short) y;
+                this.dragBasePos = (short) this.owner.getScrollOffset();
+            } else if (this.upperArea != null && this.upperArea.contains(x, y)) {
+                this.dragMode = 0;
+                if (this.lowerArea != null) {
+                    this.keyPressed(y < this.lowerArea.getY() ? 2 : 5);
+                }
+            } else {
+                this.dragMode = 2;
+                this.dragStart = y;
+            }
+
+        }
+    }
+
+    public void onPointerReleased(int pointerX, int pointerY) {
+        this.dragMode = 0;
+    }
+
+    public void setSize(int width, int height) {
+        super.setSize(width, height);
+        int totalHeight = this.owner.getTotalHeight();
+        if (this.upperArea != null) {
+            if (totalHeight <= height) {
+                this.upperArea.setVisible(false);
+                this.owner.setSize(this.size);
+            } else {
+                this.upperArea.setVisible(true);
+                this.upperArea.setPosition(width - this.upperArea.getWidth4(), 0);
+                this.upperArea.setSize(this.upperArea.getWidth4(), this.size.y);
+                this.owner.setSize(this.upperArea.getX(), height);
+            }
+        } else {
+            this.owner.setSize(this.size);
+        }
+
+        if (this.lowerArea != null) {
+            this.lowerArea.setVisible(totalHeight > height);
+            this.lowerArea.setPosition(width - this.lowerArea.getWidth4(), 0);
+        }
+
+        this.owner.layout(false);
+        if (this.vertical) {
+            this.maxPos = (short) this.size.y;
+            this.setPosition(this.maxPos);
+        } else {
+            this.minPos = (short) MathUtil.max(-this.owner.getTotalHeight() + this.size.y, 0);
+        }
+
+        this.setVertical(this.vertical);
+        this.updateTrack();
+    }
+
+    protected void updateTrack() {
+        if (this.lowerArea != null) {
+            int totalHeight = this.owner.getTotalHeight();
+            if (totalHeight > 0) {
+                this.lowerArea.setSize(this.lowerArea.getWidth4(), Math.min(this.size.y * this.size.y / totalHeight + 1, this.size.y));
+                this.lowerArea.setPosition(this.lowerArea.getX(), this.size.y * -this.owner.getScrollOffset() / totalHeight);
+            }
+
+        }
+    }
+
+    public void keyPressed(int action) {
+        this.lastAction = action;
+        switch (action) {
+            case 1:
+            case 50:
+                this.applyMotion(Math.abs(this.maxSpeed));
+                break;
+            case 2:
+            case 52:
+                if (!this.vertical) {
+                    this.setPosition(this.owner.getScrollOffset() + this.size.y);
+                }
+                break;
+            case 5:
+            case 54:
+                if (!this.vertical) {
+                    this.setPosition(this.owner.getScrollOffset() - this.size.y);
+                }
+                break;
+            case 6:
+            case 56:
+                this.applyMotion(-Math.abs(this.maxSpeed));
+                break;
+            default:
+                this.applyMotion(0);
+        }
+    }
+
+    public void keyReleased(int action) {
+        if (action == this.lastAction) {
+            this.applyMotion(0);
+        }
+    }
+
+    public void setVertical(boolean vertical) {
+        this.vertical = vertical;
+        if (vertical) {
+            this.maxSpeed =
+                    (short) (this.owner.getLineLayout().getLineHeight() * 3 >> 1);
+            this.minPos = (short) (-this.owner.getTotalHeight());
+        } else {
+            this.maxSpeed =
+                    (short) (this.owner.getLineLayout().getLineHeight() * 13 >> 1);
+            this.maxPos = 0;
+        }
+
+    }
+
+    public void setUpperArea(Widget area) {
+        if (this.upperArea != null) {
+            this.removeChildAt(1);
+        }
+
+        if (area != null) {
+            this.insertChild(area, 1);
+        }
+
+        this.upperArea = area;
+        this.setSize(this.size);
+    }
+
+    public void setLowerArea(Widget area) {
+        if (this.lowerArea != null) {
+            this.removeChildAt(this.upperArea == null ? 1 : 2);
+        }
+
+        if (this.upperArea != null) {
+            this.insertChild(area, 2);
+        }
+
+        this.lowerArea = area;
+        this.setSize(this.size);
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import screens.GameMIDlet;
+
+/**
+ * Slider screen wrapper containing a scrollable text view and soft-keys.
+ */
+public final class SliderScreen extends ChildContainer implements KeyListener, PointerListener {
+
+    private final ScrollBar2 scrollBar;
+    private final int commandId;
+
+    public SliderScreen(String content, int commandId) {
+        super(2);
+        this.commandId = commandId;
+        this.setSize(GameView.screenWidth <= GameView.screenHeight ?
+                GameView.screenWidth - 8 : GameView.screenWidth * 3 >> 2,
+                GameView.screenHeight * 3 >> 2);
+        this.alignTo(3);
+        this.setAnchorOffset(GameView.halfWidth, GameView.halfHeight);
+        this.scrollBar = new ScrollBar2(new TextView(GameMIDlet.getFont(2), content, this.getWidth4()));
+        this.scrollBar.setSize(this.getWidth4() - 12, this.getHeight2() - 8);
+        this.scrollBar.setPosition(8, 4);
+        this.scrollBar.setUpperArea(GameMIDlet.createLeftSoftKey());
+        this.scrollBar.setLowerArea(GameMIDlet.createRightSoftKey());
+        BorderPanel border = new BorderPanel();
+        border.setSize(this.getSize());
+        this.addChild(border);
+        this.addChild(this.scrollBar);
+    }
+
+    public void keyPressed(int keyCode) {
+        switch (keyCode) {
+            case 8:
+            case 53:
+            case 16711681:
+            case 16711682:
+            case 16711683:
+            case 16711685:
+                GameMIDlet.handleCommand(commandId);
+                break;
+            default:
+                scrollBar.keyPressed(keyCode);
+        }
+
+    }
+
+    public void onPointerDragged(int pointerX, int pointerY) {
+        scrollBar.onPointerDragged(pointerX, pointerY);
+    }
+
+    public void keyReleased(int keyCode) {
+        scrollBar.keyReleased(keyCode);
+    }
+
+    public void onPointerPressed(int pointerX, int pointerY) {
+        scrollBar.onPointerPressed(pointerX, pointerY);
+    }
+
+    public void onPointerReleased(int pointerX, int pointerY) {
+        scrollBar.onPointerReleased(pointerX, pointerY);
+    }
+}

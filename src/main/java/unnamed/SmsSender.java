@@ -1,0 +1,56 @@
+package unnamed;
+
+public final class SmsSender extends Thread
+{
+	private SmsSender2 worker;
+	private ValueListener callback;
+	
+	private final ThreadLock lock = new ThreadLock();
+
+	public static final boolean isSupported() {
+		return checkSupport();
+	}
+
+	// Probes for the Wireless Messaging API classes.
+	private static final boolean checkSupport() {
+		try {
+			Class.forName("javax.wireless.messaging.MessageConnection");
+			Class.forName("javax.wireless.messaging.TextMessage");
+		} catch (final Throwable t) {
+			return false;
+		}
+
+		return true;
+	}
+
+	public final void send(final String address, final String body, 
+			final ValueListener callback) {
+		lock.acquire();
+		cancelWorker();
+		this.callback = callback;
+		worker = new SmsSender2(address, body, callback, this, lock);
+		worker.setPriority(10);
+		worker.start();
+		lock.release();
+	}
+	public final void run() {
+		try {
+			sleep(25000);
+		} catch (final Exception e) {
+			// Ignored
+		}
+		
+		lock.acquire();
+		if (cancelWorker() && null != callback) {
+			callback.onChange(worker.getId(), false);
+		}
+		lock.release();
+	}
+	private final boolean cancelWorker() {
+		if (null != worker && worker.isAlive()) {
+			worker.closeConnection();
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+final class SmsSender2 extends Thread
+{
+  private final String address;
+  private final String text;
+  private final ValueListener listener;
+  private MessageConnection connection;
+  private final Thread notifier;
+  private final ThreadLock gate;
+
+  private static int nextId = Integer.MIN_VALUE;
+  private final int id;
+
+  public SmsSender2(String address, String text, ValueListener listener,
+      Thread notifier, ThreadLock gate)
+  {
+    this.address = address;
+    this.text = text;
+    this.listener = listener;
+    this.notifier = notifier;
+    this.gate = gate;
+    this.id = SmsSender2.allocateId();
+  }
+
+  private static final synchronized int allocateId()
+  {
+    return nextId++;
+  }
+
+  public int getId()
+  {
+    return id;
+  }
+
+  public void run()
+  {
+    send();
+  }
+
+  private void send()
+  {
+    boolean success = true;
+
+    try
+    {
+      gate.acquire();
+      connection = null;
+      connection = (MessageConnection) Connector.open(new StringBuffer()
+          .append("sms://").append(address).toString(), Connector.WRITE, true);
+      TextMessage message = (TextMessage) connection.newMessage("text");
+      message.setPayloadText(this.text);
+      notifier.start();
+      gate.release();
+      connection.send(message);
+    } catch (Throwable e)
+    {
+      success = false;
+    } finally
+    {
+      gate.acquire();
+      closeConnection();
+    }
+
+    if (this.listener != null)
+    {
+      this.listener.onChange(getId(), success);
+    }
+
+    gate.release();
+  }
+
+  public void closeConnection()
+  {
+    if (this.connection != null)
+    {
+      try
+      {
+        this.connection.close();
+        this.connection = null;
+        System.gc();
+        yield();
+      } catch (Throwable e)
+      {
+      }
+    }
+  }
+}
