@@ -17,7 +17,7 @@ import unnamed.HighScoreScreen;
 import unnamed.Handler;
 import unnamed.ImageSprite;
 import unnamed.IntroScene;
-import unnamed.LoadingScreen2;
+import unnamed.LoadingLabel;
 import unnamed.MathUtil;
 import unnamed.MenuScreen;
 import unnamed.MenuScreen2;
@@ -163,7 +163,7 @@ public class GameMIDlet
         changeState(19);
     }
 
-    protected void destroyApp(boolean unconditional) {
+    public void destroyApp(boolean unconditional) {
         if (gameScreen != null) {
             // adds the current screen's score as a potential highscore
             HighScoreScreen.submitScore(gameScreen.getTargetScore());
@@ -282,7 +282,7 @@ public class GameMIDlet
                 break;
 
             case 6:
-                GameMIDlet.gameScreen.destroyQuietly();
+                GameMIDlet.gameScreen.onNextPressed();
 
                 int level = GameMIDlet.gameScreen.getLevel();
                 if (level <= 1) {
@@ -395,8 +395,8 @@ public class GameMIDlet
                         false,
                         objects);
 
-                ((MenuScreen) screen).setLeftSoftKey(createLeftSoftKey());
-                ((MenuScreen) screen).setRightSoftKey(createRightSoftKey());
+                ((MenuScreen) screen).setUpperArea(createLeftSoftKey());
+                ((MenuScreen) screen).setLowerArea(createRightSoftKey());
 
                 overlay1Index = 1;
                 break;
@@ -413,8 +413,8 @@ public class GameMIDlet
                         false,
                         objects);
 
-                ((MenuScreen) screen).setLeftSoftKey(createLeftSoftKey());
-                ((MenuScreen) screen).setRightSoftKey(createRightSoftKey());
+                ((MenuScreen) screen).setUpperArea(createLeftSoftKey());
+                ((MenuScreen) screen).setLowerArea(createRightSoftKey());
 
                 overlay1Index = 1;
                 break;
@@ -494,18 +494,18 @@ public class GameMIDlet
                 break;
 
             case 19:
-                screen = new LoadingScreen2(new ResourceLoader(this), getFont(1), 27, null);
+                screen = new LoadingLabel(new ResourceLoadAction(this), getFont(1), 27);
                 useTransition = true;
                 viewMode = 1;
                 break;
 
             case 20:
-                screen = new LoadingScreen2(new ResourceLoadAction(this), getFont(1), 27, null);
+                screen = new LoadingLabel(new ResourceLoader(this), getFont(1), 27);
                 viewMode = 1;
                 break;
 
             case 21:
-                screen = new LoadingScreen2(new ExitScreenAction(this), getFont(1), 27, null);
+                screen = new LoadingLabel(new ExitScreenAction(this), getFont(1), 27);
                 // ensures immediate stop of music
                 AudioManager.releasePlayer();
                 viewMode = 1;
@@ -526,7 +526,7 @@ public class GameMIDlet
                 break;
 
             case 24:
-                screen = new LoadingScreen2(pendingPage, getFont(1), 27, null);
+                screen = new LoadingLabel(pendingPage, getFont(1), 27);
                 pendingPage = null;
                 viewMode = 1;
                 break;
@@ -593,7 +593,7 @@ public class GameMIDlet
                         break;
                     case 7:
                         AudioManager.stopMusic();
-                        exit();
+                        destroyQuietly();
                         break;
                 }
                 break;
@@ -681,7 +681,7 @@ public class GameMIDlet
                 switch (itemIndex) {
                     case 1:
                         AudioManager.stopMusic();
-                        exit();
+                        destroyQuietly();
                         break;
                     case 2:
                         changeState(STATE_GAME_START_MENU);

@@ -32,13 +32,13 @@ public class AnimatedSprite extends Widget implements Updatable {
     }
 
     public AnimatedSprite(String dataPath, String imagePrefix, ColorPair[] colors) {
-        this((FrameDataReader) (new FrameDataReader(dataPath, imagePrefix, colors, (GamePortable) null)));
+        this((FrameDataReader) (new FrameDataReader(dataPath, imagePrefix, colors)));
     }
 
     private AnimatedSprite(FrameDataReader dataReader) {
         this(FrameDataReader.getImages(dataReader), FrameDataReader.getPoints(dataReader), FrameDataReader.getByteFrames(dataReader),
                 FrameDataReader.getShortFrames(dataReader));
-        this.setFrame(FrameDataReader.getPending(dataReader));
+        this.setSize(FrameDataReader.getPending(dataReader));
     }
 
     public AnimatedSprite(Image[] images, byte[][] frameTable, short[][] frameDurations) {

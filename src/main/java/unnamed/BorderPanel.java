@@ -24,20 +24,20 @@ public final class BorderPanel extends BoxWidget
 
       // Setup slices
       leftBorder = new FillPanel(new ImageSprite("/border/left.png"));
-      leftBorder.setSize(leftBorder.getBackground().getWidth(), 0);
+      leftBorder.setSize(leftBorder.getChild().getWidth4(), 0);
       addChild(leftBorder);
 
       topBorder = new FillPanel(new ImageSprite("/border/top.png"));
-      topBorder.setSize(0, topBorder.getBackground().getHeight());
+      topBorder.setSize(0, topBorder.getChild().getHeight2());
       addChild(topBorder);
 
       rightBorder = new FillPanel(new ImageSprite("/border/right.png"));
       bottomBorder = new FillPanel(new ImageSprite("/border/bottom.png"));
 
-      rightBorder.setSize(rightBorder.getBackground().getWidth(), 0);
+      rightBorder.setSize(rightBorder.getChild().getWidth4(), 0);
       addChild(rightBorder);
 
-      bottomBorder.setSize(0, bottomBorder.getBackground().getHeight());
+      bottomBorder.setSize(0, bottomBorder.getChild().getHeight2());
       addChild(bottomBorder);
 
       background = new FillPanel(BACK_COLOR);
@@ -60,36 +60,36 @@ public final class BorderPanel extends BoxWidget
       addChild(bottomRight);
 
       // Position slices
-      topBorder.setPosition(topLeft.getWidth(), 0);
-      leftBorder.setPosition(0, topLeft.getHeight());
-      rightBorder.setPosition(0, topRight.getHeight());
+      topBorder.setPosition(topLeft.getWidth4(), 0);
+      leftBorder.setPosition(0, topLeft.getHeight2());
+      rightBorder.setPosition(0, topRight.getHeight2());
       background.setPosition(topLeft.getSize());
-      setPaddingLeft(leftBorder.getWidth() + SOFT_BORDER);
-      setPaddingRight(rightBorder.getWidth() + SOFT_BORDER);
-      setPaddingTop(topBorder.getHeight() + SOFT_BORDER);
-      setPaddingBottom(bottomBorder.getHeight() + SOFT_BORDER);
+      setLeft(leftBorder.getWidth4() + SOFT_BORDER);
+      setWidth(rightBorder.getWidth4() + SOFT_BORDER);
+      setTop(topBorder.getHeight2() + SOFT_BORDER);
+      setHeight(bottomBorder.getHeight2() + SOFT_BORDER);
    }
 
    public final void setSize(int width, int height)
    {
       super.setSize(width, height);
 
-      bottomLeft.setAnchorPosition(0, height);
-      topRight.setAnchorPosition(width, 0);
-      bottomRight.setAnchorPosition(width, height);
+      bottomLeft.setAnchorOffset(0, height);
+      topRight.setAnchorOffset(width, 0);
+      bottomRight.setAnchorOffset(width, height);
 
-      topBorder.setSize(width - topBorder.getX() - topRight.getWidth(), topBorder.getHeight());
-      bottomBorder.setSize(topBorder.getWidth(), bottomBorder.getHeight());
-      leftBorder.setSize(leftBorder.getWidth(), height - leftBorder.getY() - bottomLeft.getHeight());
-      rightBorder.setSize(rightBorder.getWidth(), leftBorder.getHeight());
-      background.setSize(topBorder.getWidth(), leftBorder.getHeight());
+      topBorder.setSize(width - topBorder.getX() - topRight.getWidth4(), topBorder.getHeight2());
+      bottomBorder.setSize(topBorder.getWidth4(), bottomBorder.getHeight2());
+      leftBorder.setSize(leftBorder.getWidth4(), height - leftBorder.getY() - bottomLeft.getHeight2());
+      rightBorder.setSize(rightBorder.getWidth4(), leftBorder.getHeight2());
+      background.setSize(topBorder.getWidth4(), leftBorder.getHeight2());
       bottomBorder.setPosition(background.getX(), bottomLeft.getY());
-      rightBorder.setPosition(topRight.getX(), topRight.getHeight());
+      rightBorder.setPosition(topRight.getX(), topRight.getHeight2());
    }
 
-   public final void setState(int state)
+   public final void setOrigin(int state)
    {
-      super.setState(state);
+      super.setOrigin(state);
 
       if (background != null)
       {
@@ -98,15 +98,15 @@ public final class BorderPanel extends BoxWidget
             case 0:
             case 3:
             case 4:
-               background.setBackground(BACK_COLOR_INACTIVE);
+               background.setFillColor(BACK_COLOR_INACTIVE);
                break;
 
             case 1:
-               background.setBackground(BACK_COLOR_FOCUS);
+               background.setFillColor(BACK_COLOR_FOCUS);
                break;
 
             case 2:
-               background.setBackground(BACK_COLOR_ACTIVE);
+               background.setFillColor(BACK_COLOR_ACTIVE);
                break;
          }
       }

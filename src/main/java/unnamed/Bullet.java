@@ -34,12 +34,12 @@ final class Bullet
     */
    private final void launch(byte colorIndex, Point target)
    {
-      startY = -MathUtil.randomBelow(RainEffect.spriteHeight(sprite));
+      startY = -MathUtil.randomBelow(RainEffect.getDropSpeed(sprite));
       x = 0;
-      y = -(RainEffect.dropWidth() >> 1) +
-            MathUtil.randomBelow(RainEffect.dropWidth());
+      y = -(RainEffect.getSpreadX() >> 1) +
+            MathUtil.randomBelow(RainEffect.getSpreadX());
       active = true;
-      velocity.set(target.difference(RainEffect.getDrop().getSize().divide(2)));
+      velocity.set(target.difference(RainEffect.getDropImage().getSize().divide(2)));
       this.colorIndex = (byte) (colorIndex + MathUtil.random(3) * 5);
    }
 
@@ -61,12 +61,12 @@ final class Bullet
                      MathUtil.multiply(4900000, MathUtil.multiply(x, x))));
 
          if (position.x <= 0 ||
-             position.x >= sprite.getWidth() ||
-             position.y >= sprite.getHeight())
+             position.x >= sprite.getWidth4() ||
+             position.y >= sprite.getHeight2())
          {
             /* Deactivate and notify the parent effect. */
             active = false;
-            RainEffect.recycle(sprite);
+            RainEffect.decrementActive(sprite);
          }
       }
    }
@@ -80,9 +80,9 @@ final class Bullet
    {
       if (active)
       {
-         RainEffect.getDrop().setColor(colorIndex);
-         RainEffect.getDrop().setPosition(position.add(Widget.scratchPoint));
-         RainEffect.getDrop().render(g);
+         RainEffect.getDropImage().setFrame(colorIndex);
+         RainEffect.getDropImage().setPosition(position.add(Widget.scratchPoint));
+         RainEffect.getDropImage().paintClipped(g);
       }
    }
 

@@ -4,7 +4,7 @@ package unnamed;
  * A button is a special case of the editable text field.
  *
  */
-public class Button extends InteractiveWidget
+public class Button extends Widget2
 {
    /** Editable label. Takes over the size of the button. */
    protected final MultiTapTextField content;
@@ -35,7 +35,7 @@ public class Button extends InteractiveWidget
       setBounds(content.getSize());
 
       /* Synchronize hit areas. */
-      resize(content.getWidth(), content.getHeight(), false);
+      resize(content.getWidth4(), content.getHeight2(), false);
    }
 
    /**

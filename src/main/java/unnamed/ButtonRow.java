@@ -61,7 +61,7 @@ public class ButtonRow extends SelectableList {
 			}
 		}
 		setSize(GameView.screenWidth, cy + (fontHeight >> 1));
-		setOffset(GameView.halfWidth, BevelFrame.height >> 1);
+		setOffset(GameView.halfWidth, size.y >> 1);
 		setAnchorOffset(GameView.halfWidth, GameView.halfHeight);
 		setSelectedIndex(selectedIndex); // causes selected button to slide to visible area on the screen
 	}

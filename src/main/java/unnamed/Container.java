@@ -44,7 +44,7 @@ public class Container extends Widget2
 			w.setParent(this);
 			final FocusPanel root = getRootContainer();
 			if (null != root) {
-				root.refreshFocusables();
+				root.findAnchoredAncestor();
 			}
 			children3[childCount3++] = w;
 			setDirty(true);
@@ -90,7 +90,7 @@ public class Container extends Widget2
 			}
 			final FocusPanel root = getRootContainer();
 			if (null != root) {
-				root.refreshFocusables();
+				root.findAnchoredAncestor();
 			}
 		}
 		setDirty(true);	
@@ -358,9 +358,9 @@ public class Container extends Widget2
 		}
 	}
 	protected void paintContent(final Graphics g) {
-		TextView.pushPadding(getPadding());
+		scratchPoint.translate(getPadding());
 		super.paintContent(g);
-		TextView.popPadding(getPadding());
+		scratchPoint.subtract(getPadding());
 		if (null != startAnchor) {
 			startAnchor.paint(g);
 		}

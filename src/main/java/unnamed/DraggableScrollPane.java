@@ -445,7 +445,7 @@ public class DraggableScrollPane extends Container
     public void setFocused(final boolean focused)
     {
         super.setFocused(focused);
-        setActive(focused);
+        setSelectable(focused);
         if (!focused)
         {
             // Cancel the last key and any current pointer state
@@ -464,7 +464,7 @@ public class DraggableScrollPane extends Container
     {
         if (reverse)
         {
-            setActive(false);
+            setSelectable(false);
             dispatchEvent(new InputEvent(this, 2, new Integer(keyCode)));
         }
         else
@@ -477,7 +477,7 @@ public class DraggableScrollPane extends Container
                 {
                     if (findAnchoredAncestor())
                     {
-                        setActive(false);
+                        setSelectable(false);
                     }
                     else
                     {
@@ -490,7 +490,7 @@ public class DraggableScrollPane extends Container
                 {
                     if (findAnchoredAncestor())
                     {
-                        setActive(false);
+                        setSelectable(false);
                     }
                     else
                     {
@@ -503,7 +503,7 @@ public class DraggableScrollPane extends Container
                 {
                     if (isAtTop())
                     {
-                        setActive(false);
+                        setSelectable(false);
                     }
                     else
                     {
@@ -516,7 +516,7 @@ public class DraggableScrollPane extends Container
                 {
                     if (isAtTop())
                     {
-                        setActive(false);
+                        setSelectable(false);
                     }
                     else
                     {

@@ -10,14 +10,14 @@ public class ExitScreenAction implements Handler {
         this.midlet = midlet;
     }
 
-    public final void handle(LoadingScreen2 loadingScreen) {
+    public final void handle(LoadingLabel loadingScreen) {
         Thread.yield();
 
         GameScreen retry = new GameScreen();
         // Set the new game screen in the midlet
         GameMIDlet.setGameScreen(retry);
 
-        LoadingScreen2.setRunning(loadingScreen, false);
+        LoadingLabel.setRunning(loadingScreen, false);
 
         MidletBase.changeState(6);
     }

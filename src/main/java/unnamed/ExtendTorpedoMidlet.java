@@ -48,7 +48,8 @@ public class ExtendTorpedoMidlet extends GameMIDlet {
 				this.originCanvas = Display.getDisplay(this).getCurrent() ;
 			}
 		}
-		Display.getDisplay(this).setCurrent(this.originCanvas);
+		if(Display.getDisplay(this).getCurrent() != this.originCanvas)
+			Display.getDisplay(this).setCurrent(this.originCanvas);
 		if(!this.originCanvas.isShown()) 
 		{
 			super.startApp() ;

@@ -174,8 +174,8 @@ public class FocusPanel extends Container implements Selectable {
 			}
 			break;
 		case 5:
-			if(next.getRight() != null) {
-				next = next.getRight();
+			if(next.getChild() != null) {
+				next = next.getChild();
 			} else if(reverseFocusOrder != null) {
 				short i = reverseFocusIndex;
 				++i;

@@ -92,10 +92,10 @@ public final class Fruit extends ChildContainer
 
       shine = new ClippedPainter(SHINE_IMAGE);
       shine.alignTo(3);
-      shine.setAnchorPosition(size.x >> 1, size.y >> 1);
+      shine.setAnchorOffset(size.x >> 1, size.y >> 1);
       addChild(shine);
 
-      gravity = (short) (10 * getHeight());
+      gravity = (short) (10 * getHeight2());
       setFruit((byte) fruitIndex);
    }
 
@@ -263,13 +263,13 @@ public final class Fruit extends ChildContainer
 
    public final void placeAt(int cellX, int cellY, int offset)
    {
-      setPosition(getWidth() * cellX, (getHeight() * cellY) + offset);
+      setPosition(getWidth4() * cellX, (getHeight2() * cellY) + offset);
       updateSprite();
    }
 
    private final void updateSprite()
    {
-      sprite.setOwner(sprite.getOwner(), ((getY() / getHeight()) * 7) + (getX() / getWidth()));
+      sprite.setOwner(sprite.getOwner(), ((getY() / getHeight2()) * 7) + (getX() / getWidth4()));
    }
 
    public final Point getCell()
@@ -279,12 +279,12 @@ public final class Fruit extends ChildContainer
 
    public final void moveToCell(int cellX, int cellY, byte moveState)
    {
-      moveToCell(cellX, cellY, moveState, getHeight());
+      moveToCell(cellX, cellY, moveState, getHeight2());
    }
 
    public final void moveToCell(int cellX, int cellY, byte moveState, int velocityY)
    {
-      startMove(new Point(getWidth() * cellX, getHeight() * cellY), moveState, velocityY);
+      startMove(new Point(getWidth4() * cellX, getHeight2() * cellY), moveState, velocityY);
    }
 
    private final void startMove(Point target, byte moveState, int velocityY)
@@ -373,12 +373,12 @@ public final class Fruit extends ChildContainer
 
    public final int randomStartX()
    {
-      return (-getHeight()) - MathUtil.random(3 * getHeight());
+      return (-getHeight2()) - MathUtil.random(3 * getHeight2());
    }
 
    public final int randomStartY()
    {
-      return (-(getHeight() >> 1)) - MathUtil.random(getHeight());
+      return (-(getHeight2() >> 1)) - MathUtil.random(getHeight2());
    }
 
    public final void paint(final Graphics g)
@@ -390,8 +390,8 @@ public final class Fruit extends ChildContainer
          case 3:
          case 8:
             scratchPoint.translate(position);
-            sprite.draw(g);
-            shine.draw(g);
+            sprite.paintClipped(g);
+            shine.paintClipped(g);
             scratchPoint.subtract(position);
             break;
          case 7:

@@ -586,7 +586,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		byte len = 0;
 		for(byte i = 0; i < slotCount; ++i)
 		{
-			switch(ScorePopup.getState(powerSlots[i]))
+			switch(ScorePopup.stateOf(powerSlots[i]))
 			{
 				case 0:
 					return powerSlots[i];
@@ -747,7 +747,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 				AudioManager.play(3);
 				break;
 			case STATE_PAUSED:
-				GameMIDlet.notifyState(16);
+				GameMIDlet.changeState(16);
 				break;
 			case STATE_FILLING:
 				timer = 1050;
@@ -775,10 +775,10 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 						}
 					}
 				}
-				GameMIDlet.notifyState(22);
+				GameMIDlet.changeState(22);
 				break;
 			case STATE_LEVEL_FAILED:
-				GameMIDlet.notifyState(23);
+				GameMIDlet.changeState(23);
 				break;
 			case STATE_GAME_OVER:
 				GameMIDlet.goToScreen(targetScore);
@@ -951,7 +951,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	{
 		messageBox.setText("<ALN_H>" + text);
 		messageBox.setSize(getWidth4(), messageBox.getTotalHeight());
-		messageBox.setPosition(0, (BevelFrame.height - messageBox.getHeight2()) >> 1);
+		messageBox.setPosition(0, (size.y - messageBox.getHeight2()) >> 1);
 		messageBox.setVisible(true);
 	}
 
@@ -1313,7 +1313,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 					{
 						if(hasMoveAt(x, y))
 						{
-							hintSprite.setAnchorOffset(boardGroup.getPosition().add(tileAt(x, y).getCenter()));
+							hintSprite.setAnchorOffset(boardGroup.getPosition().add(tileAt(x, y).getAbsolutePosition()));
 							return true;
 						}
 						y = (y + 1) % TILES_HIGH;
@@ -1492,9 +1492,9 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		{
 			final OptionList scoreGroup = findFreeScoreSprite();
 			scoreGroup.select(ignoredTile.getFruit());
-			scoreGroup.setAnchorOffset(ignoredTile.getCenter().add(boardGroup.getPosition()));
+			scoreGroup.setAnchorOffset(ignoredTile.getAbsolutePosition().add(boardGroup.getPosition()));
 		}
-		effects.emit(ignoredTile.getFruit(), boardGroup.getPosition().add(ignoredTile.getCenter()));
+		effects.emit(ignoredTile.getFruit(), boardGroup.getPosition().add(ignoredTile.getAbsolutePosition()));
 		
 		addGoal(dropStep);
 		propagate(ignoredTile);
@@ -1667,7 +1667,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		bottomBar.setSize(getWidth4(), getHeight2() - bottomBar.getY());
 	}
 	
-	public final void onStateFinishedAction()
+	public final void select()
 	{
 		if(state == STATE_PLAYING)
 		{
@@ -1681,7 +1681,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 
 	public final void moveTo(int x, int y)
 	{
-		if(x != BevelFrame.width || y != BevelFrame.height)
+		if(x != size.x || y != size.y)
 		{
 			setSize(x, y);
 		}

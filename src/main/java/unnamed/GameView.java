@@ -315,7 +315,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 
 		if (lifecycleHandler != null) {
-			lifecycleHandler.onShow();
+			lifecycleHandler.select();
 		}
 	}
 
@@ -328,10 +328,10 @@ public final class GameView extends GameCanvas implements Runnable {
 			// do nothing
 		}
 
-		AudioManager.setActive(false);
+		AudioManager.stopPlayer(true);
 
 		if (lifecycleHandler != null) {
-			lifecycleHandler.onHide();
+			lifecycleHandler.deselect();
 		}
 	}
 

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface Handler
 {
-	public void handle(LoadingScreen2 param);
+	public void handle(LoadingLabel param);
 }

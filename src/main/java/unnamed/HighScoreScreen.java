@@ -46,7 +46,7 @@ StreamSerializable {
 		}
 		
 		setSize(GameView.screenWidth, y);
-		setOffset(BevelFrame.style >> 1, BevelFrame.height >> 1);
+		setOffset(size.x >> 1, size.y >> 1);
 		setAnchorOffset(GameView.halfWidth, GameView.halfHeight);
 	}
 	
@@ -100,7 +100,7 @@ StreamSerializable {
 		case 16711683:
 		case 16711685:
 			clearHighlight();
-			GameMIDlet.showScreen(4);
+			GameMIDlet.changeState(4);
 			break;
 		}
 	}

@@ -2,10 +2,10 @@ package unnamed;
 
 class LoaderThread extends Thread {
 
-    private final LoadingScreen2 target;
-    private final LoadingScreen2 source;
+    private final LoadingLabel target;
+    private final LoadingLabel source;
 
-    LoaderThread(LoadingScreen2 source, LoadingScreen2 target) {
+    LoaderThread(LoadingLabel source, LoadingLabel target) {
         this.source = source;
         this.target = target;
     }
@@ -13,9 +13,9 @@ class LoaderThread extends Thread {
     public final void run() {
         try {
             System.gc();
-            LoadingScreen2.getOwner(source).load(target);
+            LoadingLabel.getOwner(source).handle(target);
         } catch (Throwable e) {
-            MidletBase.changeState(LoadingScreen2.getGameId(source));
+            MidletBase.changeState(LoadingLabel.getGameId(source));
         }
     }
 }

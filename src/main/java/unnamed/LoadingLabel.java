@@ -32,7 +32,7 @@ public final class LoadingLabel extends TextLabel implements Updatable
     * @param font Font to use for drawing loading text.
     * @param loadingString Index of the text to show.
     */
-   private LoadingLabel(Handler owner,
+   public LoadingLabel(Handler owner,
          BitmapFont font, int loadingString)
    {
       super(font, MidletBase.getString(loadingString));

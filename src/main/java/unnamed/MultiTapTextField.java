@@ -255,7 +255,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
          switch(var1) {
          case 1:
          case 6:
-            this.screen.setInputFocus(false);
+            this.screen.setSelectable(false);
             break;
          case 2:
             this.setCursor(this.cursorPos - 1);
@@ -386,7 +386,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
    public void setSize(int var1, int var2) {
       super.setSize(var1, var2);
       if (this.cursor != null) {
-         this.cursor.matchSize(this.size);
+         this.cursor.setSize(this.size);
       }
 
       this.updateScrollOffset();

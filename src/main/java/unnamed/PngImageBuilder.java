@@ -83,8 +83,8 @@ public final class PngImageBuilder implements StreamSerializable {
 
    public final void readFrom(DataInputStream var1) {
       ByteBuffer var2 = new ByteBuffer();
-      var2.readFrom(var1);
-      this.pngData = var2.toByteArray();
+      var2.readFully(var1);
+      this.pngData = var2.getData();
       this.paletteLength = this.readInts(this.pngData, 33, 4)[0];
       this.paletteSize = this.paletteLength / 3;
    }

@@ -142,13 +142,13 @@ public final class PursuitBehavior extends ChildContainer
                     }
                     else
                     {
-                        setRunning(false);
+                        setVisible(false);
                     }
                     break;
                 }
                 case 1:
                 {
-                    setRunning(!paused);
+                    setVisible(!paused);
                     accumulator.setRate(-size.y * 3 >> 1);
                     child.setPosition(0, size.y);
                     break;

@@ -48,7 +48,7 @@ public final class RainEffect extends Widget implements Updatable {
         RainEffect.drops = new Bullet[maxDrops];
 
         for (short i = 0; i < maxDrops; i++) {
-            RainEffect.drops[i] = new Bullet(null);
+            RainEffect.drops[i] = new Bullet();
         }
 
     }

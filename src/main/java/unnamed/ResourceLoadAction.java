@@ -10,7 +10,7 @@ public class ResourceLoadAction implements Handler {
         this.midlet = midlet;
     }
 
-    public final void handle(LoadingScreen2 loadingScreen) {
+    public final void handle(LoadingLabel loadingScreen) {
         String[] sfxPath = new String[6];
 
         byte index;
@@ -62,7 +62,7 @@ public class ResourceLoadAction implements Handler {
 
         view.setSoftKey(0, GameMIDlet.getPrimaryNavigator());
         view.setSoftKey(2, GameMIDlet.getTertiaryNavigator());
-        LoadingScreen2.setRunning(loadingScreen, false);
+        LoadingLabel.setRunning(loadingScreen, false);
 
         MidletBase.changeState(0);
     }

@@ -13,7 +13,7 @@ public class ResourceLoader implements Handler {
         this.midlet = midlet;
     }
 
-    public final void handle( LoadingScreen2 currentScene ) {
+    public final void handle( LoadingLabel currentScene ) {
         Thread.yield();
 
         Fruit.loadImages();
@@ -30,7 +30,7 @@ public class ResourceLoader implements Handler {
         GameScreen.initStatics();
         GameMIDlet.logStep( 26 );
 
-        LoadingScreen2.setRunning( currentScene, false );
+        LoadingLabel.setRunning( currentScene, false );
 
         MidletBase.changeState( 4 );
     }

@@ -25,11 +25,11 @@ public final class ScoreBar extends ChildContainer
          FillPanel fill = new FillPanel(FILL_IMAGE);
          addChild(fill);
 
-         SlidingBar bar = new SlidingBar(GameMIDlet.getFont(2), GameMIDlet.getLabel(stringId));
-         int height = bar.getY() + bar.getHeight() + 2;
+         SlidingBar bar = new SlidingBar(GameMIDlet.getFont(2), GameMIDlet.getString(stringId));
+         int height = bar.getY() + bar.getHeight2() + 2;
 
-         fill.setSize(bar.getWidth(), fill.getBackground().getHeight());
-         bar.setPosition(0, fill.getBackground().getHeight() - bar.getHeight() >> 1);
+         fill.setSize(bar.getWidth4(), fill.getChild().getHeight2());
+         bar.setPosition(0, fill.getChild().getHeight2() - bar.getHeight2() >> 1);
 
          switch (type)
          {
@@ -37,16 +37,16 @@ public final class ScoreBar extends ChildContainer
                marker = new ImageSprite(BORDER_IMAGE);
                addChild(marker);
                indicator = new ImageSprite(BORDER_IMAGE);
-               indicator.setTransform(2);
+               indicator.setAlignment(2);
                addChild(indicator);
                setSize(GameView.screenWidth, height);
 
                bar.setMode((byte) 1);
-               bar.setSize(size.x - 2, bar.getHeight());
+               bar.setSize(size.x - 2, bar.getHeight2());
                bar.setPosition(1, bar.getY());
-               bar.setOffset(bar.getWidth());
-               fill.setPosition(marker.getWidth(), 0);
-               indicator.setPosition(size.x - marker.getWidth(), marker.getY());
+               bar.setOffset(bar.getWidth4());
+               fill.setPosition(marker.getWidth4(), 0);
+               indicator.setPosition(size.x - marker.getWidth4(), marker.getY());
                marker.setVisible(true);
                indicator.setVisible(true);
                fill.setSize(indicator.getX() - fill.getX(), height);
@@ -54,30 +54,30 @@ public final class ScoreBar extends ChildContainer
                break;
             case 0:
                this.indicator = new ImageSprite(BORDER_IMAGE);
-               this.indicator.setTransform(2);
+               this.indicator.setAlignment(2);
                addChild(this.indicator);
                marker = null;
-               bar.setSize(bar.getFont().stringWidth(bar.getText()) + 2, bar.getHeight());
+               bar.setSize(bar.getFont().measureWidth(bar.getText()) + 2, bar.getHeight2());
                bar.setMode((byte) 0);
 
-               setSize(this.indicator.getWidth() + bar.getWidth(), height);
-               this.indicator.setPosition(bar.getWidth(), 0);
+               setSize(this.indicator.getWidth4() + bar.getWidth4(), height);
+               this.indicator.setPosition(bar.getWidth4(), 0);
                bar.setPosition(fill.getX() + 2, bar.getY());
-               fill.setSize(bar.getWidth(), height);
+               fill.setSize(bar.getWidth4(), height);
 
                break;
             case 2:
                marker = new ImageSprite(BORDER_IMAGE);
                addChild(marker);
-               bar.setSize(bar.getFont().stringWidth(bar.getText()) + 2, bar.getHeight());
+               bar.setSize(bar.getFont().measureWidth(bar.getText()) + 2, bar.getHeight2());
                bar.setMode((byte) 0);
 
-               setSize(marker.getWidth() + bar.getWidth(), height);
+               setSize(marker.getWidth4() + bar.getWidth4(), height);
 
-               fill.setPosition(marker.getWidth(), 0);
+               fill.setPosition(marker.getWidth4(), 0);
                bar.setPosition(fill.getX(), bar.getY());
                this.indicator = null;
-               fill.setSize(bar.getWidth(), height);
+               fill.setSize(bar.getWidth4(), height);
                break;
             default:
                throw new Exception();

@@ -76,9 +76,9 @@ final class ScorePopup extends TextLabel implements Updatable
 	public final void show(final Point absolutePosition, final int score) {
 		setText(String.valueOf(score));
 		alignTo(Graphics.HCENTER | Graphics.VCENTER);
-		GameScreen.forwardAddTarget(owner, score);
-		setAnchorOffset(GameScreen.boardOf(owner).getPosition().add(
-		GameScreen.tileAtPointOf(owner, absolutePosition).getAbsolutePosition()
+		GameScreen.addTargetScore(owner, score);
+		setAnchorOffset(GameScreen.getBoardGroup(owner).getPosition().add(
+		GameScreen.getTileAt(owner, absolutePosition).getAbsolutePosition()
 		));
 		setState((byte) 1);
 	}

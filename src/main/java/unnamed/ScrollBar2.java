@@ -202,11 +202,11 @@ public class ScrollBar2 extends ChildContainer implements KeyListener, PointerLi
         this.vertical = vertical;
         if (vertical) {
             this.maxSpeed =
-                    (short) (this.owner.getLineLayout().getLineHeight() * 3 >> 1);
+                    (short) (this.owner.getFont().getHeight() * 3 >> 1);
             this.minPos = (short) (-this.owner.getTotalHeight());
         } else {
             this.maxSpeed =
-                    (short) (this.owner.getLineLayout().getLineHeight() * 13 >> 1);
+                    (short) (this.owner.getFont().getHeight() * 13 >> 1);
             this.maxPos = 0;
         }
 

@@ -37,7 +37,7 @@ public final class SliderScreen extends ChildContainer implements KeyListener, P
             case 16711682:
             case 16711683:
             case 16711685:
-                GameMIDlet.handleCommand(commandId);
+                GameMIDlet.changeState(commandId);
                 break;
             default:
                 scrollBar.keyPressed(keyCode);

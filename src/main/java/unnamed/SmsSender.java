@@ -42,7 +42,7 @@ public final class SmsSender extends Thread
 		
 		lock.acquire();
 		if (cancelWorker() && null != callback) {
-			callback.onChange(worker.getId(), false);
+			callback.onChange(worker.getSenderId(), false);
 		}
 		lock.release();
 	}

@@ -32,7 +32,7 @@ final class SmsSender2 extends Thread
     return nextId++;
   }
 
-  public int getId()
+  public int getSenderId()
   {
     return id;
   }
@@ -68,7 +68,7 @@ final class SmsSender2 extends Thread
 
     if (this.listener != null)
     {
-      this.listener.onChange(getId(), success);
+      this.listener.onChange(getSenderId(), success);
     }
 
     gate.release();

@@ -66,8 +66,8 @@ public class TextLabel extends Widget implements KeyListener {
    }
 
    public void drawText(Graphics var1, char[] var2, int var3, int var4) {
-      int var5 = this.getClipArea().x;
-      int var6 = var5 + this.getClipArea().width;
+      int var5 = peekClip().x;
+      int var6 = var5 + peekClip().width;
       int var7 = var2.length;
 
       for(int var8 = 0; var8 < var7 && var3 < var6; ++var8) {
@@ -75,10 +75,10 @@ public class TextLabel extends Widget implements KeyListener {
          byte var10 = this.font.charWidths[var9];
          if (var10 > 0 && var3 + var10 >= var5) {
             // draw one glyph by clipping the font strip
-            this.saveClip(var1);
+            this.pushClip(var1);
             var1.clipRect(var3, var4, var10, this.font.image.getHeight());
             var1.drawImage(this.font.image, var3 - this.font.charOffsets[var9], var4, 0);
-            this.restoreClip(var1);
+            this.popClip(var1);
          }
 
          var3 += this.font.charWidths[var9] + this.font.getSpacing();
@@ -87,14 +87,14 @@ public class TextLabel extends Widget implements KeyListener {
    }
 
    public void drawChar(Graphics var1, char var2, int var3, int var4) {
-      int var5 = this.getClipArea().x;
-      int var6 = var5 + this.getClipArea().width;
+      int var5 = peekClip().x;
+      int var6 = var5 + peekClip().width;
       byte var7 = this.font.charWidths[var2];
       if (var7 > 0 && var3 < var6 && var3 + var7 >= var5) {
-         this.saveClip(var1);
+         this.pushClip(var1);
          var1.clipRect(var3, var4, this.font.charWidths[var2], this.font.image.getHeight());
          var1.drawImage(this.font.image, var3 - this.font.charOffsets[var2], var4, 0);
-         this.restoreClip(var1);
+         this.popClip(var1);
       }
 
    }

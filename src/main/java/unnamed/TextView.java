@@ -298,8 +298,8 @@ public class TextView extends TextLabel implements Updatable
                            lineStart = i;
 
                         /* Verify physical proportions. */
-                        int imgW = images[index].getWidth();
-                        int imgH = images[index].getHeight();
+                        int imgW = images[index].getWidth4();
+                        int imgH = images[index].getHeight2();
                         int tempX = lineWidth + imgW;
 
                         if (!textOnly && tempX > size.x)
@@ -586,8 +586,8 @@ public class TextView extends TextLabel implements Updatable
 
                         try
                         {
-                           imgW = images[index].getWidth();
-                           imgH = images[index].getHeight();
+                           imgW = images[index].getWidth4();
+                           imgH = images[index].getHeight2();
 
                            if (charY+imgH > clipBot)
                               clipReached = true;
@@ -601,13 +601,13 @@ public class TextView extends TextLabel implements Updatable
                            {
                               images[index].setPosition(
                                     charX-position.x, charY-position.y+
-                                    ((canvasHeight-images[index].getHeight()) >> 1));
+                                    ((canvasHeight-images[index].getHeight2()) >> 1));
                            }
                            else
                            {
                               images[index].setPosition(
                                     charX-position.x, charY-position.y+
-                                    canvasHeight-images[index].getHeight());
+                                    canvasHeight-images[index].getHeight2());
                            }
 
                            images[index].paint(g);

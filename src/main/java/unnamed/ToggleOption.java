@@ -82,7 +82,7 @@ public class ToggleOption extends ButtonRow {
 		case 16711681:
 			if (selectedIndex == onStateIndex) {
 				AudioManager.setPaused(!AudioManager.isPaused());
-				AudioManager.play(primaryValue, secondaryValue);
+				AudioManager.playInThread(primaryValue, secondaryValue);
 				
 				updateLabel(onStateIndex);
 				return;
@@ -108,7 +108,7 @@ public class ToggleOption extends ButtonRow {
 		}
 		
 		label.setOffset(label.getWidth4() >> 1, 0);
-		label.setAnchorOffset(BevelFrame.style >> 1, label.getAbsoluteY());
+		label.setAnchorOffset(size.x >> 1, label.getAbsoluteY());
 		
 		setSelectedIndex(selectedIndex);
 	}

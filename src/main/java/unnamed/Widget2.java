@@ -292,7 +292,7 @@ public abstract class Widget2 extends ChildContainer implements KeyListener, Poi
     public void setSize(int width, int height) {
         super.setSize(width, height);
         if (layoutManager != null) {
-            layoutManager.layout(size);
+            layoutManager.setSize(size);
         }
     }
 
