@@ -346,7 +346,7 @@ public class GameMIDlet
                     ChildContainer howToSplashObjects = new ChildContainer(5);
                     for (byte i = 0; i < 5; ++i) {
                         Fruit fruit = new Fruit(i);
-                        fruit.setFruit((byte) 8);
+                        fruit.setState((byte) 8);
                         fruit.setPosition((i * fruit.getWidth4()) >> 1, (i & 1) == 0 ? 0 : fruit.getHeight2());
                         howToSplashObjects.addChild(fruit);
                     }
@@ -602,7 +602,7 @@ public class GameMIDlet
                 if (AudioManager.isVibrationSupported()) {
                     switch (itemIndex) {
                         case 2:
-                            AudioManager.stopMusic();
+                            AudioManager.startMusic();
                             changeState(STATE_MAIN);
                             break;
                     }
@@ -610,7 +610,7 @@ public class GameMIDlet
                 }
                 switch (itemIndex) {
                     case 1:
-                        AudioManager.stopMusic();
+                        AudioManager.startMusic();
                         changeState(STATE_MAIN);
                         break;
                 }
@@ -634,7 +634,7 @@ public class GameMIDlet
                 if (AudioManager.isVibrationSupported()) {
                     switch (itemIndex) {
                         case 0:
-                            AudioManager.stopMusic();
+                            AudioManager.startMusic();
                             changeState(5);
                             break;
                         case 3:
@@ -668,7 +668,7 @@ public class GameMIDlet
                         // ensures the whole game objects will be released for GC
                         GameMIDlet.gameScreen = null;
 
-                        AudioManager.stopMusic();
+                        AudioManager.startMusic();
                         changeState(STATE_MAIN);
                         break;
                     case 2:
@@ -680,7 +680,7 @@ public class GameMIDlet
             case STATE_GAME_OVER_MENU:
                 switch (itemIndex) {
                     case 1:
-                        AudioManager.stopMusic();
+                        AudioManager.startMusic();
                         destroyQuietly();
                         break;
                     case 2:

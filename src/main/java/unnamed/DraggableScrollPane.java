@@ -285,7 +285,7 @@ public class DraggableScrollPane extends Container
         }
         else
         {
-            minScroll = (short) MathUtil.max(-view.getTotalHeight() + size.y, 0);
+            minScroll = (short) MathUtil.min(-view.getTotalHeight() + size.y, 0);
         }
 
         setReverse(reverse);

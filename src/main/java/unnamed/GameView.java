@@ -33,6 +33,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	public static int screenWidth, halfWidth, screenHeight, halfHeight;
 	public static final Rect clipRect = new Rect();
 	private boolean busy;
+	private Thread frameOwner;
 	private boolean useKeyMap = true;
 
 	private final Graphics graphics;
@@ -392,7 +393,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	protected final void pointerDragged(int x, int y) {
 		if (pointerHandler != null) {
-			pointerHandler.onPointerDragged(x, y);
+			pointerHandler.onPointerPressed(x, y);
 		}
 	}
 	
@@ -414,7 +415,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		
 		if (pointerHandler != null) {
-			pointerHandler.onPointerPressed(x, y);
+			pointerHandler.onPointerDragged(x, y);
 		}
 	}
 
@@ -502,7 +503,8 @@ public final class GameView extends GameCanvas implements Runnable {
 	}
 	
 	private final synchronized void lockFrame() {
-		while (busy) {
+		// the host may call hideNotify from inside a key handler that holds the frame
+		while (busy && frameOwner != Thread.currentThread()) {
 			try {
 				wait();
 			} catch (Exception e) {
@@ -511,6 +513,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		
 		busy = true;
+		frameOwner = Thread.currentThread();
 	}
 	
 	private final synchronized void unlockFrame() {

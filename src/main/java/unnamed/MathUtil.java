@@ -61,10 +61,6 @@ public final class MathUtil {
         return fixed / ONE;
     }
 
-    public static int toUnits(int fixed) {
-        return toInt(fixed);
-    }
-
     public static int toPixels(int fixed) {
         return toInt(fixed);
     }

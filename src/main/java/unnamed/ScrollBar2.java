@@ -73,15 +73,13 @@ public class ScrollBar2 extends ChildContainer implements KeyListener, PointerLi
         if (!this.vertical) {
 
             int relativeY = pointerY - this.position.y;
-            int trackHeight;
             switch (this.dragMode) {
                 case 0:
                 default:
                     break;
                 case 1:
-                    trackHeight = MathUtil.min(this.size.y, this.lowerArea.getHeight2());
-                    int delta = MathUtil.sign(relativeY - this.dragOriginY);
-                    this.setPosition(this.dragBasePos - MathUtil.toUnits(MathUtil.clamp(trackHeight, delta)));
+                    int delta = relativeY - this.dragOriginY;
+                    this.setPosition(this.dragBasePos - delta * this.owner.getTotalHeight() / this.size.y);
                     break;
                 case 2:
                     this.setPosition(this.owner.getScrollOffset() + relativeY - this.dragStart);
@@ -146,7 +144,7 @@ public class ScrollBar2 extends ChildContainer implements KeyListener, PointerLi
             this.maxPos = (short) this.size.y;
             this.setPosition(this.maxPos);
         } else {
-            this.minPos = (short) MathUtil.max(-this.owner.getTotalHeight() + this.size.y, 0);
+            this.minPos = (short) MathUtil.min(-this.owner.getTotalHeight() + this.size.y, 0);
         }
 
         this.setVertical(this.vertical);

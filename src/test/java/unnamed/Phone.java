@@ -19,8 +19,11 @@ final class Phone {
     private Phone() {
     }
 
-    /** Starts the MIDlet and passes the advertising screen. */
+    /** Starts the MIDlet, ending one that runs, and passes the advertising screen. */
     static void start(String... options) {
+        if (MIDletBridge.getCurrentMIDlet() != null && !ended()) {
+            destroy();
+        }
         String[] args = new String[options.length + 1];
         System.arraycopy(options, 0, args, 0, options.length);
         args[options.length] = System.getProperty("midlet.jar", "target/program.jar");
@@ -42,12 +45,43 @@ final class Phone {
         waitForState(4);
     }
 
+    /** Moves the selection of the current menu to an item and opens it. */
+    static void choose(int index) {
+        Object menu = screen();
+        while (((Number) get(menu, "selectedIndex")).intValue() != index) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** The text of each item of the current menu. */
+    static String label(int index) {
+        return (String) call(get(call(screen(), "getChild", index), "label"), "getText");
+    }
+
+    /** Leaves the MIDlet the way the host does and waits until it has ended. */
+    static void destroy() {
+        call("unnamed.MidletBase", "destroyQuietly");
+        waitUntil("the MIDlet to end", Phone::ended);
+    }
+
+    static boolean ended() {
+        return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("unnamed.ExtendTorpedoMidlet");
+    }
+
     private static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
     static void key(int code) {
         display().keyPressed(code);
+        display().keyReleased(code);
+        pause(250);
+    }
+
+    static void hold(int code, long ms) {
+        display().keyPressed(code);
+        pause(ms);
         display().keyReleased(code);
         pause(250);
     }

@@ -11,8 +11,10 @@ public class StartupIT {
         Phone.start();
         assertEquals("MenuScreen2", Phone.screen().getClass().getSimpleName());
 
+        // "Yes" is preselected and keeps the sound on
         Phone.key(Phone.FIRE);
         Phone.waitForState(1);
+        assertEquals(false, Phone.call("unnamed.AudioManager", "isPaused"));
         Phone.waitForState(3);
         Phone.pause(3000);
         Phone.key(Phone.FIRE);
@@ -20,14 +22,20 @@ public class StartupIT {
 
         // the first main menu comes in with the water-drop transition
         Phone.waitUntil("the menu", () -> Phone.screen().getClass().getSimpleName().equals("ButtonRow"));
-        Object menu = Phone.screen();
         String[] expected = {"New game", "Settings", "High scores", "More games", "Tell a friend", "Help", "Credits", "Exit"};
-        assertEquals(expected.length, ((Number) Phone.get(menu, "childCount")).intValue());
+        assertEquals(expected.length, ((Number) Phone.get(Phone.screen(), "childCount")).intValue());
         for (int i = 0; i < expected.length; i++) {
-            Object label = Phone.get(Phone.call(menu, "getChild", i), "label");
-            assertEquals(expected[i], Phone.call(label, "getText"));
+            assertEquals(expected[i], Phone.label(i));
         }
         // the right soft key shows "Exit", the left one "OK"
         assertEquals(3, Phone.call("screens.GameMIDlet", "getCurrentScreenId"));
+    }
+
+    @Test
+    public void noOnTheSoundQuestionTurnsTheSoundOffAndGoesOnToTheIntro() {
+        Phone.start();
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitForState(1);
+        assertEquals(true, Phone.call("unnamed.AudioManager", "isPaused"));
     }
 }
