@@ -116,11 +116,11 @@ public final class Fruit extends ChildContainer
 
       this.fruitIndex = fruitIndex;
       sprite.setVisible(false);
-      sprite.setFrame(0);
+      sprite.setSequence(0);
       setShineVisible(false);
       sprite = (ClippedPainter) getChild(fruitIndex);
       sprite.setVisible(true);
-      sprite.setFrame(fruitIndex);
+      sprite.setSequence(fruitIndex);
    }
 
    public final boolean sameFruitAs(Fruit other)
@@ -243,14 +243,14 @@ public final class Fruit extends ChildContainer
             setClip(new Rect(origin.x + target.x, origin.y + target.y, size.x, size.y));
             elapsed = 358;
          default:
-            sprite.setFrame(0 + fruitIndex);
+            sprite.setSequence(0 + fruitIndex);
             break;
          case 8:
-            sprite.setFrame(5 + fruitIndex);
+            sprite.setSequence(5 + fruitIndex);
             setShineVisible(true);
             break;
          case 9:
-            sprite.setFrame(10 + fruitIndex);
+            sprite.setSequence(10 + fruitIndex);
       }
 
       setVisible(state != 7);

@@ -21,7 +21,6 @@ public class MenusIT {
     @BeforeClass
     public static void startTheGame() {
         Phone.startToMainMenu();
-        Phone.waitUntil("the menu", () -> Phone.screen().getClass().getSimpleName().equals("ButtonRow"));
     }
 
     @Before

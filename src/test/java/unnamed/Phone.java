@@ -38,11 +38,19 @@ final class Phone {
     /** Starts the MIDlet and goes the way of a first start to the main menu. */
     static void startToMainMenu(String... options) {
         start(options);
+        toMainMenu();
+    }
+
+    /** From the sound question: answers it, waits for the intro and the title, and goes on to the main menu. */
+    static void toMainMenu() {
         key(FIRE);
         waitForState(3);
         pause(3000);
         key(FIRE);
         waitForState(4);
+        // the first main menu comes in with the water-drop transition, which takes the keys until it ends
+        waitUntil("the menu", () -> screen().getClass().getSimpleName().equals("ButtonRow")
+                && get("unnamed.GameView", "keyHandler") == screen());
     }
 
     /** Moves the selection of the current menu to an item and opens it. */
@@ -111,7 +119,11 @@ final class Phone {
     }
 
     static void waitForState(int state) {
-        waitUntil("state " + state, () -> state() == state);
+        try {
+            waitUntil("state " + state, () -> state() == state);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", still in state " + state() + " on " + screen());
+        }
         pause(300);
     }
 

@@ -23,7 +23,6 @@ public class SettingsIT {
     }
 
     private static void openSettings() {
-        Phone.waitUntil("the menu", () -> Phone.screen().getClass().getSimpleName().equals("ButtonRow"));
         Phone.choose(1);
         Phone.waitForState(7);
     }
@@ -49,11 +48,7 @@ public class SettingsIT {
         Phone.start(PHONE);
         assertEquals(true, Phone.call("unnamed.AudioManager", "isPaused"));
         assertEquals(false, Phone.call("unnamed.AudioManager", "isVibrationEnabled"));
-        Phone.key(Phone.FIRE);
-        Phone.waitForState(3);
-        Phone.pause(3000);
-        Phone.key(Phone.FIRE);
-        Phone.waitForState(4);
+        Phone.toMainMenu();
         openSettings();
         assertEquals("Sound: off", Phone.label(0));
         assertEquals("Vibration: off", Phone.label(1));
