@@ -471,7 +471,7 @@ public class TextView extends TextLabel implements Updatable
       final byte HALIGN = 4;
       final byte VALIGN = 5;
 
-      charY = position.y+scrollOffset-scrollPixels;
+      charY = scratchPoint.y+scrollOffset-scrollPixels;
       clipReached = false;
       canvasHeight = font.getImage().getHeight();
       pushClip(g);
@@ -488,17 +488,17 @@ public class TextView extends TextLabel implements Updatable
          {
             case Graphics.HCENTER:
             {
-               charX = position.x+((size.x-lineLayout[row][2])>>1);
+               charX = scratchPoint.x+((size.x-lineLayout[row][2])>>1);
                break;
             }
             case Graphics.RIGHT:
             {
-               charX = position.x+size.x-lineLayout[row][2];
+               charX = scratchPoint.x+size.x-lineLayout[row][2];
                break;
             }
             default:
             {
-               charX = position.x;
+               charX = scratchPoint.x;
                break;
             }
          }
@@ -526,7 +526,7 @@ public class TextView extends TextLabel implements Updatable
          /* Only lines reaching into the visible area are rendered. */
          runHeight = lineLayout[row][3];
 
-         if (charY+runHeight >= position.y)
+         if (charY+runHeight >= scratchPoint.y)
          {
             /* Render the whole text line char-by-char. */
             limit = lineLayout[row][BREAK];
@@ -595,18 +595,18 @@ public class TextView extends TextLabel implements Updatable
                            if (realvalign == Graphics.TOP)
                            {
                               images[index].setPosition(
-                                    charX-position.x, charY-position.y);
+                                    charX-scratchPoint.x, charY-scratchPoint.y);
                            }
                            else if (realvalign == Graphics.VCENTER)
                            {
                               images[index].setPosition(
-                                    charX-position.x, charY-position.y+
+                                    charX-scratchPoint.x, charY-scratchPoint.y+
                                     ((canvasHeight-images[index].getHeight2()) >> 1));
                            }
                            else
                            {
                               images[index].setPosition(
-                                    charX-position.x, charY-position.y+
+                                    charX-scratchPoint.x, charY-scratchPoint.y+
                                     canvasHeight-images[index].getHeight2());
                            }
 
