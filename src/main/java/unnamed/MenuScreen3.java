@@ -22,13 +22,13 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
         setLayout( flow );
         setEndAnchored( true );
 
-        addChild( new LoadingScreen() );
+        setEndAnchor( new LoadingScreen() );
 
         BitmapFont font = GameMIDlet.getFont( 2 );
         DraggableScrollPane scrollPane = new DraggableScrollPane( font, GameView.screenWidth, GameView.screenHeight / font.getHeight() * 8 / 10 );
         scrollPane.setLabel( GameMIDlet.getString( 13 ) );
         scrollPane.setEndAnchored( true );
-        scrollPane.addChild( new LoadingScreen() );
+        scrollPane.setEndAnchor( new LoadingScreen() );
         scrollPane.getEndAnchor().setSize( 0, 1 );
 
         BevelFrame frame = new BevelFrame();
@@ -107,7 +107,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
         case 16711682:
         case 16711683:
         case 16711685:
-            GameMIDlet.goToScreen( 4 );
+            GameMIDlet.changeState( 4 );
             break;
         }
     }
@@ -147,7 +147,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
             case 16711682:
             case 16711683:
             case 16711685:
-                GameMIDlet.goToScreen( 4 );
+                GameMIDlet.changeState( 4 );
                 event.consume();
                 break;
             }
@@ -188,7 +188,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
             case 3: // okay has been pressed
                 if ( textField.getText().length() > 7 ) {
                     new SmsSender().send( textField.getText(), GameMIDlet.getString( 33 ) + GameMIDlet.getDownloadUrl(), this );
-                    GameMIDlet.goToScreen( 13 );
+                    GameMIDlet.changeState( 13 );
                 } else
                     textField.requestRedraw();
 
@@ -196,7 +196,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
                 break;
 
             case 4:
-                GameMIDlet.goToScreen( 4 );
+                GameMIDlet.changeState( 4 );
                 event.consume();
                 break;
             }

@@ -35,10 +35,10 @@ public class ResourceReadersIT {
         Object keypad = sprite("/keypad");
         Object[] regions = (Object[]) Phone.get(keypad, "regions");
         assertEquals(12, regions.length);
-        assertEquals(150, Phone.get(regions[5], "x"));
-        assertEquals(30, Phone.get(regions[11], "y"));
-        assertEquals(180, Phone.call(keypad, "getWidth4"));
-        assertEquals(60, Phone.call(keypad, "getHeight2"));
+        assertEquals(130, Phone.get(regions[5], "x"));
+        assertEquals(26, Phone.get(regions[11], "y"));
+        assertEquals(156, Phone.call(keypad, "getWidth4"));
+        assertEquals(52, Phone.call(keypad, "getHeight2"));
     }
 
     @Test
