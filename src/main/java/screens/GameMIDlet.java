@@ -648,6 +648,7 @@ public class GameMIDlet
                 }
                 switch (itemIndex) {
                     case 0:
+                        AudioManager.startMusic();
                         changeState(5);
                         break;
                     case 2:

@@ -43,6 +43,10 @@ public class AnimatedSprite extends Widget implements Updatable {
 
     public AnimatedSprite(Image[] images, byte[][] frameTable, short[][] frameDurations) {
         this(images, new Point[images.length], frameTable, frameDurations);
+
+        for (int i = 0; i < this.regions.length; ++i) {
+            this.regions[i] = new Point();
+        }
     }
 
     public AnimatedSprite(Image[] images, Point[] regions, byte[][] frameTable, short[][] frameDurations) {

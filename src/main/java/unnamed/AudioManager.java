@@ -116,10 +116,10 @@ public final class AudioManager implements StreamSerializable
     */
    public static final void setVibrationEnabled(boolean activated)
    {
-      vibrationEnabled = activated;
-
       if (!activated)
          vibrate(0);
+
+      vibrationEnabled = activated;
    }
 
    /**

@@ -29,6 +29,6 @@ public final class BackgroundPanel extends Group
       backgrounds[0].setPosition(x - backgrounds[0].getWidth4(), y - backgrounds[0].getHeight2());
       backgrounds[1].setPosition(0, y - backgrounds[1].getHeight2());
       backgrounds[2].setPosition(x - backgrounds[2].getWidth4() >> 1, y - backgrounds[2].getHeight2() >> 1);
-      backgrounds[4].setPosition(x - backgrounds[0].getWidth4(), 0);
+      backgrounds[4].setPosition(x - backgrounds[4].getWidth4(), 0);
    }
 }

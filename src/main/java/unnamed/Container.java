@@ -339,7 +339,7 @@ public class Container extends Widget2
 				startAnchor.layoutIn(this);
 				startAnchor.setVisible(true);
 			} else {
-				startAnchor.setVisible(true);
+				startAnchor.setVisible(false);
 			}	
 		}
 	}

@@ -53,8 +53,8 @@ public class FocusPanel extends Container implements Selectable {
                     this.replaceChild((Widget)oldContent, fix);
                     layout.removeLayoutComponent((Widget2)oldContent);
 		}
+		content = newContent;
 		if(newContent != null) {
-                    content = newContent;
                     addChild(newContent, "CENTER");
 		}
 		setDraggedChild(null);
@@ -170,7 +170,7 @@ public class FocusPanel extends Container implements Selectable {
 						next = cand;
 						break;
 					}
-				} while(i < focusIndex);
+				} while(i != focusIndex);
 			}
 			break;
 		case 5:
@@ -212,7 +212,7 @@ public class FocusPanel extends Container implements Selectable {
 						next = cand;
 						break;
 					}
-				} while(i > focusIndex);
+				} while(i != focusIndex);
 			}
 			break;
 		default:
@@ -336,7 +336,7 @@ public class FocusPanel extends Container implements Selectable {
                                     setFocused( c );
 				}
 				c.onPointerReleased(x, y);
-				setDraggedChild(c);
+				setDraggedChild(null);
 			}
 		} else {
 			final Point p = new Point();

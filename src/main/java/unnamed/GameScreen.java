@@ -1377,7 +1377,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 				AudioManager.vibrate((match.length - MIN_MATCHES) * 350);
 				
 				// get the average location of the match
-				average.set(match[1].getPosition().add(match[match.length - 1].getPosition()).divide(2));
+				average.set(match[0].getPosition().add(match[match.length - 1].getPosition()).divide(2));
 				break;
 			default:
 				for(byte i = 0; i < match.length; ++i)
@@ -1469,7 +1469,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 					{
 						explodeTile(tile);
 					}
-					else
+					else if(tile.getState() != 9)
 					{
 						clearTile(tile);
 					}

@@ -391,6 +391,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		unlockFrame();
 	}
 
+	// the pointer listeners take onPointerDragged as the touch and onPointerPressed as the move
 	protected final void pointerDragged(int x, int y) {
 		if (pointerHandler != null) {
 			pointerHandler.onPointerPressed(x, y);

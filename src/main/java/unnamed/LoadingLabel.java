@@ -22,6 +22,8 @@ public final class LoadingLabel extends TextLabel implements Updatable
    private boolean painted;
    /** Related MIDlet mode. */
    private final byte gameId;
+   /** Index of the text to show. */
+   private final int loadingString;
    /** Flag indicating whether the dot animation runs. */
    private boolean running = true;
 
@@ -38,6 +40,7 @@ public final class LoadingLabel extends TextLabel implements Updatable
       super(font, MidletBase.getString(loadingString));
       gameId = GameMIDlet.getMode();
       this.owner = owner;
+      this.loadingString = loadingString;
       setPosition(
             (GameView.screenWidth-size.x)>>1, (GameView.screenHeight-size.y)>>1);
 
@@ -73,7 +76,7 @@ public final class LoadingLabel extends TextLabel implements Updatable
             lastDotTime = System.currentTimeMillis();
             dotCount = (byte) ((dotCount+1) & 3);
 
-            String loading = GameMIDlet.getString(27);
+            String loading = GameMIDlet.getString(loadingString);
 
             for (byte i = 0; i < dotCount; i++)
                loading += '.';

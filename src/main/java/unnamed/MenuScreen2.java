@@ -97,6 +97,7 @@ public final class MenuScreen2 extends SelectableList {
                 primary.setOffset(primary.getWidth4(), 0);
                 primary.setAnchorOffset((size.x << 2) / 10, yOffset);
                 secondary.setPosition((size.x * 6) / 10, yOffset);
+                yOffset += primary.getHeight2() + gap;
                 break;
             }
             case 1: {

@@ -72,7 +72,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       }
 
       if (var3 != null && var3.length() > 0) {
-         this.textLength = (short)var3.length();
+         this.setText(var3, false);
          this.setCursor(this.textLength);
       }
 
@@ -155,7 +155,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
 
    }
 
-   protected void insertChar(char var1) {
+   protected boolean insertChar(char var1) {
       if (this.textLength < this.text.length) {
          short var2 = this.textLength;
 
@@ -168,8 +168,10 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
          ++this.textLength;
          ++this.cursorPos;
          this.updateScrollOffset();
+         return true;
       }
 
+      return false;
    }
 
    public void setText(String var1, boolean var2) {
@@ -181,7 +183,8 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       }
 
       if (this.text != null) {
-         var1.getChars(0, Math.min((int)this.textLength, this.text.length), this.text, 0);
+         this.textLength = (short)Math.min((int)this.textLength, this.text.length);
+         var1.getChars(0, this.textLength, this.text, 0);
       }
 
       if (var2) {
@@ -299,20 +302,18 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
                   if (var1 != var2) {
                      if (this.multiTapActive) {
                         this.resetMultiTap(false);
-                        this.insertChar(this.currentChars[0]);
                         this.charIndex = 0;
-                        this.multiTapActive = true;
+                        this.multiTapActive = this.insertChar(this.currentChars[0]);
                      }
-                  } else {
+                  } else if (this.multiTapActive) {
                      // same key again: cycle through its characters
                      this.cycleChar();
                      this.multiTapActive = true;
                   }
                   break;
                default:
-                  this.insertChar(this.currentChars[0]);
                   this.charIndex = 0;
-                  this.multiTapActive = true;
+                  this.multiTapActive = this.insertChar(this.currentChars[0]);
                }
             }
             break;
@@ -561,7 +562,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       if (var2 >= 0 && var2 <= this.size.y) {
          var1 -= this.position.x;
          if (var1 >= 0 && var1 <= this.size.x) {
-            int var3 = -this.scrollOffset;
+            int var3 = this.scrollOffset;
 
             int var4;
             for(var4 = 0; var4 < this.cursorPos; ++var4) {

@@ -228,8 +228,8 @@ public class ScrollBar2 extends ChildContainer implements KeyListener, PointerLi
             this.removeChildAt(this.upperArea == null ? 1 : 2);
         }
 
-        if (this.upperArea != null) {
-            this.insertChild(area, 2);
+        if (area != null) {
+            this.insertChild(area, this.upperArea == null ? 1 : 2);
         }
 
         this.lowerArea = area;

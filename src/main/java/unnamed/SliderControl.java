@@ -120,8 +120,8 @@ public abstract class SliderControl extends Widget2
                 // slider size
                 int damp = MathUtil.min(this.size.y, track.getHeight2());
                 int direction = MathUtil.sign(relativeY - dragStartY);
-                parent.setPaddingTop(parent.getPaddingTop() - MathUtil.abs(
-                        MathUtil.multiply(damp, direction)));
+                parent.setPaddingTop(parent.getPaddingTop() -
+                        MathUtil.multiply(damp, direction));
                 dragStartY = (short) MathUtil.clamp(relativeY, 0, getHeight2());
                 break;
             }

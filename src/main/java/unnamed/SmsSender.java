@@ -28,7 +28,8 @@ public final class SmsSender extends Thread
 		lock.acquire();
 		cancelWorker();
 		this.callback = callback;
-		worker = new SmsSender2(address, body, callback, this, lock);
+		// each message gets a watchdog of its own: a thread starts only once
+		worker = new SmsSender2(address, body, callback, new Thread(this), lock);
 		worker.setPriority(10);
 		worker.start();
 		lock.release();

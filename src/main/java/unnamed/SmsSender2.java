@@ -60,6 +60,8 @@ final class SmsSender2 extends Thread
     } catch (Throwable e)
     {
       success = false;
+      // a failure before the watchdog starts leaves the gate with this thread
+      gate.release();
     } finally
     {
       gate.acquire();

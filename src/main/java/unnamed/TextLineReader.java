@@ -33,11 +33,10 @@ public class TextLineReader implements StreamSerializable {
 
             char current = (char) in.readUnsignedByte();
 
-            do {
+            while (current != '\n' && current != '\r') {
                 this.buffer[this.bufferIndex.x++] = current;
                 current = (char) in.readUnsignedByte();
             }
-            while (current != '\n' && current != '\r');
 
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -309,7 +309,7 @@ public class TextView extends TextLabel implements Updatable
                            if (wordStart == lineStart)
                            {
                               /* Image itself is larger than the line. */
-                              idx = hookIndex;
+                              idx = hookIndex+1;
                               breakWidth = size.x;
 
                               if (imgH > lineHeight)
@@ -358,8 +358,8 @@ public class TextView extends TextLabel implements Updatable
 
                   if (wordStart == lineStart)
                   {
-                     /* The first word of a line may break anywhere. */
-                     idx = i;
+                     /* The first word of a line may break anywhere, after its first character. */
+                     idx = Math.max(i, lineStart+1);
                      breakWidth = lineWidth;
                   }
                   else
@@ -414,7 +414,11 @@ public class TextView extends TextLabel implements Updatable
          if (textOnly)
          {
             lineItems[2] = (short) breakWidth;
-            setSize(breakWidth, lineHeight);
+            /* The widest line and all lines so far. */
+            if (lines.size() == 0)
+               setSize(breakWidth, lineHeight);
+            else
+               setSize(Math.max(size.x, breakWidth), size.y+lineHeight);
          }
          else
          {
@@ -475,195 +479,203 @@ public class TextView extends TextLabel implements Updatable
       clipReached = false;
       canvasHeight = font.getImage().getHeight();
       pushClip(g);
-      clipBot = g.getClipY()+g.getClipHeight();
-
-      /* Process one line at a time. */
-      for (row = firstLine; row < iLen && !clipReached; row++)
+      try
       {
-         /* Check for vertical clipping (bottom). */
-         if (charY >= clipBot)
-            break;
+         clipBot = g.getClipY()+g.getClipHeight();
 
-         switch (lineLayout[row][HALIGN])
+         /* Process one line at a time. */
+         for (row = firstLine; row < iLen && !clipReached; row++)
          {
-            case Graphics.HCENTER:
-            {
-               charX = scratchPoint.x+((size.x-lineLayout[row][2])>>1);
+            /* Check for vertical clipping (bottom). */
+            if (charY >= clipBot)
                break;
-            }
-            case Graphics.RIGHT:
-            {
-               charX = scratchPoint.x+size.x-lineLayout[row][2];
-               break;
-            }
-            default:
-            {
-               charX = scratchPoint.x;
-               break;
-            }
-         }
 
-         realvalign = lineLayout[row][VALIGN];
-
-         switch (realvalign)
-         {
-            case Graphics.VCENTER:
+            switch (lineLayout[row][HALIGN])
             {
-               charY += (lineLayout[row][3]-canvasHeight)>>1;
-               break;
-            }
-            case Graphics.BOTTOM:
-            {
-               charY += lineLayout[row][3]-canvasHeight;
-               break;
-            }
-            default:
-            {
-               break;
-            }
-         }
-
-         /* Only lines reaching into the visible area are rendered. */
-         runHeight = lineLayout[row][3];
-
-         if (charY+runHeight >= scratchPoint.y)
-         {
-            /* Render the whole text line char-by-char. */
-            limit = lineLayout[row][BREAK];
-
-            for (textIndex = lineLayout[row][START]; textIndex < limit;
-                  textIndex++)
-            {
-               ch = text[textIndex];
-
-               switch (ch)
+               case Graphics.HCENTER:
                {
-                  case '<':
+                  charX = scratchPoint.x+((size.x-lineLayout[row][2])>>1);
+                  break;
+               }
+               case Graphics.RIGHT:
+               {
+                  charX = scratchPoint.x+size.x-lineLayout[row][2];
+                  break;
+               }
+               default:
+               {
+                  charX = scratchPoint.x;
+                  break;
+               }
+            }
+
+            realvalign = lineLayout[row][VALIGN];
+
+            switch (realvalign)
+            {
+               case Graphics.VCENTER:
+               {
+                  charY += (lineLayout[row][3]-canvasHeight)>>1;
+                  break;
+               }
+               case Graphics.BOTTOM:
+               {
+                  charY += lineLayout[row][3]-canvasHeight;
+                  break;
+               }
+               default:
+               {
+                  break;
+               }
+            }
+
+            /* Only lines reaching into the visible area are rendered. */
+            runHeight = lineLayout[row][3];
+
+            if (charY+runHeight >= scratchPoint.y)
+            {
+               /* Render the whole text line char-by-char. */
+               limit = lineLayout[row][BREAK];
+
+               for (textIndex = lineLayout[row][START]; textIndex < limit;
+                     textIndex++)
+               {
+                  ch = text[textIndex];
+
+                  switch (ch)
                   {
-                     /* Process possible tag. */
-                     final byte NOTAG = 0;
-                     final byte IMAGE = 2;
-                     byte status = NOTAG;
-                     int n = textIndex+1;
-
-                     while (text[n] != '>')
+                     case '<':
                      {
-                        switch (status)
-                        {
-                           case NOTAG:
-                           {
-                              tagNameBuffer.append(text[n]);
+                        /* Process possible tag. */
+                        final byte NOTAG = 0;
+                        final byte IMAGE = 2;
+                        byte status = NOTAG;
+                        int n = textIndex+1;
 
-                              if (text[n] == '_' &&
-                                    tagNameBuffer.toString().equals("IMG_"))
+                        while (text[n] != '>')
+                        {
+                           switch (status)
+                           {
+                              case NOTAG:
                               {
-                                 status = IMAGE;
+                                 tagNameBuffer.append(text[n]);
+
+                                 if (text[n] == '_' &&
+                                       tagNameBuffer.toString().equals("IMG_"))
+                                 {
+                                    status = IMAGE;
+                                 }
+
+                                 break;
+                              }
+                              case IMAGE:
+                              {
+                                 tagValueBuffer.append(text[n]);
+                                 break;
+                              }
+                              default:
+                              {
+                                 break;
+                              }
+                           }
+
+                           n++;
+                        }
+
+                        /* Update the outer loop's iterator. */
+                        textIndex = n;
+
+                        /* Render appropriate tag command. */
+                        if (status == IMAGE)
+                        {
+                           int index = Integer.parseInt(tagValueBuffer.toString());
+
+                           try
+                           {
+                              imgW = images[index].getWidth4();
+                              imgH = images[index].getHeight2();
+
+                              if (charY+imgH > clipBot)
+                                 clipReached = true;
+
+                              if (realvalign == Graphics.TOP)
+                              {
+                                 images[index].setPosition(
+                                       charX-scratchPoint.x, charY-scratchPoint.y);
+                              }
+                              else if (realvalign == Graphics.VCENTER)
+                              {
+                                 images[index].setPosition(
+                                       charX-scratchPoint.x, charY-scratchPoint.y+
+                                       ((canvasHeight-images[index].getHeight2()) >> 1));
+                              }
+                              else
+                              {
+                                 images[index].setPosition(
+                                       charX-scratchPoint.x, charY-scratchPoint.y+
+                                       canvasHeight-images[index].getHeight2());
                               }
 
-                              break;
+                              images[index].paint(g);
+                              charX += imgW;
                            }
-                           case IMAGE:
-                           {
-                              tagValueBuffer.append(text[n]);
-                              break;
-                           }
-                           default:
-                           {
-                              break;
-                           }
+                           catch (Exception e) { }
                         }
 
-                        n++;
+                        /* Clear the tag buffers for the next tag. */
+                        tagValueBuffer.delete(0, tagValueBuffer.length());
+                        tagNameBuffer.delete(0, tagNameBuffer.length());
+                        break;
                      }
-
-                     /* Update the outer loop's iterator. */
-                     textIndex = n;
-
-                     /* Render appropriate tag command. */
-                     if (status == IMAGE)
+                     case '\0':
                      {
-                        int index = Integer.parseInt(tagValueBuffer.toString());
-
-                        try
-                        {
-                           imgW = images[index].getWidth4();
-                           imgH = images[index].getHeight2();
-
-                           if (charY+imgH > clipBot)
-                              clipReached = true;
-
-                           if (realvalign == Graphics.TOP)
-                           {
-                              images[index].setPosition(
-                                    charX-scratchPoint.x, charY-scratchPoint.y);
-                           }
-                           else if (realvalign == Graphics.VCENTER)
-                           {
-                              images[index].setPosition(
-                                    charX-scratchPoint.x, charY-scratchPoint.y+
-                                    ((canvasHeight-images[index].getHeight2()) >> 1));
-                           }
-                           else
-                           {
-                              images[index].setPosition(
-                                    charX-scratchPoint.x, charY-scratchPoint.y+
-                                    canvasHeight-images[index].getHeight2());
-                           }
-
-                           images[index].paint(g);
-                           charX += imgW;
-                        }
-                        catch (Exception e) { }
+                        break;
                      }
-
-                     /* Clear the tag buffers for the next tag. */
-                     tagValueBuffer.delete(0, tagValueBuffer.length());
-                     tagNameBuffer.delete(0, tagNameBuffer.length());
-                     break;
-                  }
-                  case '\0':
-                  {
-                     break;
-                  }
-                  default:
-                  {
-                     drawChar(g, ch, charX, charY);
-                     charX += font.charWidth(ch);
-                     break;
+                     default:
+                     {
+                        drawChar(g, ch, charX, charY);
+                        charX += font.charWidth(ch);
+                        break;
+                     }
                   }
                }
             }
-         }
 
-         /* Advance to the next line according to the vertical alignment. */
-         charHeight = lineLayout[row][3];
+            /* Advance to the next line according to the vertical alignment. */
+            charHeight = lineLayout[row][3];
 
-         switch (realvalign)
-         {
-            case Graphics.VCENTER:
+            switch (realvalign)
             {
-               charY += charHeight-((charHeight-canvasHeight)>>1);
-               break;
-            }
-            case Graphics.TOP:
-            {
-               charY += charHeight;
-               break;
-            }
-            case Graphics.BOTTOM:
-            {
-               charY += canvasHeight;
-               break;
-            }
-            default:
-            {
-               break;
+               case Graphics.VCENTER:
+               {
+                  charY += charHeight-((charHeight-canvasHeight)>>1);
+                  break;
+               }
+               case Graphics.TOP:
+               {
+                  charY += charHeight;
+                  break;
+               }
+               case Graphics.BOTTOM:
+               {
+                  charY += canvasHeight;
+                  break;
+               }
+               default:
+               {
+                  break;
+               }
             }
          }
       }
-
-      popClip(g);
-      lock.release();
+      finally
+      {
+         /* A failed tag leaves its buffers filled. */
+         tagValueBuffer.delete(0, tagValueBuffer.length());
+         tagNameBuffer.delete(0, tagNameBuffer.length());
+         popClip(g);
+         lock.release();
+      }
    }
 
    /**
@@ -742,17 +754,22 @@ public class TextView extends TextLabel implements Updatable
       if (lock != null)
          lock.acquire();
 
-      /* Treat null as empty text. */
-      if (paragraphs == null)
-         paragraphs = "";
+      try
+      {
+         /* Treat null as empty text. */
+         if (paragraphs == null)
+            paragraphs = "";
 
-      text = paragraphs.toCharArray();
+         text = paragraphs.toCharArray();
 
-      if (format)
-         layout(textOnly);
-
-      if (lock != null)
-         lock.release();
+         if (format)
+            layout(textOnly);
+      }
+      finally
+      {
+         if (lock != null)
+            lock.release();
+      }
    }
 
    /**

@@ -187,11 +187,11 @@ public final class TiledPatternFill extends FillPanel
             }
             default:
             {
-                // Default continuous repetitive rendering
-                i = -Math.abs(offset2.y);
+                // Default continuous repetitive rendering, moving with the sign of the offset
+                i = offset2.y >= 0 ? -offset2.y : -s.y - offset2.y;
                 while (i < size.y)
                 {
-                    int j = -Math.abs(offset2.x);
+                    int j = offset2.x >= 0 ? -offset2.x : -s.x - offset2.x;
                     while (j < size.x)
                     {
                         child.setAnchorOffset(j, i);

@@ -128,6 +128,35 @@ public class GamePlayIT {
     }
 
     @Test
+    public void e_twoSpecialTilesSideBySideClearEachTileOfTheirAreasOnce() {
+        Board.settle();
+        plainTiles();
+        // row 3 reads 0* 0* 1 with a 0 above the 1: the line sets off both, over the 4 x 3 cells around them
+        Board.layout(new int[] {3, 3, 0}, new int[] {4, 3, 0}, new int[] {5, 2, 0}, new int[] {5, 3, 1});
+        Phone.call(Board.tile(3, 3), "setState", (byte) 8);
+        Phone.call(Board.tile(4, 3), "setState", (byte) 8);
+        int cleared = Board.number("matchedCount");
+        Board.swap(5, 2, Phone.DOWN);
+        Phone.waitUntil("the match", () -> Board.number("matchedCount") != cleared);
+        Phone.pause(50);
+        assertEquals(12 + 3, Board.number("matchedCount") - cleared);
+        Board.settle();
+        plainTiles();
+    }
+
+    /** Turns special tiles plain, so that none joins in where it is not wanted. */
+    private static void plainTiles() {
+        for (int x = 0; x < 7; x++) {
+            for (int y = 0; y < 7; y++) {
+                if (Board.look(x, y) == 8) {
+                    Phone.call(Board.tile(x, y), "setShineVisible", false);
+                    Phone.call(Board.tile(x, y), "setState", (byte) 0);
+                }
+            }
+        }
+    }
+
+    @Test
     public void f_aHintMarksATileWithAMoveAndCostsTimeAndComesByItselfAfterAWhile() {
         Board.settle();
         Object hint = Phone.get(Board.game(), "hintSprite");

@@ -144,6 +144,72 @@ public class MenusIT {
         Phone.waitForState(4);
     }
 
+    private static Object font() {
+        return Phone.call("screens.GameMIDlet", "getFont", 2);
+    }
+
+    private static Object textView(String text, int width) throws Exception {
+        return Phone.type("unnamed.TextView").getConstructor(Phone.type("unnamed.BitmapFont"), String.class, int.class)
+                .newInstance(font(), text, width);
+    }
+
+    private static boolean fails(Phone.Condition call) {
+        try {
+            call.holds();
+            return false;
+        } catch (AssertionError e) {
+            return true;
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void textViewsSizeUnwrappedLinesSurviveABadTagAndBreakLinesNarrowerThanAGlyph() throws Exception {
+        int w = ((Number) Phone.call(font(), "charWidth", 'W')).intValue();
+        int h = ((Number) Phone.call(font(), "getHeight")).intValue();
+        Object unwrapped = textView("A\nWWWW\nB", 0);
+        assertEquals(4 * w, Phone.call(unwrapped, "getWidth4"));
+        assertEquals(3 * h, Phone.call(unwrapped, "getHeight2"));
+
+        // a tag that fails while painting or laying out leaves the view to the next caller
+        Object view = textView("<IMG_x>", 100);
+        Object image = Phone.call("javax.microedition.lcdui.Image", "createImage", 100, 40);
+        Object g = Phone.call(image, "getGraphics");
+        Object frame = Phone.call("unnamed.GameView", "getInstance");
+        Phone.call(frame, "lockFrame");
+        try {
+            assertTrue(fails(() -> Phone.call(view, "paintContent", g) == null));
+            assertTrue(fails(() -> Phone.call(view, "paintContent", g) == null));
+        } finally {
+            Phone.call(frame, "unlockFrame");
+        }
+        assertTrue(fails(() -> Phone.call(view, "setText", "<ALN_H", true) == null));
+        Phone.call(view, "setText", "OK", true);
+        assertEquals("OK", Phone.call(view, "getText"));
+
+        // a line narrower than one glyph still takes a glyph a line
+        assertEquals(2, ((short[][]) Phone.get(textView("OK", 3), "lineLayout")).length);
+    }
+
+    @Test
+    public void layoutsPutAThirdItemUnderTheRowTakeAThumbAloneAndLetContentGo() throws Exception {
+        Class<?> widget = Phone.type("unnamed.Widget");
+        Object menu = Phone.type("unnamed.MenuScreen2").getConstructor(Phone.type("unnamed.DragListener"), int.class,
+                Phone.type("unnamed.BitmapFont"), widget, int.class, int.class, int.class, int.class, boolean.class)
+                .newInstance(null, 0, font(), null, 28, 29, 31, 1, false);
+        Object yes = Phone.get(menu, "primary"), third = Phone.get(menu, "tertiary");
+        assertTrue((Integer) Phone.call(third, "getY") >= (Integer) Phone.call(yes, "getY") + (Integer) Phone.call(yes, "getHeight2"));
+
+        Object thumb = Phone.type("unnamed.ImageSprite").getConstructor(String.class).newInstance("/scroll/1.png");
+        Object bar = Phone.type("unnamed.ScrollBar2").getConstructor(Phone.type("unnamed.TextView"), widget, widget)
+                .newInstance(textView("text", 100), null, thumb);
+        assertEquals(thumb, Phone.call(bar, "getChild", 1));
+
+        Object panel = Phone.type("unnamed.FocusPanel").getConstructor(Phone.type("unnamed.Container"))
+                .newInstance(Phone.type("unnamed.MenuScreen3").getConstructor(int.class).newInstance(0));
+        Phone.call(panel, "setContent", (Object) null);
+        assertEquals(null, Phone.get(panel, "focusOrder"));
+    }
+
     @Test
     public void zExitOnTheRightSoftKeyEndsTheMidlet() {
         Phone.key(Phone.RIGHT_SOFT);

@@ -42,6 +42,18 @@ public class ResourceReadersIT {
     }
 
     @Test
+    public void aSpriteMadeFromImagesAndFrameTablesFlipsItsImagesInPlace() throws Exception {
+        Object hint = sprite("/hint");
+        Object[] images = (Object[]) Phone.get(hint, "images");
+        Object made = Phone.type("unnamed.AnimatedSprite").getConstructor(images.getClass(), byte[][].class, short[][].class)
+                .newInstance(images, Phone.get(hint, "frameTable"), Phone.get(hint, "frameDurations"));
+        Phone.call(made, "setAlignment", 2);
+        Object[] regions = (Object[]) Phone.get(made, "regions");
+        assertEquals(0, Phone.get(regions[0], "x"));
+        assertEquals(24 - (Integer) Phone.call(images[1], "getWidth"), Phone.get(regions[1], "x"));
+    }
+
+    @Test
     public void aVariableFontMeasuresTextWithItsSpacingAndSkipsUnknownCharacters() {
         Object font = Phone.call("screens.GameMIDlet", "getFont", 2);
         int o = ((Number) Phone.call(font, "charWidth", 'O')).intValue();

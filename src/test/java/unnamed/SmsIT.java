@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +60,43 @@ public class SmsIT {
         assertEquals("06123485\tTry this game: http://games.example/download\n", new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
         Phone.key(Phone.FIRE);
         Phone.waitForState(4);
+    }
+
+    @Test
+    public void theFieldKeepsToTwelveCharactersAndATapOnScrolledDigitsPutsTheCaretUnderIt() throws Exception {
+        Object field = Phone.get(Phone.get(Phone.get(Phone.screen(), "content"), "textField"), "content");
+        Phone.call(field, "setText", "0612345678901234", false);
+        assertEquals("061234567890", Phone.call(field, "getText"));
+        Object button = Phone.type("unnamed.Button").getConstructor(Phone.type("unnamed.BitmapFont"), String.class, int.class,
+                byte.class, boolean.class).newInstance(Phone.get(field, "font"), "0612345678901234", 12, (byte) 1, false);
+        assertEquals("061234567890", Phone.call(Phone.get(button, "content"), "getText"));
+
+        // narrower than its digits, the field scrolls them left to show the caret at the end
+        Phone.call(field, "setSize", 30, Phone.call(field, "getHeight2"));
+        int right = ((Number) Phone.get(field, "scrollOffset")).intValue(), under = 0;
+        assertTrue(right < -20);
+        while ((right += ((Number) Phone.call(Phone.get(field, "font"), "charWidth", "061234567890".charAt(under))).intValue()) < 20) {
+            under++;
+        }
+        Phone.call(field, "onPointerDragged", (Integer) Phone.call(field, "getX") + 20, (Integer) Phone.call(field, "getY") + 1);
+        assertEquals(under, ((Number) Phone.get(field, "cursorPos")).intValue());
+    }
+
+    @Test
+    public void oneSenderSendsASecondMessageAndReportsEach() throws Exception {
+        List<Object> reports = new Vector<>();
+        Class<?> listenerType = Phone.type("unnamed.ValueListener");
+        Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[] {listenerType}, (proxy, method, args) -> {
+            reports.add(args[1]);
+            return null;
+        });
+        Object sender = Phone.type("unnamed.SmsSender").getConstructor().newInstance();
+        Phone.call(sender, "send", "0611111111", "first", listener);
+        Phone.waitUntil("the first report", () -> reports.size() == 1);
+        Phone.call(sender, "send", "0622222222", "second", listener);
+        Phone.waitUntil("the second report", () -> reports.size() == 2);
+        assertEquals(Arrays.asList(true, true), reports);
+        assertEquals("0611111111\tfirst\n0622222222\tsecond\n", new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
     }
 
     @Test
