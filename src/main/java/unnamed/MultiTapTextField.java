@@ -73,7 +73,6 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
 
       if (var3 != null && var3.length() > 0) {
          this.setText(var3, false);
-         this.setCursor(this.textLength);
       }
 
    }
