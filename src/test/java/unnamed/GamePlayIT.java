@@ -131,6 +131,8 @@ public class GamePlayIT {
     public void e_twoSpecialTilesSideBySideClearEachTileOfTheirAreasOnce() {
         Board.settle();
         plainTiles();
+        // the bar back to half, so that the cleared tiles and what falls after them cannot pass the level
+        Board.set("targetFill", Board.number("fillGoal") >> 1);
         // row 3 reads 0* 0* 1 with a 0 above the 1: the line sets off both, over the 4 x 3 cells around them
         Board.layout(new int[] {3, 3, 0}, new int[] {4, 3, 0}, new int[] {5, 2, 0}, new int[] {5, 3, 1});
         Phone.call(Board.tile(3, 3), "setState", (byte) 8);
