@@ -347,20 +347,20 @@ public class GameMIDlet
                     for (byte i = 0; i < 5; ++i) {
                         Fruit fruit = new Fruit(i);
                         fruit.setState((byte) 8);
-                        fruit.setPosition((i * fruit.getWidth4()) >> 1, (i & 1) == 0 ? 0 : fruit.getHeight2());
+                        fruit.setPosition((i * fruit.getWidth()) >> 1, (i & 1) == 0 ? 0 : fruit.getHeight());
                         howToSplashObjects.addChild(fruit);
                     }
 
                     Widget[] obj2 = new Widget[2];
                     ProgressBar bar = new ProgressBar(true);
-                    bar.setSize(GameView.halfWidth, bar.getHeight2());
+                    bar.setSize(GameView.halfWidth, bar.getHeight());
                     ImageSprite clock = new ImageSprite("/clock.png");
-                    bar.setPosition(clock.getWidth4() + 1, 2);
+                    bar.setPosition(clock.getWidth() + 1, 2);
 
                     ChildContainer row = new ChildContainer(2);
                     row.addChild(clock);
                     row.addChild(bar);
-                    row.setSize(bar.getX() + bar.getWidth4(), clock.getHeight2());
+                    row.setSize(bar.getX() + bar.getWidth(), clock.getHeight());
 
                     ChildContainer obj4 = new ChildContainer(10);
                     for (byte i = 0; i < 5; ++i) {
@@ -369,14 +369,14 @@ public class GameMIDlet
                         AnimatedSprite sprite = new AnimatedSprite(GameScreen.getHintFrame());
                         sprite.alignTo(3);
                         sprite.setSequence(1);
-                        sprite.setPosition((i * fruit.getWidth4()) >> 1, (i & 1) == 1 ? 0 : fruit.getHeight2());
+                        sprite.setPosition((i * fruit.getWidth()) >> 1, (i & 1) == 1 ? 0 : fruit.getHeight());
                         fruit.setAnchorOffset(sprite.getAbsolutePosition());
 
                         obj4.addChild(fruit);
                         obj4.addChild(sprite);
                     }
 
-                    obj4.setSize(obj4.getChild(1).getWidth4() * 3, obj4.getChild(1).getHeight2() << 1);
+                    obj4.setSize(obj4.getChild(1).getWidth() * 3, obj4.getChild(1).getHeight() << 1);
 
                     howToSplashObjects.setSize(obj4.getSize());
                     objects = new Widget[]{
@@ -782,7 +782,7 @@ public class GameMIDlet
 
     public static final Widget createBanner() {
         Fruit banner = new Fruit((byte) MathUtil.random(5));
-        banner.setOffset(banner.getWidth4(), banner.getHeight2() >> 1);
+        banner.setOffset(banner.getWidth(), banner.getHeight() >> 1);
         return banner;
     }
 

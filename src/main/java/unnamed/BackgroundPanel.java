@@ -26,9 +26,9 @@ public final class BackgroundPanel extends Group
    {
       super.setSize(x, y);
       backdrop.setSize(size);
-      backgrounds[0].setPosition(x - backgrounds[0].getWidth4(), y - backgrounds[0].getHeight2());
-      backgrounds[1].setPosition(0, y - backgrounds[1].getHeight2());
-      backgrounds[2].setPosition(x - backgrounds[2].getWidth4() >> 1, y - backgrounds[2].getHeight2() >> 1);
-      backgrounds[4].setPosition(x - backgrounds[4].getWidth4(), 0);
+      backgrounds[0].setPosition(x - backgrounds[0].getWidth(), y - backgrounds[0].getHeight());
+      backgrounds[1].setPosition(0, y - backgrounds[1].getHeight());
+      backgrounds[2].setPosition(x - backgrounds[2].getWidth() >> 1, y - backgrounds[2].getHeight() >> 1);
+      backgrounds[4].setPosition(x - backgrounds[4].getWidth(), 0);
    }
 }

@@ -64,37 +64,37 @@ public class BorderLayout extends Layout {
         int top = 0, bottom = actualHeight;
         int actualWidth = parent.getAvailableWidth();
         int left = 0, right = actualWidth;
-        int screenWidth = parent.getWidth4();
-        int screenHeight = parent.getHeight2();
+        int screenWidth = parent.getWidth();
+        int screenHeight = parent.getHeight();
 
         Widget2 c = null;
 
         if ((c = north) != null) {
             c.setSize(right - left, Math.min(screenHeight,
-                    c.getHeight()));
+                    c.getPreferredHeight()));
             c.setPosition(left, top);
-            top += c.getHeight2();
+            top += c.getHeight();
         }
 
         if ((c = south) != null) {
             c.setSize(right - left, Math.min(screenHeight,
-                    c.getHeight()));
-            c.setPosition(left, (bottom - c.getHeight2()));
-            bottom -= c.getHeight2();
+                    c.getPreferredHeight()));
+            c.setPosition(left, (bottom - c.getHeight()));
+            bottom -= c.getHeight();
         }
 
         if ((c = east) != null) {
-            c.setSize(Math.min(screenWidth, c.getWidth2()),
+            c.setSize(Math.min(screenWidth, c.getPreferredWidth()),
                     (bottom - top));
-            c.setPosition(right - c.getWidth4(), top);
-            right -= c.getWidth4();
+            c.setPosition(right - c.getWidth(), top);
+            right -= c.getWidth();
         }
 
         if ((c = west) != null) {
-            c.setSize(Math.min(screenWidth, c.getWidth2()),
+            c.setSize(Math.min(screenWidth, c.getPreferredWidth()),
                     (bottom - top));
             c.setPosition(left, top);
-            left += c.getWidth4();
+            left += c.getWidth();
         }
 
         if ((c = center) != null) {
@@ -110,20 +110,20 @@ public class BorderLayout extends Layout {
             targetSize.set(c.getBounds());
         }
         if ((c = west) != null) {
-            targetSize.set(targetSize.x + c.getWidth2(), Math
-                    .max(c.getHeight(), targetSize.y));
+            targetSize.set(targetSize.x + c.getPreferredWidth(), Math
+                    .max(c.getPreferredHeight(), targetSize.y));
         }
         if ((c = center) != null) {
-            targetSize.set(targetSize.x + c.getWidth2(), Math
-                    .max(c.getHeight(), targetSize.y));
+            targetSize.set(targetSize.x + c.getPreferredWidth(), Math
+                    .max(c.getPreferredHeight(), targetSize.y));
         }
         if ((c = north) != null) {
-            targetSize.set(Math.max(c.getWidth2(), targetSize.x),
-                    targetSize.y + c.getHeight());
+            targetSize.set(Math.max(c.getPreferredWidth(), targetSize.x),
+                    targetSize.y + c.getPreferredHeight());
         }
         if ((c = south) != null) {
-            targetSize.set(Math.max(c.getWidth2(), targetSize.x),
-                    targetSize.y + c.getHeight());
+            targetSize.set(Math.max(c.getPreferredWidth(), targetSize.x),
+                    targetSize.y + c.getPreferredHeight());
         }
         if (constraints != null) {
             if (targetSize.x > constraints.x)

@@ -24,20 +24,20 @@ public final class BorderPanel extends BoxWidget
 
       // Setup slices
       leftBorder = new FillPanel(new ImageSprite("/border/left.png"));
-      leftBorder.setSize(leftBorder.getChild().getWidth4(), 0);
+      leftBorder.setSize(leftBorder.getChild().getWidth(), 0);
       addChild(leftBorder);
 
       topBorder = new FillPanel(new ImageSprite("/border/top.png"));
-      topBorder.setSize(0, topBorder.getChild().getHeight2());
+      topBorder.setSize(0, topBorder.getChild().getHeight());
       addChild(topBorder);
 
       rightBorder = new FillPanel(new ImageSprite("/border/right.png"));
       bottomBorder = new FillPanel(new ImageSprite("/border/bottom.png"));
 
-      rightBorder.setSize(rightBorder.getChild().getWidth4(), 0);
+      rightBorder.setSize(rightBorder.getChild().getWidth(), 0);
       addChild(rightBorder);
 
-      bottomBorder.setSize(0, bottomBorder.getChild().getHeight2());
+      bottomBorder.setSize(0, bottomBorder.getChild().getHeight());
       addChild(bottomBorder);
 
       background = new FillPanel(BACK_COLOR);
@@ -60,14 +60,14 @@ public final class BorderPanel extends BoxWidget
       addChild(bottomRight);
 
       // Position slices
-      topBorder.setPosition(topLeft.getWidth4(), 0);
-      leftBorder.setPosition(0, topLeft.getHeight2());
-      rightBorder.setPosition(0, topRight.getHeight2());
+      topBorder.setPosition(topLeft.getWidth(), 0);
+      leftBorder.setPosition(0, topLeft.getHeight());
+      rightBorder.setPosition(0, topRight.getHeight());
       background.setPosition(topLeft.getSize());
-      setLeft(leftBorder.getWidth4() + SOFT_BORDER);
-      setWidth(rightBorder.getWidth4() + SOFT_BORDER);
-      setTop(topBorder.getHeight2() + SOFT_BORDER);
-      setHeight(bottomBorder.getHeight2() + SOFT_BORDER);
+      setLeft(leftBorder.getWidth() + SOFT_BORDER);
+      setWidth(rightBorder.getWidth() + SOFT_BORDER);
+      setTop(topBorder.getHeight() + SOFT_BORDER);
+      setHeight(bottomBorder.getHeight() + SOFT_BORDER);
    }
 
    public final void setSize(int width, int height)
@@ -78,13 +78,13 @@ public final class BorderPanel extends BoxWidget
       topRight.setAnchorOffset(width, 0);
       bottomRight.setAnchorOffset(width, height);
 
-      topBorder.setSize(width - topBorder.getX() - topRight.getWidth4(), topBorder.getHeight2());
-      bottomBorder.setSize(topBorder.getWidth4(), bottomBorder.getHeight2());
-      leftBorder.setSize(leftBorder.getWidth4(), height - leftBorder.getY() - bottomLeft.getHeight2());
-      rightBorder.setSize(rightBorder.getWidth4(), leftBorder.getHeight2());
-      background.setSize(topBorder.getWidth4(), leftBorder.getHeight2());
+      topBorder.setSize(width - topBorder.getX() - topRight.getWidth(), topBorder.getHeight());
+      bottomBorder.setSize(topBorder.getWidth(), bottomBorder.getHeight());
+      leftBorder.setSize(leftBorder.getWidth(), height - leftBorder.getY() - bottomLeft.getHeight());
+      rightBorder.setSize(rightBorder.getWidth(), leftBorder.getHeight());
+      background.setSize(topBorder.getWidth(), leftBorder.getHeight());
       bottomBorder.setPosition(background.getX(), bottomLeft.getY());
-      rightBorder.setPosition(topRight.getX(), topRight.getHeight2());
+      rightBorder.setPosition(topRight.getX(), topRight.getHeight());
    }
 
    public final void setOrigin(int state)

@@ -16,7 +16,7 @@ public abstract class BoxWidget extends Group {
 		setWidth(width);
 	}
 	
-	public byte getHeight() {
+	public byte getBottomHeight() {
 		return height;
 	}
 
@@ -32,7 +32,7 @@ public abstract class BoxWidget extends Group {
 		this.left = (byte) left;
 	}
 
-	public byte getWidth3() {
+	public byte getRightWidth() {
 		return width;
 	}
 
@@ -48,16 +48,16 @@ public abstract class BoxWidget extends Group {
 		this.top = (byte) top;
 	}
 	
-	public final Point getPosition2() {
+	public final Point getTopLeft() {
 		return new Point(getLeft(), getTop());
 	}
 	
 	public final int getRight() {
-		return getLeft() + getWidth3();
+		return getLeft() + getRightWidth();
 	}
 	
 	public final int getBottom() {
-		return getTop() + getHeight();
+		return getTop() + getBottomHeight();
 	}
 	
 	public final Point getBottomRight() {

@@ -61,8 +61,8 @@ final class Bullet
                      MathUtil.multiply(4900000, MathUtil.multiply(x, x))));
 
          if (position.x <= 0 ||
-             position.x >= sprite.getWidth4() ||
-             position.y >= sprite.getHeight2())
+             position.x >= sprite.getWidth() ||
+             position.y >= sprite.getHeight())
          {
             /* Deactivate and notify the parent effect. */
             active = false;

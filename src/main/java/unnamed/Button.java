@@ -35,7 +35,7 @@ public class Button extends Widget2
       setBounds(content.getSize());
 
       /* Synchronize hit areas. */
-      resize(content.getWidth4(), content.getHeight2(), false);
+      resize(content.getWidth(), content.getHeight(), false);
    }
 
    /**

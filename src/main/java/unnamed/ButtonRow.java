@@ -27,25 +27,25 @@ public class ButtonRow extends SelectableList {
 		int cy = 0;
 		if(header != null) {
 			addChild(header);
-			header.setOffset(header.getWidth4() >> 1, 0);
+			header.setOffset(header.getWidth() >> 1, 0);
 			header.setAnchorOffset(GameView.halfWidth, 0);
-			cy += header.getHeight2();
+			cy += header.getHeight();
 		}
 		if(buttons == null) {
 			cy += fontHeight >> 1;
 			for(int i = 0; i < stringIds.length; i++) {
 				final TextLabel tb = new TextLabel(fnt, (labels == null) ? MidletBase.getString(stringIds[i]) : labels[i]);
 				addChild(tb);
-				tb.setOffset(tb.getWidth4() >> 1, 0);
+				tb.setOffset(tb.getWidth() >> 1, 0);
 				tb.setAnchorOffset(GameView.halfWidth, cy);
 				cy += fontHeight + pad;
 			}
 		} else {
 			for(int i = 0; i < buttons.length; i++) {
 				addChild(buttons[i]);
-				buttons[i].setOffset(buttons[i].getWidth4() >> 1, 0);
+				buttons[i].setOffset(buttons[i].getWidth() >> 1, 0);
 				buttons[i].setAnchorOffset(GameView.halfWidth, cy);
-				cy += buttons[i].getHeight2() + pad;
+				cy += buttons[i].getHeight() + pad;
 			}
 		}
 		setWrapAround(true);
@@ -109,8 +109,8 @@ public class ButtonRow extends SelectableList {
 		final int ty = getY() + tmp.getY();
 		if(ty < 0) {
 			setPosition(getX(), -tmp.getY());
-		} else if(ty + tmp.getHeight2() > GameView.screenHeight) {
-			setPosition(getX(), getY() + GameView.screenHeight - ty - tmp.getHeight2());
+		} else if(ty + tmp.getHeight() > GameView.screenHeight) {
+			setPosition(getX(), getY() + GameView.screenHeight - ty - tmp.getHeight());
 		}
 	}
 

@@ -221,8 +221,8 @@ public class Container extends Widget2
 				}
 				actualY += widget.getY();
 				
-				if (actualY + widget.getHeight2() > getHeight2()) {
-					setPaddingTop(getPaddingTop() + getHeight2() - actualY - widget.getHeight2());
+				if (actualY + widget.getHeight() > getHeight()) {
+					setPaddingTop(getPaddingTop() + getHeight() - actualY - widget.getHeight());
 				} else if (actualY < 0) {
 					setPaddingTop(-widget.getY());
 				}
@@ -232,20 +232,20 @@ public class Container extends Widget2
 	public int getAvailableWidth() {
 		final int width = super.getAvailableWidth();
 		if (isStartAnchored()) {
-			final int height = (null == startAnchor ? 0 : startAnchor.getHeight2());
-			return Math.max(width + height, getWidth2() + height);
+			final int height = (null == startAnchor ? 0 : startAnchor.getHeight());
+			return Math.max(width + height, getPreferredWidth() + height);
 		} else {
 			final Container anchored = findAnchoredAncestor();
 			if (null != anchored && anchored.isStartAnchored()) {
-				return Math.max(width, getWidth2());
+				return Math.max(width, getPreferredWidth());
 			}
 		}
 		if (width <= 0) {
 			if (null != parent) {
-				return Math.min(getWidth2(), 
+				return Math.min(getPreferredWidth(), 
 						resolveBounds(new Point(parent.getAvailableWidth(), parent.getAvailableHeight())).x);
 			} else {
-				return getWidth2();
+				return getPreferredWidth();
 			}
 		} else {
 			return width;
@@ -256,12 +256,12 @@ public class Container extends Widget2
 		final int height = super.getAvailableHeight();
 		
 		if (isStartAnchored()) {
-			final int endSize = (null == startAnchor ? 0 : startAnchor.getHeight2());
-			return Math.max(height, getHeight()) + endSize;
+			final int endSize = (null == startAnchor ? 0 : startAnchor.getHeight());
+			return Math.max(height, getPreferredHeight()) + endSize;
 		} else if (isEndAnchored()) {
-			return Math.max(height, getHeight());
+			return Math.max(height, getPreferredHeight());
 		} else if (height <= 1) {
-			return getHeight();
+			return getPreferredHeight();
 		} else {
 			return height;
 		}
@@ -284,7 +284,7 @@ public class Container extends Widget2
 	}
 	public void setSize(final int width, final int height) {
 		super.setSize(width, height);
-		if (width < getWidth2() || height < getHeight()) {
+		if (width < getPreferredWidth() || height < getPreferredHeight()) {
 			relayout();
 			final FocusPanel root = getRootContainer();
 			if (null != root) {
@@ -333,9 +333,9 @@ public class Container extends Widget2
 		if (startAnchor != null) {
 			if (isStartAnchored()) {
 				final boolean hasEnd = isEndAnchored() && null != endAnchor;
-				startAnchor.setSize(getWidth4() - (hasEnd ? endAnchor.getWidth4() : 0)
-						, startAnchor.getHeight2());
-				startAnchor.setPosition(0, getAvailableHeight() - startAnchor.getHeight2());
+				startAnchor.setSize(getWidth() - (hasEnd ? endAnchor.getWidth() : 0)
+						, startAnchor.getHeight());
+				startAnchor.setPosition(0, getAvailableHeight() - startAnchor.getHeight());
 				startAnchor.layoutIn(this);
 				startAnchor.setVisible(true);
 			} else {
@@ -345,13 +345,13 @@ public class Container extends Widget2
 	}
 	protected void layoutEndAnchor() {
 		if (endAnchor != null) {
-			if (!isEndAnchored()	|| getMaxHeight() <= getHeight2()) {
+			if (!isEndAnchored()	|| getMaxHeight() <= getHeight()) {
 				endAnchor.setVisible(false);
 			} else {
 				final boolean hasStart = isStartAnchored() && startAnchor != null;
-				endAnchor.setSize(endAnchor.getWidth4()
-						, getHeight2() - (hasStart ? startAnchor.getHeight2() : 0));
-				endAnchor.setPosition(getAvailableWidth() - endAnchor.getWidth4(), 0);
+				endAnchor.setSize(endAnchor.getWidth()
+						, getHeight() - (hasStart ? startAnchor.getHeight() : 0));
+				endAnchor.setPosition(getAvailableWidth() - endAnchor.getWidth(), 0);
 				endAnchor.layoutIn(this);
 				endAnchor.setVisible(true);
 			}	
@@ -395,7 +395,7 @@ public class Container extends Widget2
 		return padding;
 	}
 	public void setPaddingTop(final int top) {
-		padding.y = MathUtil.clamp(top, getHeight2() - getMaxHeight(), 0);
+		padding.y = MathUtil.clamp(top, getHeight() - getMaxHeight(), 0);
 		layoutEndAnchor();
 	}
 	public void translateBounds(final Point offset) {

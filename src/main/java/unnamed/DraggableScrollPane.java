@@ -261,8 +261,8 @@ public class DraggableScrollPane extends Container
     {
         super.setSize(width, height);
         int displayHeight = getAvailableHeight();
-        int rightWidth = (endAnchored && getEndAnchor() != null) ? getEndAnchor().getWidth4() : 0;
-        int leftHeight = (startAnchored && getStartAnchor() != null) ? getStartAnchor().getHeight2() : 0;
+        int rightWidth = (endAnchored && getEndAnchor() != null) ? getEndAnchor().getWidth() : 0;
+        int leftHeight = (startAnchored && getStartAnchor() != null) ? getStartAnchor().getHeight() : 0;
         view.setSize(width - rightWidth, displayHeight);
         view.layout(false);
 
@@ -366,8 +366,8 @@ public class DraggableScrollPane extends Container
             if (isEndAnchored())
             {
                 boolean startAnchive = isStartAnchored() && startAnchor != null;
-                endAnchor.setSize(endAnchor.getWidth4(), getHeight2() - (startAnchive ? startAnchor.getHeight2() : 0));
-                endAnchor.setPosition(getAvailableWidth() - endAnchor.getWidth4(), 0);
+                endAnchor.setSize(endAnchor.getWidth(), getHeight() - (startAnchive ? startAnchor.getHeight() : 0));
+                endAnchor.setPosition(getAvailableWidth() - endAnchor.getWidth(), 0);
                 endAnchor.layoutIn(this);
                 endAnchor.setVisible(true);
             }
@@ -431,7 +431,7 @@ public class DraggableScrollPane extends Container
         else
         {
             Point offset = layoutManager == null ? new Point() : layoutManager.getBottomRight();
-            preferred = new Point(view.getWidth4(), targetHeight).add(offset);
+            preferred = new Point(view.getWidth(), targetHeight).add(offset);
         }
         return preferred;
     }

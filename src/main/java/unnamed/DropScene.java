@@ -52,8 +52,8 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
 
         surfaceSprite = new TiledPatternFill( surfaceImage, GameView.screenWidth >> 2, 0 );
         surfaceSprite.setPattern( 2 );
-        surfaceSprite.setSize( 0, surfaceImage.getHeight2() );
-        dropHeight = ( byte ) surfaceSprite.getHeight2();
+        surfaceSprite.setSize( 0, surfaceImage.getHeight() );
+        dropHeight = ( byte ) surfaceSprite.getHeight();
         spriteLayer.addChild( surfaceSprite );
 
         glowSprite = new FillPanel( 0xFFFBDD );
@@ -77,7 +77,7 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
         for ( byte i = 0; i < count; ++i ) {
             FillPanel middleSprite = new FillPanel( new ImageSprite( "/middle.png" ) );
             middleSprites[ i ] = middleSprite;
-            middleSprite.setSize( middleSprite.getChild().getWidth4(), 0 );
+            middleSprite.setSize( middleSprite.getChild().getWidth(), 0 );
             middleSprite.alignTo( Graphics.BOTTOM | Graphics.HCENTER );
             addChild( middleSprite );
         }
@@ -149,7 +149,7 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
             break;
 
         case 1: // first fall
-            riseTimer.setRate( sourceImages[ 0 ].getHeight2() * 1000 / 480 );
+            riseTimer.setRate( sourceImages[ 0 ].getHeight() * 1000 / 480 );
 
             for ( byte i = 0; i < dropSprites.length; i++ ) {
                 dropSprites[ i ].setSequence( 0 );
@@ -158,12 +158,12 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
 
             timeAccum = 0;
             updateDrops();
-            spriteLayer.setPosition( 0, size.y + ( ( dropSprites[ 0 ].getHeight2() << 1 ) / 3 ) );
+            spriteLayer.setPosition( 0, size.y + ( ( dropSprites[ 0 ].getHeight() << 1 ) / 3 ) );
             fillLayer.set( 0, 0, size.x, size.y );
             break;
 
         case 2: // rising
-            riseTimer.setRate( -sourceImages[ 0 ].getHeight2() * 1000 / 480 );
+            riseTimer.setRate( -sourceImages[ 0 ].getHeight() * 1000 / 480 );
 
             for ( byte i = 0; i < dropSprites.length; i++ ) {
                 dropSprites[ i ].setSequence( 1 );
@@ -182,7 +182,7 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
 
             for ( byte i = 0; i < dropSprites.length; i++ ) {
                 dropSprites[ i ].setSequence( 1 );
-                dropSprites[ i ].setPosition( dropSprites[ i ].getX(), -dropSprites[ i ].getHeight2() );
+                dropSprites[ i ].setPosition( dropSprites[ i ].getX(), -dropSprites[ i ].getHeight() );
             }
 
             fallTimer.setRate( Math.abs( fallTimer.getRate() ) );
@@ -203,7 +203,7 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
             offsetY = MathUtil.wave( baseY, timeAccum ) + MathUtil.wave( 13394506, MathUtil.wave( timeAccum, timeAccum ) );
 
             int step = riseTimer.accumulate( msDelta );
-            int dy = -dropSprites[ 0 ].getHeight2() + MathUtil.toPixels( offsetY );
+            int dy = -dropSprites[ 0 ].getHeight() + MathUtil.toPixels( offsetY );
 
             for ( byte i = 0; i < dropSprites.length; ++i ) {
                 dropSprites[ i ].setPosition( dropSprites[ i ].getX(), dy );
@@ -222,7 +222,7 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
             spriteLayer.translate( 0, fallTimer.accumulate( msDelta ) );
 
             for ( byte i = 0; i < dropSprites.length; ++i )
-                dropSprites[ i ].setPosition( dropSprites[ i ].getX(), spriteLayer.getY() - ( dropSprites[ i ].getHeight2() / 3 ) );
+                dropSprites[ i ].setPosition( dropSprites[ i ].getX(), spriteLayer.getY() - ( dropSprites[ i ].getHeight() / 3 ) );
 
             updateDrops();
             fillLayer.set( 0, 0, size.x, spriteLayer.getAbsoluteY() );
@@ -251,13 +251,13 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
             ImageSprite source = sourceImages[ i ];
             FillPanel middle = middleSprites[ i ];
 
-            if ( source.getY() >= ( drop.getY() - source.getHeight2() ) )
-                source.setPosition( source.getX(), drop.getY() - source.getHeight2() );
+            if ( source.getY() >= ( drop.getY() - source.getHeight() ) )
+                source.setPosition( source.getX(), drop.getY() - source.getHeight() );
             else if ( source.getY() >= 0 )
                 source.setPosition( source.getX(), 0 );
 
-            middle.setPosition( middle.getX(), source.getY() + source.getHeight2() );
-            middle.setSize( middle.getWidth4(), drop.getY() - middle.getY() );
+            middle.setPosition( middle.getX(), source.getY() + source.getHeight() );
+            middle.setSize( middle.getWidth(), drop.getY() - middle.getY() );
         }
     }
 
@@ -287,8 +287,8 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
         rootLayer.setSize( size );
 
         spriteLayer.setSize( width, height + dropHeight );
-        glowSprite.setSize( size.x, spriteLayer.getHeight2() );
-        surfaceSprite.setSize( size.x, surfaceSprite.getHeight2() );
+        glowSprite.setSize( size.x, spriteLayer.getHeight() );
+        surfaceSprite.setSize( size.x, surfaceSprite.getHeight() );
 
         int count = sourceImages.length + 1;
 
@@ -300,7 +300,7 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
             dropSprites[ i ].setAnchorOffset( x + 2, 0 );
         }
 
-        fallTimer.setRate( spriteLayer.getHeight2() * 1000 / 1050 );
+        fallTimer.setRate( spriteLayer.getHeight() * 1000 / 1050 );
     }
 
     public final void keyReleased( int keyCode ) {

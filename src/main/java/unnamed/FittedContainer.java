@@ -35,11 +35,11 @@ public class FittedContainer extends Widget2 {
 				? new Point() : new Point(layoutManager.getBottomRight());
 				
 		if (extent == null) {
-			return new Point(content.getWidth4() + padding.x,
-					content.getHeight2() + padding.y);
+			return new Point(content.getWidth() + padding.x,
+					content.getHeight() + padding.y);
 		} else {
-			return new Point(Math.min(content.getWidth4() + padding.x, extent.x),
-					Math.min(content.getHeight2() + padding.y, extent.y));
+			return new Point(Math.min(content.getWidth() + padding.x, extent.x),
+					Math.min(content.getHeight() + padding.y, extent.y));
 		}
 	}
 	

@@ -117,11 +117,11 @@ public class FlowLayout extends Layout
 					
 					switch (alignment) {
 					case Graphics.HCENTER:
-						child.setPosition((containerWidth - child.getWidth4()) >> 1, 0);
+						child.setPosition((containerWidth - child.getWidth()) >> 1, 0);
 						break;
 						
 					case Graphics.RIGHT:
-						child.setPosition(containerWidth - child.getWidth4(), 0);
+						child.setPosition(containerWidth - child.getWidth(), 0);
 						break;
 					default:
 						child.setPosition(totalWidth, 0);
@@ -130,11 +130,11 @@ public class FlowLayout extends Layout
 				} else {
 					switch (alignment) {
 					case Graphics.HCENTER:
-						child.setPosition((containerWidth - child.getWidth4()) >> 1, totalHeight);
+						child.setPosition((containerWidth - child.getWidth()) >> 1, totalHeight);
 						break;
 						
 					case Graphics.RIGHT:
-						child.setPosition(containerWidth - child.getWidth4(), totalHeight);
+						child.setPosition(containerWidth - child.getWidth(), totalHeight);
 						break;
 					default:
 						child.setPosition(totalWidth, totalHeight);
@@ -146,24 +146,24 @@ public class FlowLayout extends Layout
 					}
 				}
 				
-				if (hasEndAnchor && !endUsed && totalHeight + child.getHeight2() 
-						> container.getHeight2()) {
+				if (hasEndAnchor && !endUsed && totalHeight + child.getHeight() 
+						> container.getHeight()) {
 			
 					endUsed = true;
 					i = -1;
-					containerWidth -= container.getEndAnchor().getWidth4();
+					containerWidth -= container.getEndAnchor().getWidth();
 					maxHeight = maxColumnWidth = maxWidth = maxRowHeight =
 						totalWidth = totalHeight = 0;
 					continue;
 				}
 				
 				if (hasStartAnchor && !startUsed 
-						&& totalWidth + child.getWidth4() 
-						> container.getWidth4()) {
+						&& totalWidth + child.getWidth() 
+						> container.getWidth()) {
 			
 					startUsed = true;
 					i = -1;
-					containerHeight -= container.getStartAnchor().getHeight2();
+					containerHeight -= container.getStartAnchor().getHeight();
 					maxHeight = maxColumnWidth = maxWidth = maxRowHeight =
 						totalWidth = totalHeight = 0;
 					continue;
@@ -254,23 +254,23 @@ public class FlowLayout extends Layout
 				
 				
 				if (hasStartAnchor && !startUsed 
-						&& totalWidth + child.getWidth4() 
-						>  container.getWidth4()) {
+						&& totalWidth + child.getWidth() 
+						>  container.getWidth()) {
 
 					startUsed = true;
 					i = -1;
-					preferredSize.y -= container.getStartAnchor().getHeight2();
+					preferredSize.y -= container.getStartAnchor().getHeight();
 					maxColumnWidth = maxHeight = maxRowHeight = maxWidth =
 						totalWidth = totalHeight = 0;
 					continue;
 				}
 				
-				if (hasEndAnchor && !endUsed && totalHeight + child.getHeight2() 
-						> container.getHeight2()) {
+				if (hasEndAnchor && !endUsed && totalHeight + child.getHeight() 
+						> container.getHeight()) {
 			
 					endUsed = true;
 					i = -1;
-					preferredSize.x -= container.getEndAnchor().getWidth4();
+					preferredSize.x -= container.getEndAnchor().getWidth();
 					maxColumnWidth = maxHeight = maxRowHeight = maxWidth =
 						totalWidth = totalHeight = 0;
 					continue;

@@ -95,7 +95,7 @@ public final class Fruit extends ChildContainer
       shine.setAnchorOffset(size.x >> 1, size.y >> 1);
       addChild(shine);
 
-      gravity = (short) (10 * getHeight2());
+      gravity = (short) (10 * getHeight());
       setFruit((byte) fruitIndex);
    }
 
@@ -263,13 +263,13 @@ public final class Fruit extends ChildContainer
 
    public final void placeAt(int cellX, int cellY, int offset)
    {
-      setPosition(getWidth4() * cellX, (getHeight2() * cellY) + offset);
+      setPosition(getWidth() * cellX, (getHeight() * cellY) + offset);
       updateSprite();
    }
 
    private final void updateSprite()
    {
-      sprite.setOwner(sprite.getOwner(), ((getY() / getHeight2()) * 7) + (getX() / getWidth4()));
+      sprite.setOwner(sprite.getOwner(), ((getY() / getHeight()) * 7) + (getX() / getWidth()));
    }
 
    public final Point getCell()
@@ -279,12 +279,12 @@ public final class Fruit extends ChildContainer
 
    public final void moveToCell(int cellX, int cellY, byte moveState)
    {
-      moveToCell(cellX, cellY, moveState, getHeight2());
+      moveToCell(cellX, cellY, moveState, getHeight());
    }
 
    public final void moveToCell(int cellX, int cellY, byte moveState, int velocityY)
    {
-      startMove(new Point(getWidth4() * cellX, getHeight2() * cellY), moveState, velocityY);
+      startMove(new Point(getWidth() * cellX, getHeight() * cellY), moveState, velocityY);
    }
 
    private final void startMove(Point target, byte moveState, int velocityY)
@@ -373,12 +373,12 @@ public final class Fruit extends ChildContainer
 
    public final int randomStartX()
    {
-      return (-getHeight2()) - MathUtil.random(3 * getHeight2());
+      return (-getHeight()) - MathUtil.random(3 * getHeight());
    }
 
    public final int randomStartY()
    {
-      return (-(getHeight2() >> 1)) - MathUtil.random(getHeight2());
+      return (-(getHeight() >> 1)) - MathUtil.random(getHeight());
    }
 
    public final void paint(final Graphics g)

@@ -137,14 +137,14 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		addChild(scoreBar);
 		
 		scoreFill = new FillPanel(scoreFillImage);
-		scoreFill.setSize(0, scoreFill.getChild().getHeight2());
+		scoreFill.setSize(0, scoreFill.getChild().getHeight());
 		addChild(scoreFill);
 
-		scoreBorder.setPosition(scoreFill.getX() - scoreBorder.getWidth4(), scoreBar.getY());
+		scoreBorder.setPosition(scoreFill.getX() - scoreBorder.getWidth(), scoreBar.getY());
 	
 		fillBar = new ProgressBar(false);
 		addChild(fillBar);
-		fillBar.setSize(0, fillBar.getHeight2());
+		fillBar.setSize(0, fillBar.getHeight());
 		
 		clockIcon = new ImageSprite("/clock.png");
 		addChild(clockIcon);
@@ -169,7 +169,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		modeIcon.alignTo(Graphics.HCENTER | Graphics.VCENTER);
 		cursorSprite.addChild(modeIcon);
 		cursorSprite.setSize(modeIcon.getSize());
-		swapSprite.setAnchorOffset(cursorSprite.getWidth4() >> 1, cursorSprite.getHeight2() >> 1);
+		swapSprite.setAnchorOffset(cursorSprite.getWidth() >> 1, cursorSprite.getHeight() >> 1);
 		cursorSprite.alignTo(Graphics.HCENTER | Graphics.VCENTER);
 		addChild(cursorSprite);
 		setSelectionMode(MODE_KEYS);
@@ -249,7 +249,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			addChild(powerSlots[i]);
 		}
 		
-		messageBox = new TextView(GameMIDlet.getFont(3), "", getWidth4());
+		messageBox = new TextView(GameMIDlet.getFont(3), "", getWidth());
 		addChild(messageBox);
 		setSize(GameView.screenWidth, GameView.screenHeight);
 	}
@@ -808,14 +808,14 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		{
 			for(byte ix = 0; ix < TILES_WIDE; ++ix)
 			{
-				int dy = -boardGroup.getHeight2() - MathUtil.nextInt(boardGroup.getHeight2());
+				int dy = -boardGroup.getHeight() - MathUtil.nextInt(boardGroup.getHeight());
 
 				for(byte iy = TILES_HIGH - 1; iy >= 0; --iy)
 				{
 					final Fruit tile = tiles[ix][iy];
 					tile.setFruit((byte) -1);
 
-					dy -= MathUtil.nextInt(tile.getHeight2());
+					dy -= MathUtil.nextInt(tile.getHeight());
 					tile.resetAt(ix, iy, dy);
 				}
 			}
@@ -932,7 +932,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	private final void refreshScoreText()
 	{
 		scoreText.setText(String.valueOf(score));
-		scoreText.setPosition(scoreX - scoreText.getWidth4(), scoreText.getY());
+		scoreText.setPosition(scoreX - scoreText.getWidth(), scoreText.getY());
 	}
 
 	private final void addTarget(final int amount)
@@ -950,8 +950,8 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	private final void showMessage(final String text)
 	{
 		messageBox.setText("<ALN_H>" + text);
-		messageBox.setSize(getWidth4(), messageBox.getTotalHeight());
-		messageBox.setPosition(0, (size.y - messageBox.getHeight2()) >> 1);
+		messageBox.setSize(getWidth(), messageBox.getTotalHeight());
+		messageBox.setPosition(0, (size.y - messageBox.getHeight()) >> 1);
 		messageBox.setVisible(true);
 	}
 
@@ -1209,7 +1209,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 				}
 				// move cleared tiles to the top of the column and drop them in again
 				int row = -1;
-				int offsetY = -MathUtil.nextInt(fruit.getHeight2() >> 1);
+				int offsetY = -MathUtil.nextInt(fruit.getHeight() >> 1);
 				for(int yPos = 0; yPos < TILES_HIGH; ++yPos)
 				{
 					final Fruit tile = tileAt(cell.x, yPos);
@@ -1232,7 +1232,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 							tile.placeAt(cell.x, row, offsetY);
 							tile.setFruit((byte) -1);
 							--row;
-							offsetY -= MathUtil.nextInt(tile.getHeight2() * 3 >> 1);
+							offsetY -= MathUtil.nextInt(tile.getHeight() * 3 >> 1);
 							if(newState == 15)
 							{
 								tile.moveToCell(cell.x, 0, (byte) 1);
@@ -1405,7 +1405,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		{
 			final OptionList liquify = findFreeLiquify();
 			liquify.setAnchorOffset(
-					average.x + boardGroup.getX() + (match[0].getWidth4() >> 1),
+					average.x + boardGroup.getX() + (match[0].getWidth() >> 1),
 					average.y + boardGroup.getY());
 			liquify.select(match[0].getFruit());
 		}
@@ -1430,7 +1430,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 						{
 							final OptionList liquify = findFreeLiquify();
 							liquify.setAnchorOffset(
-									average.x + boardGroup.getX() + (match[i].getWidth4() >> 1),
+									average.x + boardGroup.getX() + (match[i].getWidth() >> 1),
 									average.y + boardGroup.getY());
 							liquify.select(match[i].getFruit());
 						}
@@ -1524,16 +1524,16 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		if(usingLargeDevice)
 		{
 			boardGroup.setPosition(
-					GameView.screenWidth - boardGroup.getWidth4() - 8,
-					GameView.halfHeight - (boardGroup.getHeight2() >> 1));
+					GameView.screenWidth - boardGroup.getWidth() - 8,
+					GameView.halfHeight - (boardGroup.getHeight() >> 1));
 		}
 		else if(height < 320)
 		{
-			boardGroup.setPosition(GameView.halfWidth - (boardGroup.getWidth4() >> 1), scoreBorder.getHeight2() + 2 + 6);
+			boardGroup.setPosition(GameView.halfWidth - (boardGroup.getWidth() >> 1), scoreBorder.getHeight() + 2 + 6);
 		}
 		else
 		{
-			boardGroup.setPosition(GameView.halfWidth - (boardGroup.getWidth4() >> 1), (height - 320 >> 2) + 320 - 39 - boardGroup.getHeight2());
+			boardGroup.setPosition(GameView.halfWidth - (boardGroup.getWidth() >> 1), (height - 320 >> 2) + 320 - 39 - boardGroup.getHeight());
 		}
 		Fruit.origin = boardGroup.getPosition();
 
@@ -1542,17 +1542,17 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		
 		if(usingLargeDevice)
 		{
-			if(boardGroup.getX() > logoSprite.getWidth4() + 4)
+			if(boardGroup.getX() > logoSprite.getWidth() + 4)
 			{
-				logoSprite.setPosition(frame.getX() - logoSprite.getWidth4() - 4, frame.getY());
+				logoSprite.setPosition(frame.getX() - logoSprite.getWidth() - 4, frame.getY());
 				logoSprite.setVisible(true);
 			}
 			else
 				logoSprite.setVisible(false);
 		}
-		else if(boardGroup.getY() > logoSprite.getHeight2() + 4)
+		else if(boardGroup.getY() > logoSprite.getHeight() + 4)
 		{
-			logoSprite.setPosition(frame.getX(), frame.getY() - logoSprite.getHeight2() - 4);
+			logoSprite.setPosition(frame.getX(), frame.getY() - logoSprite.getHeight() - 4);
 			logoSprite.setVisible(true);
 		}
 		else
@@ -1562,25 +1562,25 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		if(usingLargeDevice)
 		{
 			scoreBar.setPosition(
-					frame.getX() - scoreBar.getWidth4() - 4,
-					16 + (logoVisible ? logoSprite.getY() + logoSprite.getHeight2() : frame.getY()));
+					frame.getX() - scoreBar.getWidth() - 4,
+					16 + (logoVisible ? logoSprite.getY() + logoSprite.getHeight() : frame.getY()));
 		}
 		else if(height < 320)
 		{
 			scoreBar.setPosition(
-					frame.getX() + scoreBorder.getWidth4() + scoreBar.getWidth4() + 100,
+					frame.getX() + scoreBorder.getWidth() + scoreBar.getWidth() + 100,
 					2);
 		}
 		else
 		{
 			scoreBar.setPosition(
-					frame.getX() + frame.getWidth4() - scoreBar.getWidth4(),
-					(logoVisible ? logoSprite.getY() : frame.getY() - 8 - hearts[0].getHeight2() - scoreBar.getHeight2()));
+					frame.getX() + frame.getWidth() - scoreBar.getWidth(),
+					(logoVisible ? logoSprite.getY() : frame.getY() - 8 - hearts[0].getHeight() - scoreBar.getHeight()));
 		}
-		final short scoreWidth = (short) (usingLargeDevice ? Math.min(scoreBar.getX() - scoreBorder.getWidth4() - 2, 100) : 100);
+		final short scoreWidth = (short) (usingLargeDevice ? Math.min(scoreBar.getX() - scoreBorder.getWidth() - 2, 100) : 100);
 		scoreFill.setPosition(scoreBar.getX() - scoreWidth, scoreBar.getY());
-		scoreFill.setSize(scoreWidth, scoreFill.getHeight2());
-		scoreBorder.setPosition(scoreFill.getX() - scoreBorder.getWidth4(), scoreBar.getY());
+		scoreFill.setSize(scoreWidth, scoreFill.getHeight());
+		scoreBorder.setPosition(scoreFill.getX() - scoreBorder.getWidth(), scoreBar.getY());
 
 		if(usingLargeDevice || height >= 320)
 		{
@@ -1589,19 +1589,19 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 				for(byte i = 0; i < hearts.length; ++i)
 				{
 					hearts[i].setPosition(
-							scoreBar.getX() + scoreBar.getWidth4() - hearts[i].getWidth4() * (3 - i),
-							scoreFill.getY() + scoreFill.getHeight2() + 4);
+							scoreBar.getX() + scoreBar.getWidth() - hearts[i].getWidth() * (3 - i),
+							scoreFill.getY() + scoreFill.getHeight() + 4);
 				}
 			}
 			else
 			{
-				hintButton.setPosition(scoreBorder.getX(), scoreFill.getY() + scoreFill.getHeight2() + 4);
+				hintButton.setPosition(scoreBorder.getX(), scoreFill.getY() + scoreFill.getHeight() + 4);
 
 				for(byte i = 0; i < hearts.length; ++i)
 				{
 					hearts[i].setPosition(
-							scoreBar.getX() + scoreBar.getWidth4() - hearts[i].getWidth4() * (3 - i),
-							hintButton.getY() + (hintButton.getHeight2() - hearts[i].getHeight2() >> 1));
+							scoreBar.getX() + scoreBar.getWidth() - hearts[i].getWidth() * (3 - i),
+							hintButton.getY() + (hintButton.getHeight() - hearts[i].getHeight() >> 1));
 				}
 			}
 		}
@@ -1610,8 +1610,8 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			for(byte i = 0; i < hearts.length; ++i)
 			{
 				hearts[i].setPosition(
-						boardGroup.getX() + (boardGroup.getWidth4()) - hearts[i].getWidth4() * (3 - i),
-						scoreBorder.getY() + (scoreBorder.getHeight2() - hearts[i].getHeight2() >> 1));
+						boardGroup.getX() + (boardGroup.getWidth()) - hearts[i].getWidth() * (3 - i),
+						scoreBorder.getY() + (scoreBorder.getHeight() - hearts[i].getHeight() >> 1));
 			}
 		}
 		
@@ -1619,52 +1619,52 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		{
 			fillBar.setSize(
 					frame.getX() - 4 - scoreBorder.getX(),
-					fillBar.getHeight2());
+					fillBar.getHeight());
 			
 			clockIcon.setPosition(
 					scoreBorder.getX(),
-					hearts[0].getY() + hearts[0].getHeight2() + 16);
+					hearts[0].getY() + hearts[0].getHeight() + 16);
 
 			fillBar.setPosition(
 					scoreBorder.getX(),
-					clockIcon.getY() + clockIcon.getHeight2() + 2);
+					clockIcon.getY() + clockIcon.getHeight() + 2);
 		}
 		else
 		{
 			if(hintButton != null)
 			{
 				hintButton.setPosition(boardGroup.getX(), MathUtil.clamp(
-						boardGroup.getY() + boardGroup.getHeight2() + 10, height - hintButton.getHeight2()));
+						boardGroup.getY() + boardGroup.getHeight() + 10, height - hintButton.getHeight()));
 
-				clockIcon.setPosition(hintButton.getX() + hintButton.getWidth4() + 5,
-						hintButton.getY() + (hintButton.getHeight2() - clockIcon.getHeight2() >> 1));
+				clockIcon.setPosition(hintButton.getX() + hintButton.getWidth() + 5,
+						hintButton.getY() + (hintButton.getHeight() - clockIcon.getHeight() >> 1));
 			}
 			else
 			{
 				clockIcon.setPosition(boardGroup.getX(), MathUtil.clamp(
-						boardGroup.getY() + boardGroup.getHeight2() + 10, height - fillBar.getHeight2()));
+						boardGroup.getY() + boardGroup.getHeight() + 10, height - fillBar.getHeight()));
 			}
 			fillBar.setPosition(
-					clockIcon.getX() + clockIcon.getWidth4() + 1,
+					clockIcon.getX() + clockIcon.getWidth() + 1,
 					clockIcon.getY() + 2);
 			fillBar.setSize(
-					boardGroup.getX() + boardGroup.getWidth4() - fillBar.getX() - 1,
-					fillBar.getHeight2());
+					boardGroup.getX() + boardGroup.getWidth() - fillBar.getX() - 1,
+					fillBar.getHeight());
 		}
 
 		scoreX = (short) scoreBar.getX();
-		scoreText.setPosition(scoreX - scoreText.getWidth4(), scoreBar.getY() + (scoreBar.getHeight2() - scoreText.getHeight2() >> 1));
+		scoreText.setPosition(scoreX - scoreText.getWidth(), scoreBar.getY() + (scoreBar.getHeight() - scoreText.getHeight() >> 1));
 		setCursorAt(cursorPos);
 		messageBox.setSize(width, messageBox.getTotalHeight());
-		messageBox.setPosition(0, (height - messageBox.getHeight2()) >> 1);
+		messageBox.setPosition(0, (height - messageBox.getHeight()) >> 1);
 		
-		headerBar.setSize(getWidth4(), boardGroup.getY() + 2);
-		subBar.setPosition(0, headerBar.getHeight2());
-		subBar.setSize(frame.getX() + 2, frame.getHeight2() - 4 - 2);
+		headerBar.setSize(getWidth(), boardGroup.getY() + 2);
+		subBar.setPosition(0, headerBar.getHeight());
+		subBar.setSize(frame.getX() + 2, frame.getHeight() - 4 - 2);
 		footerBar.setSize(subBar.getSize());
-		footerBar.setPosition(getWidth4() - footerBar.getWidth4(), headerBar.getHeight2());
-		bottomBar.setPosition(0, subBar.getY() + subBar.getHeight2());
-		bottomBar.setSize(getWidth4(), getHeight2() - bottomBar.getY());
+		footerBar.setPosition(getWidth() - footerBar.getWidth(), headerBar.getHeight());
+		bottomBar.setPosition(0, subBar.getY() + subBar.getHeight());
+		bottomBar.setSize(getWidth(), getHeight() - bottomBar.getY());
 	}
 	
 	public final void select()

@@ -168,7 +168,7 @@ public final class IntroScene extends ChildContainer
         } else {
             logoSprite.setAnchorOffset(halfX, halfY);
         }
-        clipRect.set(logoSprite.getX(), logoSprite.getY(), logoSprite.getWidth4(), logoSprite.getHeight2());
+        clipRect.set(logoSprite.getX(), logoSprite.getY(), logoSprite.getWidth(), logoSprite.getHeight());
         stopX = logoSprite.getPosition().x + leftPadding;
         startX = logoSprite.getPosition().x + logoSprite.getSize().x;
         lightSprite.setPosition(logoSprite.getPosition().x - lightSprite.getSize().x, logoSprite.getPosition().y);
@@ -177,7 +177,7 @@ public final class IntroScene extends ChildContainer
         turtleSprite.setPosition(logoSprite.getPosition().x + gamesOffsetX, logoSprite.getPosition().y + gamesOffsetY);
         titleLabel.setSize((size.x * 3) >> 2, 0);
         titleLabel.layout(false);
-        titleLabel.setSize(titleLabel.getWidth4(), titleLabel.getTotalHeight());
+        titleLabel.setSize(titleLabel.getWidth(), titleLabel.getTotalHeight());
         titleLabel.alignTo(Graphics.BOTTOM | Graphics.HCENTER);
         titleLabel.setAnchorOffset(size.x >> 1, size.y);
         transparencyLayer.setSize(x, y);

@@ -10,17 +10,17 @@ public final class LoadingScreen extends SliderControl {
         addChild(thumb);
         track = GameMIDlet.createRightSoftKey();
         addChild(track);
-        size.set(thumb.getWidth4(), track.getHeight2());
+        size.set(thumb.getWidth(), track.getHeight());
     }
 
     public final void setSize(int w, int h) {
         super.setSize(w, h);
-        track.setSize(track.getWidth4(), h);
-        thumb.setSize(thumb.getWidth4(), h);
+        track.setSize(track.getWidth(), h);
+        thumb.setSize(thumb.getWidth(), h);
     }
 
     public final void place(int extent, int offset, int total) {
-        track.setSize(track.getWidth4(), Math.max(5, extent * getHeight2() / total + 1));
-        track.setPosition(track.getX(), offset * getHeight2() / total);
+        track.setSize(track.getWidth(), Math.max(5, extent * getHeight() / total + 1));
+        track.setPosition(track.getX(), offset * getHeight() / total);
     }
 }

@@ -84,32 +84,32 @@ public final class MenuScreen2 extends SelectableList {
         super.setSize(x, y);
         setOffset(size.x >> 1, size.y >> 1);
         headerLabel.setText(titleText);
-        headerLabel.setSize(headerLabel.getWidth4(), headerLabel.getTotalHeight());
-        headerLabel.setOffset(headerLabel.getWidth4() >> 1, headerLabel.getHeight2());
+        headerLabel.setSize(headerLabel.getWidth(), headerLabel.getTotalHeight());
+        headerLabel.setOffset(headerLabel.getWidth() >> 1, headerLabel.getHeight());
         headerLabel.setAnchorOffset(size.x >> 1, size.y >> 1);
         if (headerLabel.getY() < 0) { headerLabel.setPosition(headerLabel.getX(), 0); }
-        int yOffset = headerLabel.getY() + headerLabel.getHeight2() + topMargin;
+        int yOffset = headerLabel.getY() + headerLabel.getHeight() + topMargin;
         switch (alignment) {
             case 0: {
-                if (yOffset + headerLabel.getFont().getHeight() + (tertiary == null ? 0 : tertiary.getHeight2()) > size.y) {
+                if (yOffset + headerLabel.getFont().getHeight() + (tertiary == null ? 0 : tertiary.getHeight()) > size.y) {
                     yOffset = size.y - (headerLabel.getFont().getHeight() * (tertiary == null ? 3 : 5) >> 1);
                 }
-                primary.setOffset(primary.getWidth4(), 0);
+                primary.setOffset(primary.getWidth(), 0);
                 primary.setAnchorOffset((size.x << 2) / 10, yOffset);
                 secondary.setPosition((size.x * 6) / 10, yOffset);
-                yOffset += primary.getHeight2() + gap;
+                yOffset += primary.getHeight() + gap;
                 break;
             }
             case 1: {
-                if (yOffset + (primary.getHeight2() + secondary.getHeight2() + (tertiary == null ? 0 : tertiary.getHeight2())) > size.y) {
-                    yOffset = size.y - (primary.getHeight2() + secondary.getHeight2() + (tertiary == null ? 0 : tertiary.getHeight2()));
+                if (yOffset + (primary.getHeight() + secondary.getHeight() + (tertiary == null ? 0 : tertiary.getHeight())) > size.y) {
+                    yOffset = size.y - (primary.getHeight() + secondary.getHeight() + (tertiary == null ? 0 : tertiary.getHeight()));
                 }
                 primary.alignTo(Graphics.TOP | Graphics.HCENTER);
                 primary.setAnchorOffset(size.x >> 1, yOffset);
-                yOffset += primary.getHeight2() + gap;
+                yOffset += primary.getHeight() + gap;
                 secondary.alignTo(Graphics.TOP | Graphics.HCENTER);
                 secondary.setAnchorOffset(size.x >> 1, yOffset);
-                yOffset += secondary.getHeight2() + gap;
+                yOffset += secondary.getHeight() + gap;
             }
         }
         if (tertiary != null) {

@@ -215,6 +215,6 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
         delta.subtract( start );
         delta.y += getPaddingTop();
 
-        return (byte) ( ( delta.x * 6 / event.source.getWidth4() ) + ( ( delta.y << 1 ) / event.source.getHeight2() ) * 6 );
+        return (byte) ( ( delta.x * 6 / event.source.getWidth() ) + ( ( delta.y << 1 ) / event.source.getHeight() ) * 6 );
     }
 }

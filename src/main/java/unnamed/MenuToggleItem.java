@@ -26,9 +26,9 @@ public final class MenuToggleItem extends Group {
         icon = new AnimatedSprite(iconImage);
         addChild(icon);
 
-        sprite.setPosition(icon.getWidth4(), icon.getHeight2() - sprite.getHeight2() >> 1);
-        label.setPosition(sprite.getX() + 12, sprite.getY() + (sprite.getHeight2() - label.getHeight2() >> 1));
-        setSize(sprite.getX() + sprite.getWidth4(), icon.getHeight2());
+        sprite.setPosition(icon.getWidth(), icon.getHeight() - sprite.getHeight() >> 1);
+        label.setPosition(sprite.getX() + 12, sprite.getY() + (sprite.getHeight() - label.getHeight() >> 1));
+        setSize(sprite.getX() + sprite.getWidth(), icon.getHeight());
         alignTo(3);
         setOption(id);
     }

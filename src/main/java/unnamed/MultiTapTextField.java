@@ -435,7 +435,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       if (this.active && this.trailer != null) {
          this.trailer.setPosition(var2 - this.scratchPoint.x, 0);
          this.trailer.paint(var1);
-         var2 += this.trailer.getWidth4();
+         var2 += this.trailer.getWidth();
       }
 
       switch(this.inputMode) {
@@ -485,7 +485,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
 
    protected final void updateScrollOffset() {
       if (this.text != null) {
-         int var1 = this.trailer == null ? 0 : this.trailer.getWidth4();
+         int var1 = this.trailer == null ? 0 : this.trailer.getWidth();
 
          for(int var2 = 0; var2 < this.cursorPos && var2 < this.text.length; ++var2) {
             var1 += this.font.charWidth(this.text[var2]);
@@ -586,7 +586,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
             }
 
             if (this.trailer != null) {
-               var3 += this.trailer.getWidth4();
+               var3 += this.trailer.getWidth();
             }
 
             for(var4 = this.cursorPos; var4 < this.text.length; ++var4) {

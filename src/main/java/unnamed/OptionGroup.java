@@ -25,7 +25,7 @@ public class OptionGroup extends ToggleOption {
             item.setOption(AudioManager.isVibrationEnabled() ? 22 : 21);
         }
 
-        item.setOffset(item.getWidth4() >> 1, 0);
+        item.setOffset(item.getWidth() >> 1, 0);
         item.setAnchorOffset(size.x >> 1, item.getAbsoluteY());
     }
 }

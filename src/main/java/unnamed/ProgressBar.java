@@ -56,19 +56,19 @@ public final class ProgressBar extends ChildContainer
       addChild(rightCapCopy);
 
       border = new FillPanel(new ImageSprite("/bar_border.png"));
-      border.setSize(0, border.getChild().getHeight2());
-      border.setPosition(rightCap.getWidth4(), 0);
+      border.setSize(0, border.getChild().getHeight());
+      border.setPosition(rightCap.getWidth(), 0);
       addChild(border);
 
-      fill.setPosition(rightCap.getWidth4(), 5);
-      fill.setSize(0, fill.getChild().getHeight2());
+      fill.setPosition(rightCap.getWidth(), 5);
+      fill.setSize(0, fill.getChild().getHeight());
 
-      progressFill.setPosition(rightCap.getWidth4() - 1, 4);
-      progressFill.setSize(0, fill.getHeight2()+2);
+      progressFill.setPosition(rightCap.getWidth() - 1, 4);
+      progressFill.setSize(0, fill.getHeight()+2);
 
-      track.setSize(0, progressFill.getHeight2());
+      track.setSize(0, progressFill.getHeight());
 
-      size.y = rightCap.getHeight2();
+      size.y = rightCap.getHeight();
    }
 
    /**
@@ -82,14 +82,14 @@ public final class ProgressBar extends ChildContainer
       super.setSize(width, height);
 
       /* Set the bounds of the background border. */
-      border.setSize(width-rightCap.getWidth4()-rightCapCopy.getWidth4(),
-            border.getHeight2());
+      border.setSize(width-rightCap.getWidth()-rightCapCopy.getWidth(),
+            border.getHeight());
 
       /* Place the duplicate cap at the right end. */
-      rightCapCopy.setPosition(width-rightCapCopy.getWidth4(), 0);
+      rightCapCopy.setPosition(width-rightCapCopy.getWidth(), 0);
 
       /* Calculate the inner width for the fill bar. */
-      innerWidth = width-rightCap.getWidth4()-rightCapCopy.getWidth4() + 2;
+      innerWidth = width-rightCap.getWidth()-rightCapCopy.getWidth() + 2;
    }
 
    /**
@@ -104,14 +104,14 @@ public final class ProgressBar extends ChildContainer
       int value = MathUtil.clamp(progress, 0, amount);
 
       /* progress can equal amount */
-      progressFill.setSize(innerWidth*value / amount, progressFill.getHeight2());
+      progressFill.setSize(innerWidth*value / amount, progressFill.getHeight());
 
       /* Set the fill progress. */
-      fill.setSize(progressFill.getWidth4(), fill.getHeight2());
+      fill.setSize(progressFill.getWidth(), fill.getHeight());
 
       /* The track starts where the fill ends. */
-      track.setPosition(fill.getX()+fill.getWidth4()-1, 4);
-      track.setSize(innerWidth-fill.getWidth4(), track.getHeight2());
+      track.setPosition(fill.getX()+fill.getWidth()-1, 4);
+      track.setSize(innerWidth-fill.getWidth(), track.getHeight());
    }
 
    /**

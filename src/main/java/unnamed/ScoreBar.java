@@ -26,10 +26,10 @@ public final class ScoreBar extends ChildContainer
          addChild(fill);
 
          SlidingBar bar = new SlidingBar(GameMIDlet.getFont(2), GameMIDlet.getString(stringId));
-         int height = bar.getY() + bar.getHeight2() + 2;
+         int height = bar.getY() + bar.getHeight() + 2;
 
-         fill.setSize(bar.getWidth4(), fill.getChild().getHeight2());
-         bar.setPosition(0, fill.getChild().getHeight2() - bar.getHeight2() >> 1);
+         fill.setSize(bar.getWidth(), fill.getChild().getHeight());
+         bar.setPosition(0, fill.getChild().getHeight() - bar.getHeight() >> 1);
 
          switch (type)
          {
@@ -42,11 +42,11 @@ public final class ScoreBar extends ChildContainer
                setSize(GameView.screenWidth, height);
 
                bar.setMode((byte) 1);
-               bar.setSize(size.x - 2, bar.getHeight2());
+               bar.setSize(size.x - 2, bar.getHeight());
                bar.setPosition(1, bar.getY());
-               bar.setOffset(bar.getWidth4());
-               fill.setPosition(marker.getWidth4(), 0);
-               indicator.setPosition(size.x - marker.getWidth4(), marker.getY());
+               bar.setOffset(bar.getWidth());
+               fill.setPosition(marker.getWidth(), 0);
+               indicator.setPosition(size.x - marker.getWidth(), marker.getY());
                marker.setVisible(true);
                indicator.setVisible(true);
                fill.setSize(indicator.getX() - fill.getX(), height);
@@ -57,27 +57,27 @@ public final class ScoreBar extends ChildContainer
                this.indicator.setAlignment(2);
                addChild(this.indicator);
                marker = null;
-               bar.setSize(bar.getFont().measureWidth(bar.getText()) + 2, bar.getHeight2());
+               bar.setSize(bar.getFont().measureWidth(bar.getText()) + 2, bar.getHeight());
                bar.setMode((byte) 0);
 
-               setSize(this.indicator.getWidth4() + bar.getWidth4(), height);
-               this.indicator.setPosition(bar.getWidth4(), 0);
+               setSize(this.indicator.getWidth() + bar.getWidth(), height);
+               this.indicator.setPosition(bar.getWidth(), 0);
                bar.setPosition(fill.getX() + 2, bar.getY());
-               fill.setSize(bar.getWidth4(), height);
+               fill.setSize(bar.getWidth(), height);
 
                break;
             case 2:
                marker = new ImageSprite(BORDER_IMAGE);
                addChild(marker);
-               bar.setSize(bar.getFont().measureWidth(bar.getText()) + 2, bar.getHeight2());
+               bar.setSize(bar.getFont().measureWidth(bar.getText()) + 2, bar.getHeight());
                bar.setMode((byte) 0);
 
-               setSize(marker.getWidth4() + bar.getWidth4(), height);
+               setSize(marker.getWidth() + bar.getWidth(), height);
 
-               fill.setPosition(marker.getWidth4(), 0);
+               fill.setPosition(marker.getWidth(), 0);
                bar.setPosition(fill.getX(), bar.getY());
                this.indicator = null;
-               fill.setSize(bar.getWidth4(), height);
+               fill.setSize(bar.getWidth(), height);
                break;
             default:
                throw new Exception();

@@ -33,8 +33,8 @@ final class ScorePopup extends TextLabel implements Updatable
 			timer += elapsedTime;
 			
 			if (timer < 210) {
-				final int width = getWidth4() * timer / 210
-				,height = getHeight2() * timer / 210;
+				final int width = getWidth() * timer / 210
+				,height = getHeight() * timer / 210;
 				clip.set(getAbsoluteX() - (width >> 1), getAbsoluteY() - (height >> 1)
 						, width, height);
 			}  else {
@@ -60,8 +60,8 @@ final class ScorePopup extends TextLabel implements Updatable
 			timer -= elapsedTime;
 			
 			if (timer > 0) {
-				final int width = getWidth4() * timer / 210
-				,height = getHeight2() * timer / 210;
+				final int width = getWidth() * timer / 210
+				,height = getHeight() * timer / 210;
 				clip.set(getAbsoluteX() - (width >> 1), getAbsoluteY() - (height >> 1)
 						, width, height);
 			}  else {

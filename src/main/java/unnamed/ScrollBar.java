@@ -34,9 +34,9 @@ public final class ScrollBar extends Group {
             bottomCap = null;
         }
 
-        this.track.setPosition(0, topCap.getHeight2());
-        this.track.setSize(this.track.getChild().getWidth4(), 0);
-        size.x = topCap.getWidth4();
+        this.track.setPosition(0, topCap.getHeight());
+        this.track.setSize(this.track.getChild().getWidth(), 0);
+        size.x = topCap.getWidth();
     }
 
     public static final void loadScrollImages() {
@@ -51,13 +51,13 @@ public final class ScrollBar extends Group {
     public final void setSize(int w, int h) {
         super.setSize(w, h);
 
-        thumb.setPosition(0, size.y - thumb.getHeight2());
-        track.setSize(track.getWidth4(), thumb.getY() - topCap.getHeight2());
+        thumb.setPosition(0, size.y - thumb.getHeight());
+        track.setSize(track.getWidth(), thumb.getY() - topCap.getHeight());
 
         if (bottomCap != null) {
             // Shown only when there is room between the two end pieces
-            if (size.y - topCap.getHeight2() - thumb.getHeight2() > bottomCap.getHeight2()) {
-                bottomCap.setPosition(0, size.y - bottomCap.getHeight2() >> 1);
+            if (size.y - topCap.getHeight() - thumb.getHeight() > bottomCap.getHeight()) {
+                bottomCap.setPosition(0, size.y - bottomCap.getHeight() >> 1);
                 bottomCap.setVisible(true);
             } else {
                 bottomCap.setVisible(false);

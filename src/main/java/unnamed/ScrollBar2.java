@@ -126,8 +126,8 @@ public class ScrollBar2 extends ChildContainer implements KeyListener, PointerLi
                 this.owner.setSize(this.size);
             } else {
                 this.upperArea.setVisible(true);
-                this.upperArea.setPosition(width - this.upperArea.getWidth4(), 0);
-                this.upperArea.setSize(this.upperArea.getWidth4(), this.size.y);
+                this.upperArea.setPosition(width - this.upperArea.getWidth(), 0);
+                this.upperArea.setSize(this.upperArea.getWidth(), this.size.y);
                 this.owner.setSize(this.upperArea.getX(), height);
             }
         } else {
@@ -136,7 +136,7 @@ public class ScrollBar2 extends ChildContainer implements KeyListener, PointerLi
 
         if (this.lowerArea != null) {
             this.lowerArea.setVisible(totalHeight > height);
-            this.lowerArea.setPosition(width - this.lowerArea.getWidth4(), 0);
+            this.lowerArea.setPosition(width - this.lowerArea.getWidth(), 0);
         }
 
         this.owner.layout(false);
@@ -155,7 +155,7 @@ public class ScrollBar2 extends ChildContainer implements KeyListener, PointerLi
         if (this.lowerArea != null) {
             int totalHeight = this.owner.getTotalHeight();
             if (totalHeight > 0) {
-                this.lowerArea.setSize(this.lowerArea.getWidth4(), Math.min(this.size.y * this.size.y / totalHeight + 1, this.size.y));
+                this.lowerArea.setSize(this.lowerArea.getWidth(), Math.min(this.size.y * this.size.y / totalHeight + 1, this.size.y));
                 this.lowerArea.setPosition(this.lowerArea.getX(), this.size.y * -this.owner.getScrollOffset() / totalHeight);
             }
 

@@ -255,11 +255,11 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
             }
             else if ((layoutFlags & Graphics.VCENTER) != 0)
             {
-                offset.y = child.getY() + (child.getHeight2() >> 1);
+                offset.y = child.getY() + (child.getHeight() >> 1);
             }
             else
             {
-                offset.y = child.getY() + child.getHeight2();
+                offset.y = child.getY() + child.getHeight();
             }
             if ((layoutFlags & Graphics.LEFT) != 0)
             {
@@ -267,11 +267,11 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
             }
             else if ((layoutFlags & Graphics.HCENTER) != 0)
             {
-                offset.x = child.getX() + (child.getWidth4() >> 1);
+                offset.x = child.getX() + (child.getWidth() >> 1);
             }
             else
             {
-                offset.x = child.getX() + child.getWidth4();
+                offset.x = child.getX() + child.getWidth();
             }
             cursor.setAnchorOffset(offset);
         }

@@ -64,12 +64,12 @@ public abstract class SliderControl extends Widget2
     {
         if (orientation == 0)
         {
-            place(table.getHeight2(), -table.getPaddingTop(), table
+            place(table.getHeight(), -table.getPaddingTop(), table
                     .getMaxHeight());
         }
         else
         {
-            place(table.getWidth4(), -table.getPaddingLeft(), table
+            place(table.getWidth(), -table.getPaddingLeft(), table
                     .getMaxWidth());
         }
     }
@@ -95,8 +95,8 @@ public abstract class SliderControl extends Widget2
             if (track != null)
             {
                 parent.setPaddingTop(parent.getPaddingTop()
-                        + (relativeY < track.getY() ? getHeight2()
-                                : -getHeight2()));
+                        + (relativeY < track.getY() ? getHeight()
+                                : -getHeight()));
             }
         }
     }
@@ -118,11 +118,11 @@ public abstract class SliderControl extends Widget2
 
                 // Scroll the parent by the pointer movement scaled to the
                 // slider size
-                int damp = MathUtil.min(this.size.y, track.getHeight2());
+                int damp = MathUtil.min(this.size.y, track.getHeight());
                 int direction = MathUtil.sign(relativeY - dragStartY);
                 parent.setPaddingTop(parent.getPaddingTop() -
                         MathUtil.multiply(damp, direction));
-                dragStartY = (short) MathUtil.clamp(relativeY, 0, getHeight2());
+                dragStartY = (short) MathUtil.clamp(relativeY, 0, getHeight());
                 break;
             }
         }

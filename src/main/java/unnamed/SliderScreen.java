@@ -18,8 +18,8 @@ public final class SliderScreen extends ChildContainer implements KeyListener, P
                 GameView.screenHeight * 3 >> 2);
         this.alignTo(3);
         this.setAnchorOffset(GameView.halfWidth, GameView.halfHeight);
-        this.scrollBar = new ScrollBar2(new TextView(GameMIDlet.getFont(2), content, this.getWidth4()));
-        this.scrollBar.setSize(this.getWidth4() - 12, this.getHeight2() - 8);
+        this.scrollBar = new ScrollBar2(new TextView(GameMIDlet.getFont(2), content, this.getWidth()));
+        this.scrollBar.setSize(this.getWidth() - 12, this.getHeight() - 8);
         this.scrollBar.setPosition(8, 4);
         this.scrollBar.setUpperArea(GameMIDlet.createLeftSoftKey());
         this.scrollBar.setLowerArea(GameMIDlet.createRightSoftKey());

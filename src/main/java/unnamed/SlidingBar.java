@@ -74,10 +74,10 @@ public class SlidingBar extends TextLabel implements Updatable {
             active = false;
             break;
         case 2:
-            active = ( span > getWidth4() );
+            active = ( span > getWidth() );
             break;
         case 3:
-            active = ( span < getWidth4() );
+            active = ( span < getWidth() );
             break;
         default:
             return;

@@ -298,8 +298,8 @@ public class TextView extends TextLabel implements Updatable
                            lineStart = i;
 
                         /* Verify physical proportions. */
-                        int imgW = images[index].getWidth4();
-                        int imgH = images[index].getHeight2();
+                        int imgW = images[index].getWidth();
+                        int imgH = images[index].getHeight();
                         int tempX = lineWidth + imgW;
 
                         if (!textOnly && tempX > size.x)
@@ -592,8 +592,8 @@ public class TextView extends TextLabel implements Updatable
 
                            try
                            {
-                              imgW = images[index].getWidth4();
-                              imgH = images[index].getHeight2();
+                              imgW = images[index].getWidth();
+                              imgH = images[index].getHeight();
 
                               if (charY+imgH > clipBot)
                                  clipReached = true;
@@ -607,13 +607,13 @@ public class TextView extends TextLabel implements Updatable
                               {
                                  images[index].setPosition(
                                        charX-scratchPoint.x, charY-scratchPoint.y+
-                                       ((canvasHeight-images[index].getHeight2()) >> 1));
+                                       ((canvasHeight-images[index].getHeight()) >> 1));
                               }
                               else
                               {
                                  images[index].setPosition(
                                        charX-scratchPoint.x, charY-scratchPoint.y+
-                                       canvasHeight-images[index].getHeight2());
+                                       canvasHeight-images[index].getHeight());
                               }
 
                               images[index].paint(g);

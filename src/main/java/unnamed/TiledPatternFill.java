@@ -61,21 +61,21 @@ public final class TiledPatternFill extends FillPanel
                 case 2:
                 {
                     // Horizontal wrapping or checkerboard offset
-                    offset2.x = (offset2.x + dx) % child.getWidth4();
+                    offset2.x = (offset2.x + dx) % child.getWidth();
                     break;
                 }
                 case 3:
                 case 4:
                 {
                     // Vertical wrapping or checkerboard offset
-                    offset2.y = (offset2.y + dy) % child.getHeight2();
+                    offset2.y = (offset2.y + dy) % child.getHeight();
                     break;
                 }
                 case 5:
                 {
                     // Repetitive offset positioning (animated)
-                    offset2.x = (offset2.x + dx) % child.getWidth4();
-                    offset2.y = (offset2.y + dy) % child.getHeight2();
+                    offset2.x = (offset2.x + dx) % child.getWidth();
+                    offset2.y = (offset2.y + dy) % child.getHeight();
                     break;
                 }
             }

@@ -107,7 +107,7 @@ public class ToggleOption extends ButtonRow {
 					? altOnLabel : altOffLabel);
 		}
 		
-		label.setOffset(label.getWidth4() >> 1, 0);
+		label.setOffset(label.getWidth() >> 1, 0);
 		label.setAnchorOffset(size.x >> 1, label.getAbsoluteY());
 		
 		setSelectedIndex(selectedIndex);

@@ -89,11 +89,11 @@ public abstract class Widget {
         return size;
     }
 
-    public final int getWidth4() {
+    public final int getWidth() {
         return size.x;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return size.y;
     }
 

@@ -198,16 +198,16 @@ public abstract class Widget2 extends ChildContainer implements KeyListener, Poi
 
     public int getAvailableWidth() {
         if (layoutManager == null) {
-            return getWidth4();
+            return getWidth();
         }
-        return getWidth4() - layoutManager.getRight();
+        return getWidth() - layoutManager.getRight();
     }
 
     public int getAvailableHeight() {
         if (layoutManager == null) {
-            return getHeight2();
+            return getHeight();
         }
-        return getHeight2() - layoutManager.getBottom();
+        return getHeight() - layoutManager.getBottom();
     }
 
     public Point getBounds() {
@@ -225,14 +225,14 @@ public abstract class Widget2 extends ChildContainer implements KeyListener, Poi
         return preferredSize(constraints);
     }
 
-    public final int getWidth2() {
+    public final int getPreferredWidth() {
         if (getBounds() == null) {
             return size.x;
         }
         return bounds.x;
     }
 
-    public final int getHeight() {
+    public final int getPreferredHeight() {
         if (getBounds() == null) {
             return size.y;
         }
@@ -303,7 +303,7 @@ public abstract class Widget2 extends ChildContainer implements KeyListener, Poi
             pushClip(g);
             scratchPoint.translate(position);
             layoutManager.paint(g);
-            Point positionCopy = layoutManager.getPosition2();
+            Point positionCopy = layoutManager.getTopLeft();
             scratchPoint.translate(positionCopy);
             pushClip(g);
             Rect clipRect = clipStack[clipDepth];

@@ -167,8 +167,8 @@ public class MenusIT {
         int w = ((Number) Phone.call(font(), "charWidth", 'W')).intValue();
         int h = ((Number) Phone.call(font(), "getHeight")).intValue();
         Object unwrapped = textView("A\nWWWW\nB", 0);
-        assertEquals(4 * w, Phone.call(unwrapped, "getWidth4"));
-        assertEquals(3 * h, Phone.call(unwrapped, "getHeight2"));
+        assertEquals(4 * w, Phone.call(unwrapped, "getWidth"));
+        assertEquals(3 * h, Phone.call(unwrapped, "getHeight"));
 
         // a tag that fails while painting or laying out leaves the view to the next caller
         Object view = textView("<IMG_x>", 100);
@@ -197,7 +197,7 @@ public class MenusIT {
                 Phone.type("unnamed.BitmapFont"), widget, int.class, int.class, int.class, int.class, boolean.class)
                 .newInstance(null, 0, font(), null, 28, 29, 31, 1, false);
         Object yes = Phone.get(menu, "primary"), third = Phone.get(menu, "tertiary");
-        assertTrue((Integer) Phone.call(third, "getY") >= (Integer) Phone.call(yes, "getY") + (Integer) Phone.call(yes, "getHeight2"));
+        assertTrue((Integer) Phone.call(third, "getY") >= (Integer) Phone.call(yes, "getY") + (Integer) Phone.call(yes, "getHeight"));
 
         Object thumb = Phone.type("unnamed.ImageSprite").getConstructor(String.class).newInstance("/scroll/1.png");
         Object bar = Phone.type("unnamed.ScrollBar2").getConstructor(Phone.type("unnamed.TextView"), widget, widget)

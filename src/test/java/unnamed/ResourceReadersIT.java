@@ -27,7 +27,7 @@ public class ResourceReadersIT {
         assertArrayEquals(new byte[] {0}, frames[0]);
         assertArrayEquals(new byte[] {1, 0, 1, 0, 1, 0}, frames[1]);
         assertArrayEquals(new short[] {250, 250, 250, 250, 250, 250}, durations[1]);
-        assertEquals(24, Phone.call(hint, "getWidth4"));
+        assertEquals(24, Phone.call(hint, "getWidth"));
     }
 
     @Test
@@ -37,8 +37,8 @@ public class ResourceReadersIT {
         assertEquals(12, regions.length);
         assertEquals(130, Phone.get(regions[5], "x"));
         assertEquals(26, Phone.get(regions[11], "y"));
-        assertEquals(156, Phone.call(keypad, "getWidth4"));
-        assertEquals(52, Phone.call(keypad, "getHeight2"));
+        assertEquals(156, Phone.call(keypad, "getWidth"));
+        assertEquals(52, Phone.call(keypad, "getHeight"));
     }
 
     @Test

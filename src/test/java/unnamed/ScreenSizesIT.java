@@ -10,7 +10,7 @@ public class ScreenSizesIT {
 
     private static int[] box(Object widget) {
         int x = (Integer) Phone.call(widget, "getX"), y = (Integer) Phone.call(widget, "getY");
-        return new int[] {x, y, x + (Integer) Phone.call(widget, "getWidth4"), y + (Integer) Phone.call(widget, "getHeight2")};
+        return new int[] {x, y, x + (Integer) Phone.call(widget, "getWidth"), y + (Integer) Phone.call(widget, "getHeight")};
     }
 
     /** Score, hearts, clock, hint button and time bar lie on the screen, clear of the board's frame and of each other. */

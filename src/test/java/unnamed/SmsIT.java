@@ -72,7 +72,7 @@ public class SmsIT {
         assertEquals("061234567890", Phone.call(Phone.get(button, "content"), "getText"));
 
         // narrower than its digits, the field scrolls them left to show the caret at the end
-        Phone.call(field, "setSize", 30, Phone.call(field, "getHeight2"));
+        Phone.call(field, "setSize", 30, Phone.call(field, "getHeight"));
         int right = ((Number) Phone.get(field, "scrollOffset")).intValue(), under = 0;
         assertTrue(right < -20);
         while ((right += ((Number) Phone.call(Phone.get(field, "font"), "charWidth", "061234567890".charAt(under))).intValue()) < 20) {
