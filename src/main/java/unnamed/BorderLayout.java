@@ -10,17 +10,17 @@ package unnamed;
  * @see Layout
  */
 public class BorderLayout extends Layout {
-    protected Widget2 north;
-    protected Widget2 south;
-    protected Widget2 center;
-    protected Widget2 west;
-    protected Widget2 east;
+    protected InteractiveWidget north;
+    protected InteractiveWidget south;
+    protected InteractiveWidget center;
+    protected InteractiveWidget west;
+    protected InteractiveWidget east;
 
     public BorderLayout() {
     }
 
-    public void addLayoutComponent(Container target, Widget2 comp, Object constraints) {
-        Widget2 oldComp;
+    public void addLayoutComponent(Container target, InteractiveWidget comp, Object constraints) {
+        InteractiveWidget oldComp;
 
         if ("CENTER".equals(constraints)) {
             oldComp = center;
@@ -46,7 +46,7 @@ public class BorderLayout extends Layout {
         }
     }
 
-    public void removeLayoutComponent(Widget2 comp) {
+    public void removeLayoutComponent(InteractiveWidget comp) {
         if (comp == center)
             center = null;
         else if (comp == north)
@@ -67,7 +67,7 @@ public class BorderLayout extends Layout {
         int screenWidth = parent.getWidth();
         int screenHeight = parent.getHeight();
 
-        Widget2 c = null;
+        InteractiveWidget c = null;
 
         if ((c = north) != null) {
             c.setSize(right - left, Math.min(screenHeight,
@@ -105,7 +105,7 @@ public class BorderLayout extends Layout {
 
     public Point preferredLayoutSize(Container target, Point constraints) {
         Point targetSize = new Point();
-        Widget2 c;
+        InteractiveWidget c;
         if ((c = east) != null) {
             targetSize.set(c.getBounds());
         }

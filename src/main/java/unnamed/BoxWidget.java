@@ -68,7 +68,7 @@ public abstract class BoxWidget extends Group {
 		this.origin = (byte) origin;
 	}
 	
-	public void alignTo(Widget2 adjust, boolean spaced) {
+	public void alignTo(InteractiveWidget adjust, boolean spaced) {
 		if (spaced) {
 			setSize(adjust.getSize().add(getBottomRight()));
 		} else {

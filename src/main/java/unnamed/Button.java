@@ -4,7 +4,7 @@ package unnamed;
  * A button is a special case of the editable text field.
  *
  */
-public class Button extends Widget2
+public class Button extends InteractiveWidget
 {
    /** Editable label. Takes over the size of the button. */
    protected final MultiTapTextField content;

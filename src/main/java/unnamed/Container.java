@@ -2,15 +2,15 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Container extends Widget2
+public class Container extends InteractiveWidget
 {
 	protected boolean startAnchored, endAnchored;
 	protected SliderControl startAnchor, endAnchor;
 	
 	protected final Point padding = new Point();
 	
-	protected final Widget2[] children3;
-	protected short childCount3;
+	protected final InteractiveWidget[] interactiveChildren;
+	protected short interactiveCount;
 	
 	protected Layout layout;
 	
@@ -20,7 +20,7 @@ public class Container extends Widget2
 	public Container(final int capacity, final Layout layout) {
 		super(capacity);
 		enabled = false;
-		children3 = new Widget2[capacity];
+		interactiveChildren = new InteractiveWidget[capacity];
 		setLayout(layout);
 	}
 	public void dispose() {
@@ -38,20 +38,20 @@ public class Container extends Widget2
 		}
 	}
 
-	public short addChild(final Widget2 w) {
+	public short addChild(final InteractiveWidget w) {
 		final short i = super.addChild(w);
 		if (i >= 0) {
 			w.setParent(this);
 			final FocusPanel root = getRootContainer();
 			if (null != root) {
-				root.findAnchoredAncestor();
+				root.resetFocusOrder();
 			}
-			children3[childCount3++] = w;
+			interactiveChildren[interactiveCount++] = w;
 			setDirty(true);
 		}
 		return i;
 	}
-	public short addChild(final Widget2 w, final Object constraints) {
+	public short addChild(final InteractiveWidget w, final Object constraints) {
 		final short index = addChild(w);
 		if (index >= 0 && null != layout) {
 			layout.addLayoutComponent(this, w, constraints);
@@ -60,8 +60,8 @@ public class Container extends Widget2
 	}
 	public Widget replaceChild(final Widget child, final boolean dispose) {
 		final Widget oldChild = removeChild(child);
-		if (dispose && oldChild instanceof Widget2) {
-			((Widget2) oldChild).dispose();
+		if (dispose && oldChild instanceof InteractiveWidget) {
+			((InteractiveWidget) oldChild).dispose();
 		}
 		return oldChild;
 	}
@@ -70,27 +70,27 @@ public class Container extends Widget2
 	}
 	public Widget removeChildAt(final int index, final boolean dispose) {
 		final Widget removed = super.removeChildAt(index);
-		if (removed instanceof Widget2) {
-			((Widget2) removed).setDirty(true);
-			for (short i = 0; i < childCount3; ++i) {
-				if (children3[i] == removed) {
+		if (removed instanceof InteractiveWidget) {
+			((InteractiveWidget) removed).setDirty(true);
+			for (short i = 0; i < interactiveCount; ++i) {
+				if (interactiveChildren[i] == removed) {
 
-					final int last = children3.length - 1;
+					final int last = interactiveChildren.length - 1;
 					for(int n = i; n < last; ++n) {
-						children3[n] = children3[n + 1];
+						interactiveChildren[n] = interactiveChildren[n + 1];
 					}
 
-					--childCount3;
-					children3[last] = null;
+					--interactiveCount;
+					interactiveChildren[last] = null;
 					break;
 				}
 			}
 			if (dispose) {
-				((Widget2) removed).dispose();
+				((InteractiveWidget) removed).dispose();
 			}
 			final FocusPanel root = getRootContainer();
 			if (null != root) {
-				root.findAnchoredAncestor();
+				root.resetFocusOrder();
 			}
 		}
 		setDirty(true);	
@@ -99,16 +99,16 @@ public class Container extends Widget2
 	public boolean moveChild(final int from, final int to) {
 		final Widget w1 = children[from], w2 = children[to];
 		final boolean result = super.moveChild(from, to);
-		if (result && w1 instanceof Widget2 && w2 instanceof Widget2) {
+		if (result && w1 instanceof InteractiveWidget && w2 instanceof InteractiveWidget) {
 			
 			short index1 = -1, index2 = -1;
-			for (short i = 0; i < childCount3; ++i) {
-				if (children3[i] == w1) {
+			for (short i = 0; i < interactiveCount; ++i) {
+				if (interactiveChildren[i] == w1) {
 					index1 = i;
 					if (index2 >= 0) {
 						break;
 					}
-				} else if (children3[i] == w2) {
+				} else if (interactiveChildren[i] == w2) {
 					index2 = i;
 					if (index1 >= 0) {
 						break;
@@ -116,40 +116,40 @@ public class Container extends Widget2
 				}
 			}
 			
-			final Widget2 moved = children3[index1];
+			final InteractiveWidget moved = interactiveChildren[index1];
 			
 			if (index1 < index2) {
 				for (int i = index1; i < index2; ++i) {
-					children3[i] = children3[i + 1];
+					interactiveChildren[i] = interactiveChildren[i + 1];
 				}
 			} else {
 				for (int i = index1; i > index2; --i) {
-					children3[i] = children3[i - 1];
+					interactiveChildren[i] = interactiveChildren[i - 1];
 				}
 			}
-			children3[index2] = moved;
+			interactiveChildren[index2] = moved;
 		}
 		return result;
 	}
-	public boolean containsChild(final Widget2 w) {
-		for (int i = 0; i < children3.length; ++i) {
-			if (children3[i] == w) {
+	public boolean containsChild(final InteractiveWidget w) {
+		for (int i = 0; i < interactiveChildren.length; ++i) {
+			if (interactiveChildren[i] == w) {
 				return true;
-			} else if (children3[i] instanceof Container) {
-				if (((Container) children3[i]).containsChild(w)) {
+			} else if (interactiveChildren[i] instanceof Container) {
+				if (((Container) interactiveChildren[i]).containsChild(w)) {
 					return true;
 				}
 			}
 		}
 		return false;
 	}
-	public Widget2 getChild2(final int index) {
-		return children3[index];
+	public InteractiveWidget getInteractiveChild(final int index) {
+		return interactiveChildren[index];
 	}
 	public final short getChildCount() {
-		return childCount3;
+		return interactiveCount;
 	}
-	protected Widget2 findChildAt(final int x, final int y, final Point offset) {
+	protected InteractiveWidget findChildAt(final int x, final int y, final Point offset) {
 		if (contains(x, y)) {
 			
 			final int childX = (x - position.x), childY = (y - position.y);
@@ -164,18 +164,18 @@ public class Container extends Widget2
 			
 			final int paddedX = childX - getPaddingLeft(), paddedY = childY - getPaddingTop();
 			
-			for (int i = childCount3 - 1; i >= 0; --i) {
-				if (children3[i] instanceof Container) {
-					final Widget2 found = ((Container) children3[i])
+			for (int i = interactiveCount - 1; i >= 0; --i) {
+				if (interactiveChildren[i] instanceof Container) {
+					final InteractiveWidget found = ((Container) interactiveChildren[i])
 					.findChildAt(paddedX, paddedY, offset);
 					
 					if (null != found) {
 						applyOffset(offset, true);
 						return found;
 					}
-				} else if (children3[i].contains(paddedX, paddedY)) {
+				} else if (interactiveChildren[i].contains(paddedX, paddedY)) {
 					applyOffset(offset, true);
-					return children3[i];
+					return interactiveChildren[i];
 				}
 			}
 			return this;
@@ -205,7 +205,7 @@ public class Container extends Widget2
 	public void setEndAnchored(final boolean endAnchored) {
 		this.endAnchored = endAnchored;
 	}
-	public void keepInside(final Widget2 widget) {
+	public void keepInside(final InteractiveWidget widget) {
 		if (null != widget) {
 			final boolean startAnchored = isStartAnchored()
 			,endAnchored = isEndAnchored();
@@ -319,9 +319,9 @@ public class Container extends Widget2
 			layout.layoutContainer(this);
 		}
 		updateAnchors();
-		for (short i = 0; i < childCount3; ++i) {
-			if (children3[i] instanceof Container) {
-				((Container) children3[i]).relayout();
+		for (short i = 0; i < interactiveCount; ++i) {
+			if (interactiveChildren[i] instanceof Container) {
+				((Container) interactiveChildren[i]).relayout();
 			}
 		}
 	}
@@ -371,7 +371,7 @@ public class Container extends Widget2
 	public void onPointerDragged(final int x, final int y) {
 		final int childX = (x - position.x), childY = (y - position.y);
 		final Point containerOffset = new Point();
-		final Widget2 target = findChildAt(childX, childY, containerOffset);
+		final InteractiveWidget target = findChildAt(childX, childY, containerOffset);
 		final int childX2 = (childX - containerOffset.x), childY2 = (childY - containerOffset.y);
 		if (target == this) {
 			super.onPointerDragged(childX2, childY2);

@@ -157,7 +157,7 @@ public class DraggableScrollPane extends Container
      * @return <code>true</code> if the current padding is less than or equal
      *  to the minimum scroll offset; <code>false</code> otherwise
      */
-    protected final boolean isAtTop()
+    protected final boolean isAtMinScroll()
     {
         return getPaddingTop() <= minScroll;
     }
@@ -169,7 +169,7 @@ public class DraggableScrollPane extends Container
      * @return <code>true</code> if the current padding value is greater than or
      *  equal to the maximum scroll offset; <code>false</code> otherwise
      */
-    protected final boolean findAnchoredAncestor()
+    protected final boolean isAtMaxScroll()
     {
         return getPaddingTop() >= maxScroll;
     }
@@ -365,8 +365,8 @@ public class DraggableScrollPane extends Container
         {
             if (isEndAnchored())
             {
-                boolean startAnchive = isStartAnchored() && startAnchor != null;
-                endAnchor.setSize(endAnchor.getWidth(), getHeight() - (startAnchive ? startAnchor.getHeight() : 0));
+                boolean hasStart = isStartAnchored() && startAnchor != null;
+                endAnchor.setSize(endAnchor.getWidth(), getHeight() - (hasStart ? startAnchor.getHeight() : 0));
                 endAnchor.setPosition(getAvailableWidth() - endAnchor.getWidth(), 0);
                 endAnchor.layoutIn(this);
                 endAnchor.setVisible(true);
@@ -475,7 +475,7 @@ public class DraggableScrollPane extends Container
                 case Canvas.UP:
                 case Canvas.KEY_NUM2:
                 {
-                    if (findAnchoredAncestor())
+                    if (isAtMaxScroll())
                     {
                         setSelectable(false);
                     }
@@ -488,7 +488,7 @@ public class DraggableScrollPane extends Container
                 case Canvas.LEFT:
                 case Canvas.KEY_NUM4:
                 {
-                    if (findAnchoredAncestor())
+                    if (isAtMaxScroll())
                     {
                         setSelectable(false);
                     }
@@ -501,7 +501,7 @@ public class DraggableScrollPane extends Container
                 case Canvas.RIGHT:
                 case Canvas.KEY_NUM6:
                 {
-                    if (isAtTop())
+                    if (isAtMinScroll())
                     {
                         setSelectable(false);
                     }
@@ -514,7 +514,7 @@ public class DraggableScrollPane extends Container
                 case Canvas.DOWN:
                 case Canvas.KEY_NUM8:
                 {
-                    if (isAtTop())
+                    if (isAtMinScroll())
                     {
                         setSelectable(false);
                     }

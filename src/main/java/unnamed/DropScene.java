@@ -131,8 +131,8 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
         case 0: // done
             if ( previous != null ) {
                 try {
-                    if ( previous instanceof Widget2 )
-                        ( (Widget2) previous ).dispose();
+                    if ( previous instanceof InteractiveWidget )
+                        ( (InteractiveWidget) previous ).dispose();
                 } catch ( Exception exc ) {
                     // ignored
                 }

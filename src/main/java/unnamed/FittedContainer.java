@@ -1,6 +1,6 @@
 package unnamed;
 
-public class FittedContainer extends Widget2 {
+public class FittedContainer extends InteractiveWidget {
 
 	public final Widget content;
 	protected boolean resizeContent;

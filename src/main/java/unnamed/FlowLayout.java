@@ -62,7 +62,7 @@ public class FlowLayout extends Layout
 
 		for (int totalWidth = 0, totalHeight = 0, i = 0; i < childCount; ++i) {
 			
-			final Widget2 child = container.getChild2(i);
+			final InteractiveWidget child = container.getInteractiveChild(i);
 			
 			final Point bounds = new Point(child.resolveBounds(
 					new Point(containerWidth, containerHeight)));
@@ -207,7 +207,7 @@ public class FlowLayout extends Layout
 		
 		for (int i = 0; i < childCount; ++i) {
 			
-			final Widget2 child = container.getChild2(i);
+			final InteractiveWidget child = container.getInteractiveChild(i);
 			
 			final Point bounds = child.resolveBounds(preferredSize);
 			

@@ -4,14 +4,14 @@ import java.util.Vector;
 
 public class FocusPanel extends Container implements Selectable {
 
-	protected Widget2 draggedChild;
+	protected InteractiveWidget draggedChild;
 
 	protected Container content; // main content, null if none
-	protected Widget2 focused2;
-	protected Widget2[] focusOrder;
+	protected InteractiveWidget focusedChild;
+	protected InteractiveWidget[] focusOrder;
 	protected short focusIndex;
 	protected short reverseFocusIndex;
-	protected Widget2[] reverseFocusOrder;
+	protected InteractiveWidget[] reverseFocusOrder;
 	protected boolean focusOrderBuilt;
 
 	public FocusPanel() {
@@ -29,19 +29,19 @@ public class FocusPanel extends Container implements Selectable {
 	 */
 	public void dispose() {
 		super.dispose();
-		findAnchoredAncestor();
+		resetFocusOrder();
 		setDraggedChild(null);
-		setFocused((Widget2)null);
+		setFocused(null);
 		setContent((Container)null);
 	}
 
-	protected void findAnchoredAncestor() {
+	protected void resetFocusOrder() {
 		focusOrder = null;
 		reverseFocusOrder = null;
 		focusOrderBuilt = false;
 		focusIndex = -1;
 		reverseFocusIndex = -1;
-	} // findAnchoredAncestor()
+	} // resetFocusOrder()
 
 	public final Container setContent(Container newContent) {
 		return setContent(newContent, true);
@@ -51,14 +51,14 @@ public class FocusPanel extends Container implements Selectable {
 		final Container oldContent = content;
 		if(oldContent != null) {
                     this.replaceChild((Widget)oldContent, fix);
-                    layout.removeLayoutComponent((Widget2)oldContent);
+                    layout.removeLayoutComponent(oldContent);
 		}
 		content = newContent;
 		if(newContent != null) {
                     addChild(newContent, "CENTER");
 		}
 		setDraggedChild(null);
-		setFocused((Widget2)null);
+		setFocused(null);
                 relayout();
 		buildFocusOrder();
 		return oldContent;
@@ -68,26 +68,26 @@ public class FocusPanel extends Container implements Selectable {
 		return this;
 	}
 
-	protected void setDraggedChild(Widget2 c2) {
-		draggedChild = c2;
+	protected void setDraggedChild(InteractiveWidget child) {
+		draggedChild = child;
 	}
 
-	public void setFocused(Widget2 c2) {
-		if(focused2 == c2 && c2 != null) { // already focused
+	public void setFocused(InteractiveWidget child) {
+		if(focusedChild == child && child != null) { // already focused
 			return;
 		}
-		final Widget2 prev = focused2;
-		focused2 = c2;
+		final InteractiveWidget prev = focusedChild;
+		focusedChild = child;
 		if(prev != null) {
 			prev.setFocused(false);
 		}
-		if(c2 != null && focused2 == c2) { // prev.setFocused(false) may have changed the focus
-			c2.setFocused(true);
+		if(child != null && focusedChild == child) { // prev.setFocused(false) may have changed the focus
+			child.setFocused(true);
 		}
 
 		if(focusOrder != null) {
 			for(short i = 0; i < focusOrder.length; ++i) {
-				if(focusOrder[i] == c2) {
+				if(focusOrder[i] == child) {
 					focusIndex = i;
 					break;
 				}
@@ -97,7 +97,7 @@ public class FocusPanel extends Container implements Selectable {
 		}
 		if(reverseFocusOrder != null) {
 			for(short i = 0; i < reverseFocusOrder.length; ++i) {
-				if(reverseFocusOrder[i] == c2) {
+				if(reverseFocusOrder[i] == child) {
 					reverseFocusIndex = i;
 					break;
 				}
@@ -106,13 +106,13 @@ public class FocusPanel extends Container implements Selectable {
 			reverseFocusIndex = -1;
 		}
 
-		keepInside(c2);
+		keepInside(child);
 	}
 
 	/**
 	 * Hands the child to the nearest ancestor that has an anchor, which keeps it inside its visible area.
 	 */
-	public void keepInside(Widget2 child) {
+	public void keepInside(InteractiveWidget child) {
 		if(child != null) {
 			Container parent = child.getParent();
 			while(parent != null) {
@@ -125,14 +125,14 @@ public class FocusPanel extends Container implements Selectable {
 		}
 	}
 
-	public void focusIfFocusable(Widget2 item) {
+	public void focusIfFocusable(InteractiveWidget item) {
 		if(item.isActive() && containsChild(item)) {
 			setFocused(item);
 		}
 	}
 
-	public Widget2 getFocused() {
-		return focused2;
+	public InteractiveWidget getFocused() {
+		return focusedChild;
 	}
 
 	protected void focusFirstChild() {
@@ -149,7 +149,7 @@ public class FocusPanel extends Container implements Selectable {
 	 * Neighbours set on the focused widget are used first, else the focus order.
 	 */
 	public void moveFocus(int dir) {
-		Widget2 next = getFocused();
+		InteractiveWidget next = getFocused();
 
 		if(!focusOrderBuilt) {
 			buildFocusOrder();
@@ -165,7 +165,7 @@ public class FocusPanel extends Container implements Selectable {
 					if(i < 0) {
 						i = (short)(focusOrder.length - 1);
 					}
-					final Widget2 cand = focusOrder[i];
+					final InteractiveWidget cand = focusOrder[i];
 					if(cand.isActive()) {
 						next = cand;
 						break;
@@ -174,8 +174,8 @@ public class FocusPanel extends Container implements Selectable {
 			}
 			break;
 		case 5:
-			if(next.getChild() != null) {
-				next = next.getChild();
+			if(next.getRightNeighbor() != null) {
+				next = next.getRightNeighbor();
 			} else if(reverseFocusOrder != null) {
 				short i = reverseFocusIndex;
 				++i;
@@ -186,8 +186,8 @@ public class FocusPanel extends Container implements Selectable {
 			}
 			break;
 		case 2:
-			if(next.getLast() != null) {
-				next = next.getLast();
+			if(next.getLeftNeighbor() != null) {
+				next = next.getLeftNeighbor();
 			} else if(reverseFocusOrder != null) {
 				short i = reverseFocusIndex;
 				--i;
@@ -207,7 +207,7 @@ public class FocusPanel extends Container implements Selectable {
 					if(i == focusOrder.length) {
 						i = 0;
 					}
-					final Widget2 cand = focusOrder[i];
+					final InteractiveWidget cand = focusOrder[i];
 					if(cand.isActive()) {
 						next = cand;
 						break;
@@ -226,7 +226,7 @@ public class FocusPanel extends Container implements Selectable {
 	 * Rebuilds the focus order as a preorder traversal of the content.
 	 */
 	public void buildFocusOrder( ) {
-		findAnchoredAncestor( );
+		resetFocusOrder( );
 
 		if( content != null ) {
 
@@ -237,13 +237,13 @@ public class FocusPanel extends Container implements Selectable {
 		}
 	} // buildFocusOrder()
 
-	private final Widget2[] collectFocusOrder(Container parent, boolean revert) {
+	private final InteractiveWidget[] collectFocusOrder(Container parent, boolean revert) {
 		Vector items = new Vector();
 		collectFocusables(parent, items, revert);
 
-		Widget2[] focusOrder = new Widget2[items.size()];
+		InteractiveWidget[] focusOrder = new InteractiveWidget[items.size()];
 		for(short i = 0; i < focusOrder.length; ++i) {
-			focusOrder[i] = (Widget2)items.elementAt(i);
+			focusOrder[i] = (InteractiveWidget)items.elementAt(i);
 		}
 
 		return focusOrder;
@@ -260,7 +260,7 @@ public class FocusPanel extends Container implements Selectable {
 		}
 		final short childCount = parent.getChildCount();
 		for(short i = 0; i < childCount; ++i) {
-			final Widget2 child = parent.getChild2(i);
+			final InteractiveWidget child = parent.getInteractiveChild(i);
 			if(child instanceof Container) {
 				collectFocusables((Container)child, xList, revert);
 			} else if(child.isActive()) {
@@ -274,8 +274,8 @@ public class FocusPanel extends Container implements Selectable {
 	 * Focuses the first widget if none is focused.
 	 */
 	public void keyPressed(int keyCode) {
-		if(focused2 != null) {
-			final Widget2 focused = this.focused2;
+		if(focusedChild != null) {
+			final InteractiveWidget focused = this.focusedChild;
 			focused.keyPressed(keyCode);
 			if(!focused.isSelectable()) {
                             moveFocus(keyCode);
@@ -286,14 +286,14 @@ public class FocusPanel extends Container implements Selectable {
 	} // keyPressed( int )
 
 	public void keyReleased( int key ) {
-            if( focused2 != null && focused2.getRootContainer() == this ) {
-                focused2.keyReleased( key );
+            if( focusedChild != null && focusedChild.getRootContainer() == this ) {
+                focusedChild.keyReleased( key );
             }
 	}
 
 	public void onPointerDragged(int x, int y) {
 		final Point p = new Point();
-                final Widget2 c = findChildAt(x, y, p);
+                final InteractiveWidget c = findChildAt(x, y, p);
 		if(c != null) {
 			x -= p.x;
 			y -= p.y;
@@ -308,7 +308,7 @@ public class FocusPanel extends Container implements Selectable {
 	public void onPointerPressed(int x, int y) {
 		if(draggedChild == null) {
 			final Point p = new Point();
-			final Widget2 c = findChildAt(x, y, p);
+			final InteractiveWidget c = findChildAt(x, y, p);
 			if(c != null) {
 				x -= p.x;
 				y -= p.y;
@@ -328,7 +328,7 @@ public class FocusPanel extends Container implements Selectable {
 	public void onPointerReleased(int x, int y) {
 		if(draggedChild == null) {
 			final Point p = new Point();
-			final Widget2 c = findChildAt(x, y, p);
+			final InteractiveWidget c = findChildAt(x, y, p);
 			if(c != null) {
 				x -= p.x;
 				y -= p.y;

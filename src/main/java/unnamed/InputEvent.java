@@ -5,17 +5,17 @@ package unnamed;
  */
 public class InputEvent {
 
-    public final Widget2 source;
+    public final InteractiveWidget source;
     public final int kind;
     public final Object data;
 
     private boolean consumed;
 
-    public InputEvent( Widget2 source, int kind ) {
+    public InputEvent( InteractiveWidget source, int kind ) {
         this( source, kind, null );
     }
 
-    public InputEvent( Widget2 source, int kind, Object data ) {
+    public InputEvent( InteractiveWidget source, int kind, Object data ) {
         this.source = source;
         this.kind = kind;
         this.data = data;

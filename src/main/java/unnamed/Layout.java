@@ -14,9 +14,9 @@ public abstract class Layout
      */
     public abstract Point preferredLayoutSize(final Container container, final Point maxSize);
     
-    public void addLayoutComponent(final Container container, final Widget2 component, final Object constraints) {
+    public void addLayoutComponent(final Container container, final InteractiveWidget component, final Object constraints) {
         throw new IllegalStateException("Layout doesn't support adding with arguments: " + getClass().getName());
     }
     
-    public void removeLayoutComponent(final Widget2 component) {}
+    public void removeLayoutComponent(final InteractiveWidget component) {}
 }

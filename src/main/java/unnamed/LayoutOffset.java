@@ -1,6 +1,6 @@
 package unnamed;
 
-class LayoutOffset extends Widget2 {
+class LayoutOffset extends InteractiveWidget {
 
     private final int offsetY;
 

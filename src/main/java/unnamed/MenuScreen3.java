@@ -170,7 +170,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
                 byte index = caretIndexOf( event );
 
                 keypadHint.setVisible( false );
-                textField.requestRedraw();
+                textField.requestFocus();
 
                 if ( index < 10 ) {
                     textField.keyPressed( 48 + ( index + 1 ) % 10 );
@@ -190,7 +190,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
                     new SmsSender().send( textField.getText(), GameMIDlet.getString( 33 ) + GameMIDlet.getDownloadUrl(), this );
                     GameMIDlet.changeState( 13 );
                 } else
-                    textField.requestRedraw();
+                    textField.requestFocus();
 
                 event.consume();
                 break;

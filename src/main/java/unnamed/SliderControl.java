@@ -4,7 +4,7 @@ package unnamed;
  * <p>
  * Base container for an axial slider control.
  */
-public abstract class SliderControl extends Widget2
+public abstract class SliderControl extends InteractiveWidget
 {
     /**
      * The orientation of <code>this</code>: zero for vertical, otherwise
@@ -43,7 +43,7 @@ public abstract class SliderControl extends Widget2
     /*
      * (non-Javadoc)
      * 
-     * @see unnamed.Widget2#dispose()
+     * @see unnamed.InteractiveWidget#dispose()
      */
     public void dispose()
     {
@@ -58,7 +58,7 @@ public abstract class SliderControl extends Widget2
      * (non-Javadoc)
      * 
      * @see
-     * unnamed.Widget2#layoutIn(unnamed.Container)
+     * unnamed.InteractiveWidget#layoutIn(unnamed.Container)
      */
     public final void layoutIn(final Container table)
     {

@@ -5,15 +5,15 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Widget2 extends ChildContainer implements KeyListener, PointerListener {
+public abstract class InteractiveWidget extends ChildContainer implements KeyListener, PointerListener {
 
     protected Container parent;
     protected KeyListener keyHandler;
     protected PointerListener pointerHandler;
-    private Widget2 prev;
-    private Widget2 next;
-    private Widget2 child;
-    private Widget2 last;
+    private InteractiveWidget prev;
+    private InteractiveWidget next;
+    private InteractiveWidget rightNeighbor;
+    private InteractiveWidget leftNeighbor;
     protected boolean focused;
     protected boolean visible2 = true;
     protected boolean enabled = true;
@@ -25,12 +25,12 @@ public abstract class Widget2 extends ChildContainer implements KeyListener, Poi
     protected Vector listeners;
     protected int zOrder = Integer.MIN_VALUE;
 
-    public Widget2(int categories) {
-        this(categories, new Point());
+    public InteractiveWidget(int capacity) {
+        this(capacity, new Point());
     }
 
-    protected Widget2(int categories, Point bounds) {
-        super(categories);
+    protected InteractiveWidget(int capacity, Point bounds) {
+        super(capacity);
         this.bounds = bounds;
     }
 
@@ -38,10 +38,10 @@ public abstract class Widget2 extends ChildContainer implements KeyListener, Poi
         setParent((Container) null);
         setPointerHandler((PointerListener) null);
         setKeyHandler((KeyListener) null);
-        setPrev((Widget2) null);
-        setNext((Widget2) null);
-        setLast((Widget2) null);
-        setChild(null);
+        setPrev(null);
+        setNext(null);
+        setLeftNeighbor(null);
+        setRightNeighbor(null);
         if (listeners != null) {
             listeners.removeAllElements();
             listeners = null;
@@ -69,7 +69,7 @@ public abstract class Widget2 extends ChildContainer implements KeyListener, Poi
         dispatchEvent(new InputEvent(this, focused ? 0 : 1));
     }
 
-    public void requestRedraw() {
+    public void requestFocus() {
         final FocusPanel rootContainer = getRootContainer();
         if (rootContainer != null) { rootContainer.focusIfFocusable(this); }
     }
@@ -86,7 +86,7 @@ public abstract class Widget2 extends ChildContainer implements KeyListener, Poi
     public void setEnabled(boolean flag) {
         enabled = flag;
         FocusPanel focusPanel = getRootContainer();
-        if (focusPanel != null) { focusPanel.findAnchoredAncestor(); }
+        if (focusPanel != null) { focusPanel.resetFocusOrder(); }
     }
 
     public final boolean isVisible2() {
@@ -164,36 +164,36 @@ public abstract class Widget2 extends ChildContainer implements KeyListener, Poi
         this.pointerHandler = handler;
     }
 
-    public Widget2 getPrev() {
+    public InteractiveWidget getPrev() {
         return this.prev;
     }
 
-    public void setPrev(Widget2 widget2) {
-        this.prev = widget2;
+    public void setPrev(InteractiveWidget widget) {
+        this.prev = widget;
     }
 
-    public Widget2 getNext() {
+    public InteractiveWidget getNext() {
         return this.next;
     }
 
-    public void setNext(Widget2 widget2) {
-        this.next = widget2;
+    public void setNext(InteractiveWidget widget) {
+        this.next = widget;
     }
 
-    public Widget2 getLast() {
-        return this.last;
+    public InteractiveWidget getLeftNeighbor() {
+        return this.leftNeighbor;
     }
 
-    public void setLast(Widget2 widget2) {
-        this.last = widget2;
+    public void setLeftNeighbor(InteractiveWidget widget) {
+        this.leftNeighbor = widget;
     }
 
-    public Widget2 getChild() {
-        return this.child;
+    public InteractiveWidget getRightNeighbor() {
+        return this.rightNeighbor;
     }
 
-    public void setChild(Widget2 widget2) {
-        this.child = widget2;
+    public void setRightNeighbor(InteractiveWidget widget) {
+        this.rightNeighbor = widget;
     }
 
     public int getAvailableWidth() {
