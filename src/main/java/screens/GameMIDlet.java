@@ -20,8 +20,8 @@ import unnamed.IntroScene;
 import unnamed.LoadingLabel;
 import unnamed.MathUtil;
 import unnamed.MenuScreen;
-import unnamed.MenuScreen2;
-import unnamed.MenuScreen3;
+import unnamed.QuestionScreen;
+import unnamed.TellAFriendScreen;
 import unnamed.MenuToggleItem;
 import unnamed.MidletBase;
 import unnamed.OptionGroup;
@@ -192,7 +192,7 @@ public class GameMIDlet
         GameMIDlet me = (GameMIDlet) this.instance;
         Widget screen = null;
         ToggleOption options;
-        MenuScreen2 menu2;
+        QuestionScreen question;
 
         int mainViewIndex = -1;
         int overlay2Index = -2;
@@ -207,7 +207,7 @@ public class GameMIDlet
             case 0:
                 // creates the first menu
                 if (isLowMemory()) {
-                    menu2 = new MenuScreen2(me,
+                    question = new QuestionScreen(me,
                             state,
                             getFont(1),
                             createBanner(),
@@ -216,10 +216,10 @@ public class GameMIDlet
                             31,
                             false);
 
-                    menu2.setIndicator(createBanner(), (byte) 1, 6);
-                    menu2.setAlignment((byte) 1);
+                    question.setIndicator(createBanner(), (byte) 1, 6);
+                    question.setAlignment((byte) 1);
                 } else {
-                    menu2 = new MenuScreen2(me,
+                    question = new QuestionScreen(me,
                             state,
                             getFont(1),
                             null,
@@ -230,14 +230,14 @@ public class GameMIDlet
                             false);
 
                     if (!AudioManager.isPaused()) {
-                        menu2.setSelectedIndex(1);
+                        question.setSelectedIndex(1);
                     }
                 }
 
-                menu2.setAlignment((byte) 1);
-                menu2.setMargins(10, 5);
+                question.setAlignment((byte) 1);
+                question.setMargins(10, 5);
 
-                screen = menu2;
+                screen = question;
                 primaryIndex = 0;
                 break;
 
@@ -425,7 +425,7 @@ public class GameMIDlet
                 break;
 
             case (STATE_HELP_SMS):
-                screen = new FocusPanel(new MenuScreen3(4));
+                screen = new FocusPanel(new TellAFriendScreen(4));
                 overlay1Index = 1;
                 break;
 
@@ -455,10 +455,10 @@ public class GameMIDlet
 
             case (STATE_GAME_MODE_INFO):
                 if (isLowMemory()) {
-                    screen = menu2 = new MenuScreen2(me, state, getFont(1), null, 36, 29, 31, true);
-                    menu2.setIndicator(createBanner(), (byte) 1, 6);
+                    screen = question = new QuestionScreen(me, state, getFont(1), null, 36, 29, 31, true);
+                    question.setIndicator(createBanner(), (byte) 1, 6);
                 } else {
-                    screen = menu2 = new MenuScreen2(me,
+                    screen = question = new QuestionScreen(me,
                             state,
                             getFont(1),
                             null,
@@ -468,17 +468,17 @@ public class GameMIDlet
                             null,
                             true);
                 }
-                menu2.setAlignment((byte) 1);
-                menu2.setMargins(10, 5);
+                question.setAlignment((byte) 1);
+                question.setMargins(10, 5);
                 primaryIndex = 0;
                 break;
 
             case (STATE_GAME_OVER_MENU):
                 if (isLowMemory()) {
-                    screen = menu2 = new MenuScreen2(me, state, getFont(1), null, 38, 29, 31, true);
-                    menu2.setIndicator(createBanner(), (byte) 1, 6);
+                    screen = question = new QuestionScreen(me, state, getFont(1), null, 38, 29, 31, true);
+                    question.setIndicator(createBanner(), (byte) 1, 6);
                 } else {
-                    screen = menu2 = new MenuScreen2(me,
+                    screen = question = new QuestionScreen(me,
                             state,
                             getFont(1),
                             null,
@@ -488,8 +488,8 @@ public class GameMIDlet
                             null,
                             true);
                 }
-                menu2.setAlignment((byte) 1);
-                menu2.setMargins(10, 5);
+                question.setAlignment((byte) 1);
+                question.setMargins(10, 5);
                 primaryIndex = 0;
                 break;
 

@@ -19,7 +19,7 @@ public class AnimatedSprite extends Widget implements Updatable {
     protected Image currentImage;
     protected short frameDuration;
     protected byte[] currentOrder;
-    protected DragListener2 owner;
+    protected SpriteListener owner;
     protected int ownerId;
     protected boolean paused;
 
@@ -93,7 +93,7 @@ public class AnimatedSprite extends Widget implements Updatable {
         }
     }
 
-    public DragListener2 getOwner() {
+    public SpriteListener getOwner() {
         return this.owner;
     }
 
@@ -104,9 +104,9 @@ public class AnimatedSprite extends Widget implements Updatable {
                 this.elapsed -= this.frameDuration;
                 this.advanceFrame();
                 if (this.owner != null) {
-                    this.owner.onMove(this.ownerId, this.frameIndex);
+                    this.owner.onFrame(this.ownerId, this.frameIndex);
                     if (this.frameIndex == 0) {
-                        this.owner.onDown(this.ownerId, this.sequence);
+                        this.owner.onFinished(this.ownerId, this.sequence);
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class AnimatedSprite extends Widget implements Updatable {
         this.elapsed = 0;
     }
 
-    public final void setOwner(DragListener2 owner, int ownerId) {
+    public final void setOwner(SpriteListener owner, int ownerId) {
         this.owner = owner;
         this.ownerId = ownerId;
     }

@@ -99,7 +99,7 @@ public final class Fruit extends ChildContainer
       setFruit((byte) fruitIndex);
    }
 
-   public final void advanceFrames(DragListener2 owner)
+   public final void advanceFrames(SpriteListener owner)
    {
       for (byte i = 0; i < 5; i++)
       {
@@ -150,7 +150,7 @@ public final class Fruit extends ChildContainer
                {
                   setState((byte) 8);
                }
-               sprite.getOwner().onDown(sprite.getOwnerId(), 25 + getFruit());
+               sprite.getOwner().onFinished(sprite.getOwnerId(), 25 + getFruit());
             }
             break;
          case 2:
@@ -161,7 +161,7 @@ public final class Fruit extends ChildContainer
                setPosition(target.x, getY());
                updateSprite();
                restartShine();
-               sprite.getOwner().onDown(sprite.getOwnerId(), 20 + getFruit());
+               sprite.getOwner().onFinished(sprite.getOwnerId(), 20 + getFruit());
             }
             break;
          case 3:
@@ -172,7 +172,7 @@ public final class Fruit extends ChildContainer
                setPosition(getX(), target.y);
                updateSprite();
                restartShine();
-               sprite.getOwner().onDown(sprite.getOwnerId(), 20 + getFruit());
+               sprite.getOwner().onFinished(sprite.getOwnerId(), 20 + getFruit());
             }
             break;
          case 4:
@@ -190,7 +190,7 @@ public final class Fruit extends ChildContainer
                   restartShine();
                   if (state == 4)
                   {
-                     sprite.getOwner().onDown(sprite.getOwnerId(), 15 + getFruit());
+                     sprite.getOwner().onFinished(sprite.getOwnerId(), 15 + getFruit());
                   } else
                   {
                      setState((byte) 6);
@@ -207,7 +207,7 @@ public final class Fruit extends ChildContainer
                   restartShine();
                   if (state == 4)
                   {
-                     sprite.getOwner().onDown(sprite.getOwnerId(), 15 + getFruit());
+                     sprite.getOwner().onFinished(sprite.getOwnerId(), 15 + getFruit());
                   } else
                   {
                      setState((byte) 6);
@@ -225,7 +225,7 @@ public final class Fruit extends ChildContainer
                clip.y = origin.y + target.y + size.y - ((size.y * elapsed) / 358);
             } else
             {
-               sprite.getOwner().onDown(sprite.getOwnerId(), 15 + getFruit());
+               sprite.getOwner().onFinished(sprite.getOwnerId(), 15 + getFruit());
             }
 
             break;

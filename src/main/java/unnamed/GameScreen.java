@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import screens.GameMIDlet;
 
-public final class GameScreen extends ChildContainer implements Selectable, KeyListener, PointerListener, DragListener2
+public final class GameScreen extends ChildContainer implements Selectable, KeyListener, PointerListener, SpriteListener
 {
 	private static final byte TILES_WIDE = 7, TILES_HIGH = 7;
 	private static final byte MODE_CLEAR_TILES = 0;
@@ -28,7 +28,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	private static final byte STATE_PAUSED = 6;
 	private static final byte STATE_FILLING = 7;
 
-	// ids that sprites report back through onDown
+	// ids that sprites report back through onFinished
 	private static final int HINT_UPDATE = -123;
 	private static final int EXPLOSION_UPDATE = 1000;
 	private static final int LIQUIFY_UPDATE = 2000;
@@ -119,7 +119,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			{
 				final Fruit fruit = new Fruit(0);
 				tiles[x][y] = fruit;
-				fruit.advanceFrames((DragListener2) this);
+				fruit.advanceFrames((SpriteListener) this);
 				boardGroup.addChild(fruit);
 			}
 		}
@@ -1168,7 +1168,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		return true;
 	}
 
-	public final void onDown(int handle, int resultCode)
+	public final void onFinished(int handle, int resultCode)
 	{
 		if(handle == HINT_UPDATE)
 		{
@@ -1285,7 +1285,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		}
 	}
 
-	public final void onMove(int handle, int resultCode)
+	public final void onFrame(int handle, int resultCode)
 	{
 	}
 

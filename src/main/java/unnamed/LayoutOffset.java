@@ -4,9 +4,9 @@ class LayoutOffset extends InteractiveWidget {
 
     private final int offsetY;
 
-    private final MenuScreen3 owner;
+    private final TellAFriendScreen owner;
 
-    LayoutOffset(MenuScreen3 owner, int height, int offsetY) {
+    LayoutOffset(TellAFriendScreen owner, int height, int offsetY) {
         super(height);
 
         this.owner = owner;

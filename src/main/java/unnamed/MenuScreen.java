@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MenuScreen extends ScrollBar2 {
+public class MenuScreen extends TextScrollPane {
 
     protected final int menuId;
 

@@ -7,7 +7,7 @@ import screens.GameMIDlet;
  */
 public final class SliderScreen extends ChildContainer implements KeyListener, PointerListener {
 
-    private final ScrollBar2 scrollBar;
+    private final TextScrollPane scrollBar;
     private final int commandId;
 
     public SliderScreen(String content, int commandId) {
@@ -18,7 +18,7 @@ public final class SliderScreen extends ChildContainer implements KeyListener, P
                 GameView.screenHeight * 3 >> 2);
         this.alignTo(3);
         this.setAnchorOffset(GameView.halfWidth, GameView.halfHeight);
-        this.scrollBar = new ScrollBar2(new TextView(GameMIDlet.getFont(2), content, this.getWidth()));
+        this.scrollBar = new TextScrollPane(new TextView(GameMIDlet.getFont(2), content, this.getWidth()));
         this.scrollBar.setSize(this.getWidth() - 12, this.getHeight() - 8);
         this.scrollBar.setPosition(8, 4);
         this.scrollBar.setUpperArea(GameMIDlet.createLeftSoftKey());

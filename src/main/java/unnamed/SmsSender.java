@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SmsSender extends Thread
 {
-	private SmsSender2 worker;
+	private SmsWorker worker;
 	private ValueListener callback;
 	
 	private final ThreadLock lock = new ThreadLock();
@@ -29,7 +29,7 @@ public final class SmsSender extends Thread
 		cancelWorker();
 		this.callback = callback;
 		// each message gets a watchdog of its own: a thread starts only once
-		worker = new SmsSender2(address, body, callback, new Thread(this), lock);
+		worker = new SmsWorker(address, body, callback, new Thread(this), lock);
 		worker.setPriority(10);
 		worker.start();
 		lock.release();

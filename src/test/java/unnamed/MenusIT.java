@@ -193,19 +193,19 @@ public class MenusIT {
     @Test
     public void layoutsPutAThirdItemUnderTheRowTakeAThumbAloneAndLetContentGo() throws Exception {
         Class<?> widget = Phone.type("unnamed.Widget");
-        Object menu = Phone.type("unnamed.MenuScreen2").getConstructor(Phone.type("unnamed.DragListener"), int.class,
+        Object menu = Phone.type("unnamed.QuestionScreen").getConstructor(Phone.type("unnamed.DragListener"), int.class,
                 Phone.type("unnamed.BitmapFont"), widget, int.class, int.class, int.class, int.class, boolean.class)
                 .newInstance(null, 0, font(), null, 28, 29, 31, 1, false);
         Object yes = Phone.get(menu, "primary"), third = Phone.get(menu, "tertiary");
         assertTrue((Integer) Phone.call(third, "getY") >= (Integer) Phone.call(yes, "getY") + (Integer) Phone.call(yes, "getHeight"));
 
         Object thumb = Phone.type("unnamed.ImageSprite").getConstructor(String.class).newInstance("/scroll/1.png");
-        Object bar = Phone.type("unnamed.ScrollBar2").getConstructor(Phone.type("unnamed.TextView"), widget, widget)
+        Object bar = Phone.type("unnamed.TextScrollPane").getConstructor(Phone.type("unnamed.TextView"), widget, widget)
                 .newInstance(textView("text", 100), null, thumb);
         assertEquals(thumb, Phone.call(bar, "getChild", 1));
 
         Object panel = Phone.type("unnamed.FocusPanel").getConstructor(Phone.type("unnamed.Container"))
-                .newInstance(Phone.type("unnamed.MenuScreen3").getConstructor(int.class).newInstance(0));
+                .newInstance(Phone.type("unnamed.TellAFriendScreen").getConstructor(int.class).newInstance(0));
         Phone.call(panel, "setContent", (Object) null);
         assertEquals(null, Phone.get(panel, "focusOrder"));
     }

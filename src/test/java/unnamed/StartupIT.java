@@ -9,7 +9,7 @@ public class StartupIT {
     @Test
     public void firstStartGoesFromTheAdScreenThroughTheIntroToTheMainMenu() {
         Phone.start();
-        assertEquals("MenuScreen2", Phone.screen().getClass().getSimpleName());
+        assertEquals("QuestionScreen", Phone.screen().getClass().getSimpleName());
 
         // "Yes" is preselected and keeps the sound on
         Phone.key(Phone.FIRE);

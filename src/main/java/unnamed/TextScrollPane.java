@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Vertical scrolling list widget with drag & keyboard scrolling.
  */
-public class ScrollBar2 extends ChildContainer implements KeyListener, PointerListener {
+public class TextScrollPane extends ChildContainer implements KeyListener, PointerListener {
 
     protected final TextView owner;
     protected Widget upperArea;
@@ -19,11 +19,11 @@ public class ScrollBar2 extends ChildContainer implements KeyListener, PointerLi
     protected short dragBasePos;
     private int lastAction;
 
-    public ScrollBar2(TextView content) {
+    public TextScrollPane(TextView content) {
         this(content, (Widget) null, (Widget) null);
     }
 
-    public ScrollBar2(TextView content, Widget upper, Widget lower) {
+    public TextScrollPane(TextView content, Widget upper, Widget lower) {
         super(3);
         this.owner = content;
         this.addChild(content);

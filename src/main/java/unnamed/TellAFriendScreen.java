@@ -5,7 +5,7 @@ import screens.GameMIDlet;
 /**
  * <i>Sends a reference text message to a friend about the downloadable version of the game.</i>
  */
-public final class MenuScreen3 extends Container implements ValueListener, InputListener {
+public final class TellAFriendScreen extends Container implements ValueListener, InputListener {
 
     private final Button textField;
     private final FocusButton okButton;
@@ -14,7 +14,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
     private final FittedContainer pointerPad;
     private final AnimatedSprite keypadHint;
 
-    public MenuScreen3( int textFlags ) {
+    public TellAFriendScreen( int textFlags ) {
         super( 10 );
 
         FlowLayout flow = new FlowLayout( (byte) 1, 1 );
@@ -158,7 +158,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
         case 4:
             if ( zOrder == 2
                     && ( event.kind == 4 || pointerPad.containsPoint( (Point) event.data ) ) ) {
-                byte index = caretIndexOf( event );
+                byte index = keyIndexAt( event );
                 keypadHint.setFrame( index );
                 keypadHint.setVisible( true );
             } else
@@ -167,7 +167,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
 
         case 5:
             if ( zOrder == 2 ) { // the keypad
-                byte index = caretIndexOf( event );
+                byte index = keyIndexAt( event );
 
                 keypadHint.setVisible( false );
                 textField.requestFocus();
@@ -208,7 +208,7 @@ public final class MenuScreen3 extends Container implements ValueListener, Input
     /**
      * Maps the pointer position of the event to a key index of the six columns wide keypad.
      */
-    private final byte caretIndexOf( InputEvent event ) {
+    private final byte keyIndexAt( InputEvent event ) {
         Point delta = (Point) event.data;
         Point start = new Point();
         event.source.translateBounds( start );

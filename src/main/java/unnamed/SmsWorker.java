@@ -4,7 +4,7 @@ import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-final class SmsSender2 extends Thread
+final class SmsWorker extends Thread
 {
   private final String address;
   private final String text;
@@ -16,7 +16,7 @@ final class SmsSender2 extends Thread
   private static int nextId = Integer.MIN_VALUE;
   private final int id;
 
-  public SmsSender2(String address, String text, ValueListener listener,
+  public SmsWorker(String address, String text, ValueListener listener,
       Thread notifier, ThreadLock gate)
   {
     this.address = address;
@@ -24,7 +24,7 @@ final class SmsSender2 extends Thread
     this.listener = listener;
     this.notifier = notifier;
     this.gate = gate;
-    this.id = SmsSender2.allocateId();
+    this.id = SmsWorker.allocateId();
   }
 
   private static final synchronized int allocateId()

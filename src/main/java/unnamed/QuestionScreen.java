@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen2 extends SelectableList {
+public final class QuestionScreen extends SelectableList {
 
     private byte alignment;
     private final TextView headerLabel;
@@ -20,18 +20,18 @@ public final class MenuScreen2 extends SelectableList {
     private short topMargin;
     private short gap;
 
-    public MenuScreen2(DragListener dragListener, int i, BitmapFont bitmapfont, Widget widget, int titleIndex, int i1, int j1, boolean flag) {
-        this(dragListener, i, bitmapfont, widget, titleIndex, i1, j1, -1, flag);
+    public QuestionScreen(DragListener dragListener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, int primaryIndex, int secondaryIndex, boolean fullscreen) {
+        this(dragListener, backState, font, selectionIndicator, titleIndex, primaryIndex, secondaryIndex, -1, fullscreen);
     }
 
-    public MenuScreen2(DragListener dragListener, int i, BitmapFont bitmapfont, Widget widget, int titleIndex, int i1, int j1, int i2, boolean flag) {
-        this(dragListener, i, bitmapfont, widget, titleIndex,
-             new TextLabel(bitmapfont, MidletBase.getString(i1)),
-             new TextLabel(bitmapfont, MidletBase.getString(j1)),
-             i2 < 0 ? null : new TextLabel(bitmapfont, MidletBase.getString(i2)), flag);
+    public QuestionScreen(DragListener dragListener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, int primaryIndex, int secondaryIndex, int tertiaryIndex, boolean fullscreen) {
+        this(dragListener, backState, font, selectionIndicator, titleIndex,
+             new TextLabel(font, MidletBase.getString(primaryIndex)),
+             new TextLabel(font, MidletBase.getString(secondaryIndex)),
+             tertiaryIndex < 0 ? null : new TextLabel(font, MidletBase.getString(tertiaryIndex)), fullscreen);
     }
 
-    public MenuScreen2(DragListener dragListener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, Widget pri, Widget sec, Widget tert, boolean fullscreen) {
+    public QuestionScreen(DragListener dragListener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, Widget pri, Widget sec, Widget tert, boolean fullscreen) {
         super(dragListener, backState, 5);
         this.headerLabel = new TextView(font, "", GameView.screenWidth * 9 / 10, null);
         addChild(headerLabel);
