@@ -368,15 +368,15 @@ public class Container extends InteractiveWidget
 			endAnchor.paint(g);
 		}
 	}
-	public void onPointerDragged(final int x, final int y) {
+	public void onPointerPressed(final int x, final int y) {
 		final int childX = (x - position.x), childY = (y - position.y);
 		final Point containerOffset = new Point();
 		final InteractiveWidget target = findChildAt(childX, childY, containerOffset);
 		final int childX2 = (childX - containerOffset.x), childY2 = (childY - containerOffset.y);
 		if (target == this) {
-			super.onPointerDragged(childX2, childY2);
+			super.onPointerPressed(childX2, childY2);
 		} else if (null != target) {
-			target.onPointerDragged(childX2, childY2);
+			target.onPointerPressed(childX2, childY2);
 		}
 	}
 	/**

@@ -49,7 +49,7 @@ public class DraggableScrollPane extends Container
 
     /**
      * A value indicating whether the pane is in the dragging state. Set by
-     * {@link #onPointerDragged(int, int)}, reset by
+     * {@link #onPointerPressed(int, int)}, reset by
      * {@link #onPointerReleased(int, int)}.
      */
     protected boolean dragging;
@@ -210,9 +210,9 @@ public class DraggableScrollPane extends Container
     /*
      * (non-Javadoc)
      * 
-     * @see unnamed.PointerListener#onPointerPressed(int, int)
+     * @see unnamed.PointerListener#onPointerDragged(int, int)
      */
-    public void onPointerPressed(final int x, final int y)
+    public void onPointerDragged(final int x, final int y)
     {
         if (!reverse)
         {
@@ -228,9 +228,9 @@ public class DraggableScrollPane extends Container
     /*
      * (non-Javadoc)
      * 
-     * @see unnamed.PointerListener#onPointerDragged(int, int)
+     * @see unnamed.PointerListener#onPointerPressed(int, int)
      */
-    public void onPointerDragged(final int x, final int y)
+    public void onPointerPressed(final int x, final int y)
     {
         if (!reverse)
         {

@@ -320,11 +320,11 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
             setSize( width, height );
     }
 
-    public final void onPointerPressed( int x, int y ) {
+    public final void onPointerDragged( int x, int y ) {
         // ignored
     }
 
-    public final void onPointerDragged( int x, int y ) {
+    public final void onPointerPressed( int x, int y ) {
         keyPressed( 0 );
     }
 

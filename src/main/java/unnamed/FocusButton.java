@@ -34,8 +34,8 @@ public class FocusButton extends TextWidget {
 		}
 	} // keyReleased
 
-	public void onPointerPressed(int x, int y) {
-		super.onPointerPressed(x, y);
+	public void onPointerDragged(int x, int y) {
+		super.onPointerDragged(x, y);
 		if(isVisible2()) {
 			if( contains(x, y) ) {
 				syncFocusState(1);
@@ -43,16 +43,16 @@ public class FocusButton extends TextWidget {
 				syncFocusState(2);
 			}
 		}
-	} // onPointerPressed(int, int)
+	} // onPointerDragged(int, int)
 
-	public void onPointerDragged(int x, int y) {
-		super.onPointerDragged(x, y);
+	public void onPointerPressed(int x, int y) {
+		super.onPointerPressed(x, y);
 		if(isVisible2()) {
 			if( contains(x, y) ) {
 				syncFocusState(1);
 			}
 		}
-	} // onPointerdragged(int, int)
+	} // onPointerPressed(int, int)
 
 	public void onPointerReleased(int x, int y) {
 		super.onPointerReleased(x, y);

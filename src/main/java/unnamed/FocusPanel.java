@@ -291,7 +291,7 @@ public class FocusPanel extends Container implements Selectable {
             }
 	}
 
-	public void onPointerDragged(int x, int y) {
+	public void onPointerPressed(int x, int y) {
 		final Point p = new Point();
                 final InteractiveWidget c = findChildAt(x, y, p);
 		if(c != null) {
@@ -300,12 +300,12 @@ public class FocusPanel extends Container implements Selectable {
 			if( c.isActive() ) {
                             setFocused( c );
 			}
-                        c.onPointerDragged(x, y);
+                        c.onPointerPressed(x, y);
                         setDraggedChild(c);
 		}
 	}
 
-	public void onPointerPressed(int x, int y) {
+	public void onPointerDragged(int x, int y) {
 		if(draggedChild == null) {
 			final Point p = new Point();
 			final InteractiveWidget c = findChildAt(x, y, p);
@@ -315,13 +315,13 @@ public class FocusPanel extends Container implements Selectable {
 				if( c.isActive() ) {
                                     setFocused( c );
 				}
-				c.onPointerPressed(x, y);
+				c.onPointerDragged(x, y);
 			}
 		} else {
 			final Point p = new Point();
 			draggedChild.translateBounds( p );
 			p.subtract(draggedChild.getPosition());
-			draggedChild.onPointerPressed(x - p.x, y - p.y);
+			draggedChild.onPointerDragged(x - p.x, y - p.y);
 		}
 	}
 

@@ -485,7 +485,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	{
 	}
 	
-	public final void onPointerPressed(final int x, final int y)
+	public final void onPointerDragged(final int x, final int y)
 	{
 		if(boardGroup.contains(x, y))
 		{
@@ -495,7 +495,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 					setCursorAt(screenToCell(x, y));
 					break;
 				default:
-					onPointerDragged(x, y);
+					onPointerPressed(x, y);
 					break;
 			}
 		}
@@ -505,7 +505,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		}
 	}
 	
-	public final void onPointerDragged(final int x, final int y)
+	public final void onPointerPressed(final int x, final int y)
 	{
 		switch(state)
 		{

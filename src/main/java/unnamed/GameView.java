@@ -391,10 +391,9 @@ public final class GameView extends GameCanvas implements Runnable {
 		unlockFrame();
 	}
 
-	// the pointer listeners take onPointerDragged as the touch and onPointerPressed as the move
 	protected final void pointerDragged(int x, int y) {
 		if (pointerHandler != null) {
-			pointerHandler.onPointerPressed(x, y);
+			pointerHandler.onPointerDragged(x, y);
 		}
 	}
 	
@@ -416,7 +415,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 		
 		if (pointerHandler != null) {
-			pointerHandler.onPointerDragged(x, y);
+			pointerHandler.onPointerPressed(x, y);
 		}
 	}
 

@@ -117,19 +117,19 @@ public abstract class InteractiveWidget extends ChildContainer implements KeyLis
         }
     }
 
-    public void onPointerDragged(int pointerPressedX, int pointerPressedY) {
+    public void onPointerPressed(int pointerPressedX, int pointerPressedY) {
         if (pointerHandler == null) {
             dispatchEvent(new InputEvent(this, 4, new Point(pointerPressedX, pointerPressedY)));
         } else {
-            pointerHandler.onPointerDragged(pointerPressedX - position.x, pointerPressedY - position.y);
+            pointerHandler.onPointerPressed(pointerPressedX - position.x, pointerPressedY - position.y);
         }
     }
 
-    public void onPointerPressed(int pointerPressedX, int pointerPressedY) {
+    public void onPointerDragged(int pointerPressedX, int pointerPressedY) {
         if (pointerHandler == null) {
             dispatchEvent(new InputEvent(this, 6, new Point(pointerPressedX, pointerPressedY)));
         } else {
-            pointerHandler.onPointerPressed(pointerPressedX - position.x, pointerPressedY - position.y);
+            pointerHandler.onPointerDragged(pointerPressedX - position.x, pointerPressedY - position.y);
         }
     }
 

@@ -50,11 +50,11 @@ public class MenuScreen extends TextScrollPane {
         }
     }
 
-    public void onPointerDragged(int x, int y) {
+    public void onPointerPressed(int x, int y) {
         if (vertical) {
             keyPressed(8);
         } else {
-            super.onPointerDragged(x, y);
+            super.onPointerPressed(x, y);
         }
     }
 }

@@ -552,11 +552,11 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       this.updateScrollOffset();
    }
 
-   public void onPointerPressed(int var1, int var2) {
-      this.onPointerDragged(var1, var2);
+   public void onPointerDragged(int var1, int var2) {
+      this.onPointerPressed(var1, var2);
    }
 
-   public void onPointerDragged(int var1, int var2) {
+   public void onPointerPressed(int var1, int var2) {
       var2 -= this.position.y;
       if (var2 >= 0 && var2 <= this.size.y) {
          var1 -= this.position.x;

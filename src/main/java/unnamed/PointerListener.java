@@ -2,9 +2,9 @@ package unnamed;
 
 public interface PointerListener
 {
-   public void onPointerPressed(int x, int y);
-
    public void onPointerDragged(int x, int y);
+
+   public void onPointerPressed(int x, int y);
 
    public void onPointerReleased(int x, int y);
 }

@@ -311,9 +311,9 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
     /*
      * (non-Javadoc)
      * 
-     * @see unnamed.PointerListener#onPointerPressed(int, int)
+     * @see unnamed.PointerListener#onPointerDragged(int, int)
      */
-    public void onPointerPressed(final int x, final int y)
+    public void onPointerDragged(final int x, final int y)
     {
         int index = indexAt(x, y);
         if (index >= 0)
@@ -325,9 +325,9 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
     /*
      * (non-Javadoc)
      * 
-     * @see unnamed.PointerListener#onPointerDragged(int, int)
+     * @see unnamed.PointerListener#onPointerPressed(int, int)
      */
-    public void onPointerDragged(final int x, final int y)
+    public void onPointerPressed(final int x, final int y)
     {
         int index = indexAt(x, y);
         if (selectedIndex == index)

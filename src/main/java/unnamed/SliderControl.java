@@ -78,9 +78,9 @@ public abstract class SliderControl extends InteractiveWidget
      * (non-Javadoc)
      * 
      * @see
-     * unnamed.PointerListener#onPointerDragged(int, int)
+     * unnamed.PointerListener#onPointerPressed(int, int)
      */
-    public void onPointerDragged(final int x, final int y)
+    public void onPointerPressed(final int x, final int y)
     {
         int relativeX = x - position.x;
         int relativeY = y - position.y;
@@ -105,9 +105,9 @@ public abstract class SliderControl extends InteractiveWidget
      * (non-Javadoc)
      * 
      * @see
-     * unnamed.PointerListener#onPointerPressed(int, int)
+     * unnamed.PointerListener#onPointerDragged(int, int)
      */
-    public void onPointerPressed(final int x, final int y)
+    public void onPointerDragged(final int x, final int y)
     {
         switch (dragState)
         {

@@ -45,16 +45,16 @@ public final class SliderScreen extends ChildContainer implements KeyListener, P
 
     }
 
-    public void onPointerDragged(int pointerX, int pointerY) {
-        scrollBar.onPointerDragged(pointerX, pointerY);
+    public void onPointerPressed(int pointerX, int pointerY) {
+        scrollBar.onPointerPressed(pointerX, pointerY);
     }
 
     public void keyReleased(int keyCode) {
         scrollBar.keyReleased(keyCode);
     }
 
-    public void onPointerPressed(int pointerX, int pointerY) {
-        scrollBar.onPointerPressed(pointerX, pointerY);
+    public void onPointerDragged(int pointerX, int pointerY) {
+        scrollBar.onPointerDragged(pointerX, pointerY);
     }
 
     public void onPointerReleased(int pointerX, int pointerY) {

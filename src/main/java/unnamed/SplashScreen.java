@@ -38,10 +38,10 @@ public final class SplashScreen extends Group implements KeyListener, Updatable,
     public final void keyReleased(int keyCode) {
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
     }
 
-    public final void onPointerDragged(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         keyPressed(0);
     }
 

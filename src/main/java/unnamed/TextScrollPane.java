@@ -69,7 +69,7 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
 
     }
 
-    public void onPointerPressed(int pointerX, int pointerY) {
+    public void onPointerDragged(int pointerX, int pointerY) {
         if (!this.vertical) {
 
             int relativeY = pointerY - this.position.y;
@@ -89,7 +89,7 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
         }
     }
 
-    public void onPointerDragged(int pointerX, int pointerY) {
+    public void onPointerPressed(int pointerX, int pointerY) {
         if (!this.vertical) {
 
             int x = pointerX - this.position.x;

@@ -78,7 +78,7 @@ public class SmsIT {
         while ((right += ((Number) Phone.call(Phone.get(field, "font"), "charWidth", "061234567890".charAt(under))).intValue()) < 20) {
             under++;
         }
-        Phone.call(field, "onPointerDragged", (Integer) Phone.call(field, "getX") + 20, (Integer) Phone.call(field, "getY") + 1);
+        Phone.call(field, "onPointerPressed", (Integer) Phone.call(field, "getX") + 20, (Integer) Phone.call(field, "getY") + 1);
         assertEquals(under, ((Number) Phone.get(field, "cursorPos")).intValue());
     }
 
