@@ -592,7 +592,7 @@ public class GameMIDlet
                         changeState(STATE_HELP_CREDITS);
                         break;
                     case 7:
-                        AudioManager.stopMusic();
+                        AudioManager.loadSettings();
                         destroyQuietly();
                         break;
                 }
@@ -602,7 +602,7 @@ public class GameMIDlet
                 if (AudioManager.isVibrationSupported()) {
                     switch (itemIndex) {
                         case 2:
-                            AudioManager.startMusic();
+                            AudioManager.saveSettings();
                             changeState(STATE_MAIN);
                             break;
                     }
@@ -610,7 +610,7 @@ public class GameMIDlet
                 }
                 switch (itemIndex) {
                     case 1:
-                        AudioManager.startMusic();
+                        AudioManager.saveSettings();
                         changeState(STATE_MAIN);
                         break;
                 }
@@ -634,7 +634,7 @@ public class GameMIDlet
                 if (AudioManager.isVibrationSupported()) {
                     switch (itemIndex) {
                         case 0:
-                            AudioManager.startMusic();
+                            AudioManager.saveSettings();
                             changeState(5);
                             break;
                         case 3:
@@ -648,7 +648,7 @@ public class GameMIDlet
                 }
                 switch (itemIndex) {
                     case 0:
-                        AudioManager.startMusic();
+                        AudioManager.saveSettings();
                         changeState(5);
                         break;
                     case 2:
@@ -669,7 +669,7 @@ public class GameMIDlet
                         // ensures the whole game objects will be released for GC
                         GameMIDlet.gameScreen = null;
 
-                        AudioManager.startMusic();
+                        AudioManager.saveSettings();
                         changeState(STATE_MAIN);
                         break;
                     case 2:
@@ -681,7 +681,7 @@ public class GameMIDlet
             case STATE_GAME_OVER_MENU:
                 switch (itemIndex) {
                     case 1:
-                        AudioManager.startMusic();
+                        AudioManager.saveSettings();
                         destroyQuietly();
                         break;
                     case 2:

@@ -44,15 +44,15 @@ public final class AudioManager implements StreamSerializable
    /** Used for determining minimum time between toggles of the pause state. */
    private static long lastToggleTime;
    /** Name under which the settings are saved and loaded. */
-   protected static String trackName;
+   protected static String settingsStore;
    /** File names paired with the content types of their extensions. */
    protected static String [] [] trackTable;
-   /** Identifier passed along with the name when saving and loading. */
-   protected static int trackLoops;
+   /** Record of the settings in their store. */
+   protected static int settingsRecord;
    /** Singleton instance. */
    private static AudioManager instance;
-   /** The state of the vibration command. */
-   private static byte vibrateState = -1;
+   /** Index of the track loaded in the player, -1 for none. */
+   private static byte loadedTrack = -1;
    /** Device display. */
    private static Display display;
    /** Flag indicating vibration support on platform. */
@@ -133,11 +133,11 @@ public final class AudioManager implements StreamSerializable
    /**
     * Initialize the sound player.
     *
-    * @param fileName Name under which the settings are saved and loaded.
-    * @param songs Identifier passed along with the name.
+    * @param storeName Name under which the settings are saved and loaded.
+    * @param recordId Record of the settings in that store.
     * @param files The audio file names.
     */
-   public static final void init(String fileName, int songs, String [] files)
+   public static final void init(String storeName, int recordId, String [] files)
    {
       lock.acquire();
 
@@ -188,11 +188,11 @@ public final class AudioManager implements StreamSerializable
          }
       }
 
-      trackName = fileName;
-      trackLoops = songs;
+      settingsStore = storeName;
+      settingsRecord = recordId;
 
       /* Restore the saved settings. */
-      stopMusic();
+      loadSettings();
 
       lock.release();
    }
@@ -224,8 +224,8 @@ public final class AudioManager implements StreamSerializable
          player = null;
       }
 
-      if (vibrateState >= 0)
-         vibrateState = -1;
+      if (loadedTrack >= 0)
+         loadedTrack = -1;
 
       System.gc();
 
@@ -324,11 +324,11 @@ public final class AudioManager implements StreamSerializable
    /**
     * Saves the settings through the record store.
     */
-   public static final void startMusic()
+   public static final void saveSettings()
    {
       try
       {
-         MidletBase.saveRecord(trackName, trackLoops, instance);
+         MidletBase.saveRecord(settingsStore, settingsRecord, instance);
       }
       catch (Exception e) { }
    }
@@ -336,11 +336,11 @@ public final class AudioManager implements StreamSerializable
    /**
     * Loads the settings from the record store.
     */
-   public static final void stopMusic()
+   public static final void loadSettings()
    {
       try
       {
-         MidletBase.loadRecord(trackName, trackLoops, instance);
+         MidletBase.loadRecord(settingsStore, settingsRecord, instance);
       }
       catch (Exception e) { }
    }
@@ -405,11 +405,11 @@ public final class AudioManager implements StreamSerializable
    }
 
    /**
-    * @return State of vibration command.
+    * @return Index of the track loaded in the player.
     */
-   static byte getVibrateState()
+   static byte getLoadedTrack()
    {
-      return vibrateState;
+      return loadedTrack;
    }
 
    static void releaseFromOutside(boolean acquireLock)
@@ -426,14 +426,14 @@ public final class AudioManager implements StreamSerializable
    }
 
    /**
-    * Update state of vibration command.
+    * Update the index of the track loaded in the player.
     *
-    * @param updatedState New status.
-    * @return New state of vibration command.
+    * @param track Index of the loaded track.
+    * @return The new index.
     */
-   static byte setVibrateState(byte updatedState)
+   static byte setLoadedTrack(byte track)
    {
-      return vibrateState = updatedState;
+      return loadedTrack = track;
    }
 
    /**

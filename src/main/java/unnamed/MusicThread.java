@@ -17,7 +17,7 @@ final class MusicThread extends Thread {
         if (!AudioManager.isPausedState()) {
             AudioManager.stopPlayer(false);
             try {
-                if (trackIndex != AudioManager.getVibrateState()) {
+                if (trackIndex != AudioManager.getLoadedTrack()) {
                     AudioManager.releaseFromOutside(false);
                     AudioManager.player = Manager.createPlayer(AudioManager.getDisplay().getClass().getResourceAsStream(AudioManager.trackTable[trackIndex][0]), AudioManager.trackTable[trackIndex][1]);
                     try {
@@ -40,7 +40,7 @@ final class MusicThread extends Thread {
                 }
                 AudioManager.player.setLoopCount(loopCount);
                 AudioManager.player.start();
-                AudioManager.setVibrateState((byte)trackIndex);
+                AudioManager.setLoadedTrack((byte)trackIndex);
             } catch (Exception e) {}
         }
         AudioManager.getLock().release();
