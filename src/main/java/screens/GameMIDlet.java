@@ -51,14 +51,14 @@ public class GameMIDlet
     static final byte STATE_HELP_MENU = 9;
     static final byte STATE_HELP_HOWTO = 10;
     private static final byte STATE_HELP_ABOUT = 11;
-    private static final byte STATE_HELP_SUPPORT = 12;
-    private static final byte STATE_HELP_DOWNLOAD = 13;
-    private static final byte STATE_HELP_SMS = 14;
+    private static final byte STATE_MORE_GAMES = 12;
+    private static final byte STATE_DOWNLOAD = 13;
+    private static final byte STATE_TELL_A_FRIEND = 14;
 
-    private static final byte STATE_HELP_CREDITS = 15;
-    static final byte STATE_GAME_START_MENU = 16;
-    static final byte STATE_GAME_MODE_INFO = 17;
-    static final byte STATE_GAME_OVER_MENU = 18;
+    private static final byte STATE_CREDITS = 15;
+    static final byte STATE_PAUSE_MENU = 16;
+    static final byte STATE_QUIT_CONFIRM = 17;
+    static final byte STATE_EXIT_CONFIRM = 18;
 
     private static final int TIP_COUNT = 22;
     private static BitmapFont[] fonts = new BitmapFont[5];
@@ -178,8 +178,8 @@ public class GameMIDlet
     /**
      * Submits a score and shows the highscores if it was accepted, the main menu otherwise.
      */
-    public static final void goToScreen(final int type) {
-        if (HighScoreScreen.submitScore(type)) {
+    public static final void submitScoreAndShow(final int score) {
+        if (HighScoreScreen.submitScore(score)) {
             changeState(STATE_HIGHSCORES);
         } else {
             changeState(STATE_MAIN);
@@ -201,7 +201,7 @@ public class GameMIDlet
         int viewMode = isLowMemory() ? 1 : 0;
         int overlay1Index = -1;
         int primaryIndex = -1;
-        int nSwapTime = 3800;
+        int swapTime = 3800;
 
         switch (state) {
             case 0:
@@ -300,7 +300,7 @@ public class GameMIDlet
                 screen = GameMIDlet.gameScreen;
                 viewMode = 2;
                 overlay1Index = 6;
-                nSwapTime = 3800;
+                swapTime = 3800;
 
                 if (state == 5) {
                     GameMIDlet.gameScreen.moveTo(GameView.screenWidth, GameView.screenHeight);
@@ -351,7 +351,6 @@ public class GameMIDlet
                         howToSplashObjects.addChild(fruit);
                     }
 
-                    Widget[] obj2 = new Widget[2];
                     ProgressBar bar = new ProgressBar(true);
                     bar.setSize(GameView.halfWidth, bar.getHeight());
                     ImageSprite clock = new ImageSprite("/clock.png");
@@ -362,7 +361,7 @@ public class GameMIDlet
                     row.addChild(bar);
                     row.setSize(bar.getX() + bar.getWidth(), clock.getHeight());
 
-                    ChildContainer obj4 = new ChildContainer(10);
+                    ChildContainer hintedFruits = new ChildContainer(10);
                     for (byte i = 0; i < 5; ++i) {
                         Fruit fruit = new Fruit(i);
                         fruit.alignTo(3);
@@ -372,17 +371,17 @@ public class GameMIDlet
                         sprite.setPosition((i * fruit.getWidth()) >> 1, (i & 1) == 1 ? 0 : fruit.getHeight());
                         fruit.setAnchorOffset(sprite.getAbsolutePosition());
 
-                        obj4.addChild(fruit);
-                        obj4.addChild(sprite);
+                        hintedFruits.addChild(fruit);
+                        hintedFruits.addChild(sprite);
                     }
 
-                    obj4.setSize(obj4.getChild(1).getWidth() * 3, obj4.getChild(1).getHeight() << 1);
+                    hintedFruits.setSize(hintedFruits.getChild(1).getWidth() * 3, hintedFruits.getChild(1).getHeight() << 1);
 
-                    howToSplashObjects.setSize(obj4.getSize());
+                    howToSplashObjects.setSize(hintedFruits.getSize());
                     objects = new Widget[]{
                                 howToSplashObjects,
                                 row,
-                                obj4
+                                hintedFruits
                             };
                 } else {
                     objects = null;
@@ -395,13 +394,13 @@ public class GameMIDlet
                         false,
                         objects);
 
-                ((MenuScreen) screen).setUpperArea(createLeftSoftKey());
-                ((MenuScreen) screen).setLowerArea(createRightSoftKey());
+                ((MenuScreen) screen).setUpperArea(createScrollTrack());
+                ((MenuScreen) screen).setLowerArea(createScrollThumb());
 
                 overlay1Index = 1;
                 break;
 
-            case STATE_HELP_SUPPORT:
+            case STATE_MORE_GAMES:
                 objects = new Widget[9];
                 for (byte i = 0; i < objects.length; ++i) {
                     objects[i] = new ImageSprite("/products/" + i + ".png");
@@ -413,28 +412,28 @@ public class GameMIDlet
                         false,
                         objects);
 
-                ((MenuScreen) screen).setUpperArea(createLeftSoftKey());
-                ((MenuScreen) screen).setLowerArea(createRightSoftKey());
+                ((MenuScreen) screen).setUpperArea(createScrollTrack());
+                ((MenuScreen) screen).setLowerArea(createScrollThumb());
 
                 overlay1Index = 1;
                 break;
 
-            case STATE_HELP_DOWNLOAD:
+            case STATE_DOWNLOAD:
                 screen = new SliderScreen(getString(12) + getDownloadUrl() + "\n\n", 4);
                 overlay1Index = 1;
                 break;
 
-            case (STATE_HELP_SMS):
+            case (STATE_TELL_A_FRIEND):
                 screen = new FocusPanel(new TellAFriendScreen(4));
                 overlay1Index = 1;
                 break;
 
-            case (STATE_HELP_CREDITS):
+            case (STATE_CREDITS):
                 screen = new MenuScreen(4, getFont(1), 8, true);
                 overlay1Index = 1;
                 break;
 
-            case STATE_GAME_START_MENU:
+            case STATE_PAUSE_MENU:
                 if (isLowMemory()) {
                     if (AudioManager.isVibrationSupported()) {
                         options = new ToggleOption(me, state, getFont(1), new int[]{24, 20, 22, 35, 37}, 0, 1, 19, 2, 21);
@@ -453,7 +452,7 @@ public class GameMIDlet
                 overlay1Index = 24;
                 break;
 
-            case (STATE_GAME_MODE_INFO):
+            case (STATE_QUIT_CONFIRM):
                 if (isLowMemory()) {
                     screen = question = new QuestionScreen(me, state, getFont(1), null, 36, 29, 31, true);
                     question.setIndicator(createBanner(), (byte) 1, 6);
@@ -473,7 +472,7 @@ public class GameMIDlet
                 primaryIndex = 0;
                 break;
 
-            case (STATE_GAME_OVER_MENU):
+            case (STATE_EXIT_CONFIRM):
                 if (isLowMemory()) {
                     screen = question = new QuestionScreen(me, state, getFont(1), null, 38, 29, 31, true);
                     question.setIndicator(createBanner(), (byte) 1, 6);
@@ -536,10 +535,10 @@ public class GameMIDlet
         }
 
         if (primaryIndex != -2) {
-            switchLayerWithTransition((byte) 0, primaryIndex, nSwapTime);
+            switchLayerWithTransition((byte) 0, primaryIndex, swapTime);
         }
         if (overlay1Index != -2) {
-            switchLayerWithTransition((byte) 2, overlay1Index, nSwapTime);
+            switchLayerWithTransition((byte) 2, overlay1Index, swapTime);
         }
         switchLayer((byte) 1, -1);
 
@@ -551,7 +550,7 @@ public class GameMIDlet
                 GameMIDlet.gameScreen.restartLevel();
             }
             GameView.getInstance().setScreen(screen);
-            hasPlatformClass((byte) viewMode);
+            setViewMode((byte) viewMode);
         }
 
         return state;
@@ -580,16 +579,16 @@ public class GameMIDlet
                         changeState(STATE_HIGHSCORES);
                         break;
                     case 3:
-                        changeState(STATE_HELP_SUPPORT);
+                        changeState(STATE_MORE_GAMES);
                         break;
                     case 4:
-                        changeState(STATE_HELP_SMS);
+                        changeState(STATE_TELL_A_FRIEND);
                         break;
                     case 5:
                         changeState(STATE_HELP_MENU);
                         break;
                     case 6:
-                        changeState(STATE_HELP_CREDITS);
+                        changeState(STATE_CREDITS);
                         break;
                     case 7:
                         AudioManager.loadSettings();
@@ -630,7 +629,7 @@ public class GameMIDlet
                 }
                 break;
 
-            case STATE_GAME_START_MENU:
+            case STATE_PAUSE_MENU:
                 if (AudioManager.isVibrationSupported()) {
                     switch (itemIndex) {
                         case 0:
@@ -638,10 +637,10 @@ public class GameMIDlet
                             changeState(5);
                             break;
                         case 3:
-                            changeState(STATE_GAME_MODE_INFO);
+                            changeState(STATE_QUIT_CONFIRM);
                             break;
                         case 4:
-                            changeState(STATE_GAME_OVER_MENU);
+                            changeState(STATE_EXIT_CONFIRM);
                             break;
                     }
                     break;
@@ -652,15 +651,15 @@ public class GameMIDlet
                         changeState(5);
                         break;
                     case 2:
-                        changeState(STATE_GAME_MODE_INFO);
+                        changeState(STATE_QUIT_CONFIRM);
                         break;
                     case 3:
-                        changeState(STATE_GAME_OVER_MENU);
+                        changeState(STATE_EXIT_CONFIRM);
                         break;
                 }
                 break;
 
-            case STATE_GAME_MODE_INFO:
+            case STATE_QUIT_CONFIRM:
                 switch (itemIndex) {
                     case 1:
                         // adds the current screen's score as a potential highscore
@@ -673,19 +672,19 @@ public class GameMIDlet
                         changeState(STATE_MAIN);
                         break;
                     case 2:
-                        changeState(STATE_GAME_START_MENU);
+                        changeState(STATE_PAUSE_MENU);
                         break;
                 }
                 break;
 
-            case STATE_GAME_OVER_MENU:
+            case STATE_EXIT_CONFIRM:
                 switch (itemIndex) {
                     case 1:
                         AudioManager.saveSettings();
                         destroyQuietly();
                         break;
                     case 2:
-                        changeState(STATE_GAME_START_MENU);
+                        changeState(STATE_PAUSE_MENU);
                         break;
                 }
                 break;
@@ -718,7 +717,7 @@ public class GameMIDlet
     public static final void switchLayerWithTransition(
             byte type,
             int index,
-            int trasnitionTime) {
+            int transitionTime) {
         if (type == 2) {
             currentScreenId = index;
         }
@@ -728,7 +727,7 @@ public class GameMIDlet
             GameMIDlet.dispatchToLayer(type, null, true, 0);
         } else {
             try {
-                GameMIDlet.dispatchToLayer(type, new ScoreBar(type, index), true, trasnitionTime);
+                GameMIDlet.dispatchToLayer(type, new ScoreBar(type, index), true, transitionTime);
             } catch (Exception e) {
             }
         }
@@ -759,9 +758,9 @@ public class GameMIDlet
     /**
      * Sets the display overlay and background color for the given view mode.
      */
-    public static final void hasPlatformClass(byte layer) {
+    public static final void setViewMode(byte mode) {
         GameMIDlet instance = (GameMIDlet) GameMIDlet.instance;
-        switch (layer) {
+        switch (mode) {
             case 0:
                 mainView.setSize(GameView.screenWidth, GameView.screenHeight);
                 instance.displayManager.setOverlay(mainView, false);
@@ -786,11 +785,11 @@ public class GameMIDlet
         return banner;
     }
 
-    public static final Widget createLeftSoftKey() {
+    public static final Widget createScrollTrack() {
         return new ScrollBar((byte) 0);
     }
 
-    public static final Widget createRightSoftKey() {
+    public static final Widget createScrollThumb() {
         return new ScrollBar((byte) 1);
     }
 
@@ -865,7 +864,7 @@ public class GameMIDlet
         return gameScreen;
     }
 
-    public static byte getMode() {
+    public static byte getCurrentState() {
         return MidletBase.currentState;
     }
 }

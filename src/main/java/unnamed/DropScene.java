@@ -97,10 +97,10 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
     /**
      * @param restartOnExit if true and <code>nextWidget</code> is an instance of <code>GameScreen</code> its level will be restarted on exit
      */
-    public final synchronized void enter( Widget nextWidget, byte nextHasPlatform, boolean restartOnExit ) {
+    public final synchronized void enter( Widget nextWidget, byte nextViewMode, boolean restartOnExit ) {
         lock.acquire();
 
-        exitTarget = nextHasPlatform;
+        exitTarget = nextViewMode;
 
         this.restartOnExit = restartOnExit;
 
@@ -178,7 +178,7 @@ public final class DropScene extends ChildContainer implements Selectable, KeyLi
                 ( (GameScreen) target ).restartLevel();
 
             rootLayer.replaceChild( target, 0 );
-            GameMIDlet.hasPlatformClass( exitTarget );
+            GameMIDlet.setViewMode( exitTarget );
 
             for ( byte i = 0; i < dropSprites.length; i++ ) {
                 dropSprites[ i ].setSequence( 1 );

@@ -259,7 +259,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		int liquifyType = 0, explosionType = 0;
 		final String lDir = "/liquify/l";
 		final String eDir = "/explosion/e";
-		switch(GameMIDlet.getMode())
+		switch(GameMIDlet.getCurrentState())
 		{
 			case 6:
 				liquifyType = 2;
@@ -781,7 +781,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 				GameMIDlet.changeState(23);
 				break;
 			case STATE_GAME_OVER:
-				GameMIDlet.goToScreen(targetScore);
+				GameMIDlet.submitScoreAndShow(targetScore);
 				break;
 		}
 	}

@@ -15,7 +15,7 @@ class LoaderThread extends Thread {
             System.gc();
             LoadingLabel.getOwner(source).handle(target);
         } catch (Throwable e) {
-            MidletBase.changeState(LoadingLabel.getGameId(source));
+            MidletBase.changeState(LoadingLabel.getReturnState(source));
         }
     }
 }

@@ -20,8 +20,8 @@ public final class LoadingLabel extends TextLabel implements Updatable
    private final Handler owner;
    /** Flag indicating first paint. */
    private boolean painted;
-   /** Related MIDlet mode. */
-   private final byte gameId;
+   /** State to return to when loading fails. */
+   private final byte returnState;
    /** Index of the text to show. */
    private final int loadingString;
    /** Flag indicating whether the dot animation runs. */
@@ -38,7 +38,7 @@ public final class LoadingLabel extends TextLabel implements Updatable
          BitmapFont font, int loadingString)
    {
       super(font, MidletBase.getString(loadingString));
-      gameId = GameMIDlet.getMode();
+      returnState = GameMIDlet.getCurrentState();
       this.owner = owner;
       this.loadingString = loadingString;
       setPosition(
@@ -134,10 +134,10 @@ public final class LoadingLabel extends TextLabel implements Updatable
 
    /**
     * @param ref Instance of loading screen.
-    * @return MIDlet mode for which this object is relevant.
+    * @return The state to return to when loading fails.
     */
-   static byte getGameId(LoadingLabel ref)
+   static byte getReturnState(LoadingLabel ref)
    {
-      return ref.gameId;
+      return ref.returnState;
    }
 }

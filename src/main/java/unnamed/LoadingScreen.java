@@ -6,9 +6,9 @@ public final class LoadingScreen extends SliderControl {
 
     public LoadingScreen() {
         super(3, (byte) 0);
-        thumb = GameMIDlet.createLeftSoftKey();
+        thumb = GameMIDlet.createScrollTrack();
         addChild(thumb);
-        track = GameMIDlet.createRightSoftKey();
+        track = GameMIDlet.createScrollThumb();
         addChild(track);
         size.set(thumb.getWidth(), track.getHeight());
     }
