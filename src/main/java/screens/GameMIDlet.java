@@ -282,7 +282,7 @@ public class GameMIDlet
                 break;
 
             case 6:
-                GameMIDlet.gameScreen.onNextPressed();
+                GameMIDlet.gameScreen.nextLevel();
 
                 int level = GameMIDlet.gameScreen.getLevel();
                 if (level <= 1) {

@@ -99,7 +99,7 @@ public final class Fruit extends ChildContainer
       setFruit((byte) fruitIndex);
    }
 
-   public final void advanceFrames(SpriteListener owner)
+   public final void setOwner(SpriteListener owner)
    {
       for (byte i = 0; i < 5; i++)
       {
@@ -256,9 +256,9 @@ public final class Fruit extends ChildContainer
       setVisible(state != 7);
    }
 
-   public final void moveTo(Point point, boolean dispear)
+   public final void moveTo(Point point, boolean disappear)
    {
-      startMove(point, dispear ? (byte) 5 : (byte) 4, 0);
+      startMove(point, disappear ? (byte) 5 : (byte) 4, 0);
    }
 
    public final void placeAt(int cellX, int cellY, int offset)

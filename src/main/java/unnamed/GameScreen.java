@@ -10,15 +10,15 @@ import screens.GameMIDlet;
 public final class GameScreen extends ChildContainer implements Selectable, KeyListener, PointerListener, SpriteListener
 {
 	private static final byte TILES_WIDE = 7, TILES_HIGH = 7;
-	private static final byte MODE_CLEAR_TILES = 0;
-	private static final byte MODE_SWAP_TILES = 1;
-	private static final byte MODE_KEYS = 2;
-	private static final byte MODE_SWAPPING = 3;
+	private static final byte MODE_IDLE = 0;
+	private static final byte MODE_PICKED = 1;
+	private static final byte MODE_BUSY = 2;
+	private static final byte MODE_SWAPPING_BACK = 3;
 	private static final byte MAX_MATCHES = 6;
 	// minimum number of tiles in a match
 	private static final byte MIN_MATCHES = 3;
 	private static final byte EXPLOSIONS = 24;
-	private static final int MIN_TARGET = 140000;
+	private static final int BASE_FILL_GOAL = 140000;
 
 	private static final byte STATE_LEVEL_START = 1;
 	private static final byte STATE_PLAYING = 2;
@@ -68,8 +68,8 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	private int hintTimer;
 	private byte livesLeft = 3;
 	private final AnimatedSprite[] hearts = new AnimatedSprite[3];
-	private static final byte slotCount = (byte) (GameMIDlet.isLowMemory() ? 12 : 20);
-	private final ScorePopup[] powerSlots = new ScorePopup[slotCount];
+	private static final byte popupCount = (byte) (GameMIDlet.isLowMemory() ? 12 : 20);
+	private final ScorePopup[] scorePopups = new ScorePopup[popupCount];
 	private final RainEffect effects;
 	private final ProgressBar fillBar;
 	private final ImageSprite clockIcon;
@@ -119,7 +119,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			{
 				final Fruit fruit = new Fruit(0);
 				tiles[x][y] = fruit;
-				fruit.advanceFrames((SpriteListener) this);
+				fruit.setOwner(this);
 				boardGroup.addChild(fruit);
 			}
 		}
@@ -172,7 +172,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		swapSprite.setAnchorOffset(cursorSprite.getWidth() >> 1, cursorSprite.getHeight() >> 1);
 		cursorSprite.alignTo(Graphics.HCENTER | Graphics.VCENTER);
 		addChild(cursorSprite);
-		setSelectionMode(MODE_KEYS);
+		setSelectionMode(MODE_BUSY);
 		setCursor(TILES_WIDE >> 1, TILES_HIGH >> 1);
 		
 		// create heart sprites
@@ -243,10 +243,10 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			}
 		}
 		
-		for(byte i = 0; i < slotCount; ++i)
+		for(byte i = 0; i < popupCount; ++i)
 		{
-			powerSlots[i] = new ScorePopup(this);
-			addChild(powerSlots[i]);
+			scorePopups[i] = new ScorePopup(this);
+			addChild(scorePopups[i]);
 		}
 		
 		messageBox = new TextView(GameMIDlet.getFont(3), "", getWidth());
@@ -353,9 +353,9 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			case STATE_PLAYING:
 				switch(selectionMode)
 				{
-					case MODE_CLEAR_TILES:
-					case MODE_SWAP_TILES:
-					case MODE_SWAPPING:
+					case MODE_IDLE:
+					case MODE_PICKED:
+					case MODE_SWAPPING_BACK:
 						if(targetFill > 0)
 						{
 							if(targetFill >= fillGoal)
@@ -451,11 +451,11 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 					case Canvas.KEY_NUM5:
 						switch(selectionMode)
 						{
-							case MODE_CLEAR_TILES:
-								setSelectionMode(MODE_SWAP_TILES);
+							case MODE_IDLE:
+								setSelectionMode(MODE_PICKED);
 								break;
-							case MODE_SWAP_TILES:
-								setSelectionMode(MODE_CLEAR_TILES);
+							case MODE_PICKED:
+								setSelectionMode(MODE_IDLE);
 								break;
 						}
 						break;
@@ -491,7 +491,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		{
 			switch(selectionMode)
 			{
-				case MODE_CLEAR_TILES:
+				case MODE_IDLE:
 					setCursorAt(screenToCell(x, y));
 					break;
 				default:
@@ -516,11 +516,11 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 
 					switch(selectionMode)
 					{
-						case MODE_CLEAR_TILES:
+						case MODE_IDLE:
 							setCursorAt(cell);
-							setSelectionMode(MODE_SWAP_TILES);
+							setSelectionMode(MODE_PICKED);
 							break;
-						case MODE_SWAP_TILES:
+						case MODE_PICKED:
 							if(!isAdjacentToCursor(cell))
 							{
 								setCursorAt(cell);
@@ -561,7 +561,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		}
 	}
 
-	private final OptionList findFreeScoreSprite()
+	private final OptionList findFreeExplosion()
 	{
 		for(byte i = 0; i < EXPLOSIONS; ++i)
 		{
@@ -581,21 +581,21 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		return liquifyEffects[MathUtil.nextInt(TILES_WIDE)];
 	}
 
-	private final ScorePopup findFreeHeart()
+	private final ScorePopup findFreeScorePopup()
 	{
 		byte len = 0;
-		for(byte i = 0; i < slotCount; ++i)
+		for(byte i = 0; i < popupCount; ++i)
 		{
-			switch(ScorePopup.stateOf(powerSlots[i]))
+			switch(ScorePopup.stateOf(scorePopups[i]))
 			{
 				case 0:
-					return powerSlots[i];
+					return scorePopups[i];
 				case 3:
 					len = i;
 					break;
 			}
 		}
-		return powerSlots[len];
+		return scorePopups[len];
 	}
 	
 	private final Point screenToCell(final int screenX, final int screenY)
@@ -609,16 +609,16 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	{
 		switch(selectionMode)
 		{
-			case MODE_CLEAR_TILES:
-			case MODE_KEYS:
+			case MODE_IDLE:
+			case MODE_BUSY:
 				moveCursorBy(xDir, yDir);
 				break;
-			case MODE_SWAP_TILES:
+			case MODE_PICKED:
 				if(xDir == 0 || yDir == 0)
 				{
 					if(trySwap(cursorPos, new Point(cursorPos.x + xDir, cursorPos.y + yDir)))
 					{
-						setSelectionMode(MODE_KEYS);
+						setSelectionMode(MODE_BUSY);
 					}
 				}
 				break;
@@ -701,13 +701,13 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	{
 		switch(mode)
 		{
-			case MODE_CLEAR_TILES:
+			case MODE_IDLE:
 				comboLevel = level;
 				matchedCount = 0;
 				break;
 		}
 		selectionMode = mode;
-		modeIcon.setVisible(mode == MODE_SWAP_TILES);
+		modeIcon.setVisible(mode == MODE_PICKED);
 	}
 
 	public final void setGameState(final int state)
@@ -730,7 +730,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 				}
 				break;
 			case STATE_LEVEL_PASSED:
-				setSelectionMode(MODE_KEYS);
+				setSelectionMode(MODE_BUSY);
 				showMessage(GameMIDlet.getString(42) + level + GameMIDlet.getString(44));
 				timer = 3000;
 				addScore(0, true);
@@ -742,7 +742,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 				timer = 3000;
 				break;
 			case STATE_GAME_OVER:
-				setSelectionMode(MODE_KEYS);
+				setSelectionMode(MODE_BUSY);
 				showMessage(GameMIDlet.getString(40));
 				AudioManager.play(3);
 				break;
@@ -786,7 +786,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		}
 	}
 	
-	public final void onNextPressed()
+	public final void nextLevel()
 	{
 		startLevel(level + 1);
 	}
@@ -837,9 +837,9 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			while(matches.length > 0);
 		}
 		while(!hasAnyMove());
-		final byte levelFor100 = (byte) Math.min(level, 15);
+		final byte cappedLevel = (byte) Math.min(level, 15);
 		
-		fillGoal = MIN_TARGET + (-126000 * levelFor100) / 15;
+		fillGoal = BASE_FILL_GOAL + (-126000 * cappedLevel) / 15;
 		targetFill = 1;
 		displayedFill = 0;
 		addFill(0, true);
@@ -847,7 +847,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		displayedFill = 0;
 		fillProgress = 0;
 		
-		dropStep = 1176 + (-1093 * levelFor100) / 15;
+		dropStep = 1176 + (-1093 * cappedLevel) / 15;
 		
 		if(explosions != null)
 		{
@@ -1257,13 +1257,13 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 					if(second.length > 0)
 						clearMatch(second[0]);
 
-					if(selectionMode == MODE_KEYS && first.length <= 0 && second.length <= 0)
+					if(selectionMode == MODE_BUSY && first.length <= 0 && second.length <= 0)
 					{
 						resetSwap();
 					}
-					else if(selectionMode == MODE_SWAPPING)
+					else if(selectionMode == MODE_SWAPPING_BACK)
 					{
-						setSelectionMode(MODE_CLEAR_TILES);
+						setSelectionMode(MODE_IDLE);
 					}
 				}
 				break;
@@ -1279,7 +1279,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 						}
 					}
 					else
-						setSelectionMode(MODE_CLEAR_TILES);
+						setSelectionMode(MODE_IDLE);
 				}
 				break;
 		}
@@ -1292,14 +1292,14 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	private final void resetSwap()
 	{
 		trySwap(swapOrigin, swapOrigin.add(swapDirection));
-		setSelectionMode(MODE_SWAPPING);
+		setSelectionMode(MODE_SWAPPING_BACK);
 	}
 	
 	private final boolean setHintActive(final boolean active)
 	{
 		if(active)
 		{
-			if(selectionMode == MODE_CLEAR_TILES && !hintSprite.isVisible())
+			if(selectionMode == MODE_IDLE && !hintSprite.isVisible())
 			{
 				hintSprite.setVisible(true);
 				hintSprite.setSequence(1);
@@ -1335,7 +1335,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 
 	private final void clearMatch(final Fruit[] match)
 	{
-		int matchCenter = -1, resultTrap = -1;
+		int matchCenter = -1, specialState = -1;
 		boolean triggerCombination = false;
 		
 		final Point average = new Point();
@@ -1373,7 +1373,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 						}
 						break;
 				}
-				resultTrap = 8;
+				specialState = 8;
 				AudioManager.vibrate((match.length - MIN_MATCHES) * 350);
 				
 				// get the average location of the match
@@ -1419,7 +1419,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			{
 				if(i == matchCenter)
 				{
-					match[i].setState((byte) resultTrap);
+					match[i].setState((byte) specialState);
 				}
 				else
 				{
@@ -1441,7 +1441,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			}
 		}
 		final int scoreGain = comboLevel * (10 + (match.length - MIN_MATCHES) * 5);
-		findFreeHeart().show(match[match.length >> 1].getCell(), scoreGain);
+		findFreeScorePopup().show(match[match.length >> 1].getCell(), scoreGain);
 		
 		++comboLevel;
 		matchedCount += match.length;
@@ -1450,20 +1450,20 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	}
 	
 	/// Clears the tile and its neighbours, chaining into neighbouring tiles in state 8.
-	private final void explodeTile(final Fruit cursorSac)
+	private final void explodeTile(final Fruit center)
 	{
-		final Point cursorCell = cursorSac.getCell();
-		final Point min = new Point(Math.max(0, cursorCell.x - 1), Math.max(0, cursorCell.y - 1));
-		final Point max = new Point(Math.min(cursorCell.x + 1, TILES_WIDE - 1), Math.min(cursorCell.y + 1, TILES_HIGH - 1));
+		final Point centerCell = center.getCell();
+		final Point min = new Point(Math.max(0, centerCell.x - 1), Math.max(0, centerCell.y - 1));
+		final Point max = new Point(Math.min(centerCell.x + 1, TILES_WIDE - 1), Math.min(centerCell.y + 1, TILES_HIGH - 1));
 		AudioManager.vibrate(500);
-		clearTile(cursorSac);
+		clearTile(center);
 		++comboLevel;
 		for(int x = min.x; x <= max.x; ++x)
 		{
 			for(int y = min.y; y <= max.y; ++y)
 			{
 				final Fruit tile = tileAt(x, y);
-				if(tile != cursorSac)
+				if(tile != center)
 				{
 					if(tile.getState() == 8)
 					{
@@ -1479,25 +1479,25 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	}
 
 	/// Remove a tile from the grid.
-	private final void clearTile(final Fruit ignoredTile)
+	private final void clearTile(final Fruit tile)
 	{
 		++matchedCount;
-		ignoredTile.setState((byte) 9);
+		tile.setState((byte) 9);
 		
 		final int scoreGain = 10 * comboLevel;
 		
-		findFreeHeart().show(ignoredTile.getCell(), scoreGain);
+		findFreeScorePopup().show(tile.getCell(), scoreGain);
 		
 		if(explosions != null)
 		{
-			final OptionList scoreGroup = findFreeScoreSprite();
-			scoreGroup.select(ignoredTile.getFruit());
-			scoreGroup.setAnchorOffset(ignoredTile.getAbsolutePosition().add(boardGroup.getPosition()));
+			final OptionList scoreGroup = findFreeExplosion();
+			scoreGroup.select(tile.getFruit());
+			scoreGroup.setAnchorOffset(tile.getAbsolutePosition().add(boardGroup.getPosition()));
 		}
-		effects.emit(ignoredTile.getFruit(), boardGroup.getPosition().add(ignoredTile.getAbsolutePosition()));
+		effects.emit(tile.getFruit(), boardGroup.getPosition().add(tile.getAbsolutePosition()));
 		
 		addGoal(dropStep);
-		propagate(ignoredTile);
+		propagate(tile);
 	}
 
 	/// make sure rows above fall to fill this empty space
@@ -1520,8 +1520,8 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 	{
 		super.setSize(width, height);
 
-		final boolean usingLargeDevice = height < 280 && width > height;
-		if(usingLargeDevice)
+		final boolean landscape = height < 280 && width > height;
+		if(landscape)
 		{
 			boardGroup.setPosition(
 					GameView.screenWidth - boardGroup.getWidth() - 8,
@@ -1540,7 +1540,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 		frame.setPosition(boardGroup.getPosition().difference(4, 4));
 		frame.setSize(boardGroup.getSize().add(8, 8));
 		
-		if(usingLargeDevice)
+		if(landscape)
 		{
 			if(boardGroup.getX() > logoSprite.getWidth() + 4)
 			{
@@ -1559,7 +1559,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			logoSprite.setVisible(false);
 
 		final boolean logoVisible = logoSprite.isVisible();
-		if(usingLargeDevice)
+		if(landscape)
 		{
 			scoreBar.setPosition(
 					frame.getX() - scoreBar.getWidth() - 4,
@@ -1577,12 +1577,12 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 					frame.getX() + frame.getWidth() - scoreBar.getWidth(),
 					(logoVisible ? logoSprite.getY() : frame.getY() - 8 - hearts[0].getHeight() - scoreBar.getHeight()));
 		}
-		final short scoreWidth = (short) (usingLargeDevice ? Math.min(scoreBar.getX() - scoreBorder.getWidth() - 2, 100) : 100);
+		final short scoreWidth = (short) (landscape ? Math.min(scoreBar.getX() - scoreBorder.getWidth() - 2, 100) : 100);
 		scoreFill.setPosition(scoreBar.getX() - scoreWidth, scoreBar.getY());
 		scoreFill.setSize(scoreWidth, scoreFill.getHeight());
 		scoreBorder.setPosition(scoreFill.getX() - scoreBorder.getWidth(), scoreBar.getY());
 
-		if(usingLargeDevice || height >= 320)
+		if(landscape || height >= 320)
 		{
 			if(hintButton == null)
 			{
@@ -1615,7 +1615,7 @@ public final class GameScreen extends ChildContainer implements Selectable, KeyL
 			}
 		}
 		
-		if(usingLargeDevice)
+		if(landscape)
 		{
 			fillBar.setSize(
 					frame.getX() - 4 - scoreBorder.getX(),
