@@ -11,110 +11,110 @@ public class BitmapFont {
    protected final short[] charOffsets = new short[256];
    protected byte spacing;
 
-   protected BitmapFont(Image var1) {
-      this.image = var1;
+   protected BitmapFont(Image image) {
+      this.image = image;
    }
 
-   public static final BitmapFont loadFixed(String var0, String var1) {
-      return fromFixedImage(ImageLoader.loadImage(var0), var1);
+   public static final BitmapFont loadFixed(String imagePath, String chars) {
+      return fromFixedImage(ImageLoader.loadImage(imagePath), chars);
    }
 
-   public static final BitmapFont fromFixedImage(Image var0, String var1) {
-      BitmapFont var2 = new BitmapFont(var0);
+   public static final BitmapFont fromFixedImage(Image image, String chars) {
+      BitmapFont font = new BitmapFont(image);
 
-      byte var3;
+      byte width;
       try {
-         if (var0.getWidth() % var1.length() != 0) {
+         if (image.getWidth() % chars.length() != 0) {
             throw new Exception();
          }
 
-         var3 = (byte)(var0.getWidth() / var1.length());
-      } catch (Exception var6) {
-         throw sneakyThrow(var6);
+         width = (byte)(image.getWidth() / chars.length());
+      } catch (Exception e) {
+         throw sneakyThrow(e);
       }
 
-      char[] var4 = new char[var1.length()];
-      var1.getChars(0, var1.length(), var4, 0);
+      char[] charArray = new char[chars.length()];
+      chars.getChars(0, chars.length(), charArray, 0);
 
-      for(int var5 = 0; var5 < var4.length; ++var5) {
-         var2.charWidths[var4[var5]] = var3;
+      for(int i = 0; i < charArray.length; ++i) {
+         font.charWidths[charArray[i]] = width;
       }
 
-      var2.computeOffsets(var4);
-      return var2;
+      font.computeOffsets(charArray);
+      return font;
    }
 
-   public static final BitmapFont loadVariable(String var0, String var1) {
-      return fromVariableImage(ImageLoader.loadImage(var0), var1);
+   public static final BitmapFont loadVariable(String imagePath, String dataPath) {
+      return fromVariableImage(ImageLoader.loadImage(imagePath), dataPath);
    }
 
-   public static final BitmapFont fromVariableImage(Image var0, String var1) {
-      BitmapFont var2 = new BitmapFont(var0);
-      DataInputStream var3 = null;
+   public static final BitmapFont fromVariableImage(Image image, String dataPath) {
+      BitmapFont font = new BitmapFont(image);
+      DataInputStream data = null;
 
       try {
          // resource layout: count, then the widths, then the characters
-         InputStream var4 = var2.getClass().getResourceAsStream(var1);
-         var3 = new DataInputStream(var4);
-         int var5 = var3.readUnsignedByte();
-         byte[] var6 = new byte[var5];
+         InputStream stream = font.getClass().getResourceAsStream(dataPath);
+         data = new DataInputStream(stream);
+         int count = data.readUnsignedByte();
+         byte[] widths = new byte[count];
 
-         int var7;
-         for(var7 = 0; var7 < var5; ++var7) {
-            var6[var7] = (byte)var3.readUnsignedByte();
+         int i;
+         for(i = 0; i < count; ++i) {
+            widths[i] = (byte)data.readUnsignedByte();
          }
 
-         char[] var11 = new char[var5];
+         char[] chars = new char[count];
 
-         for(var7 = 0; var7 < var5; ++var7) {
-            char var8 = (char)var3.readUnsignedByte();
-            var11[var7] = var8;
-            var2.charWidths[var8] = var6[var7];
+         for(i = 0; i < count; ++i) {
+            char c = (char)data.readUnsignedByte();
+            chars[i] = c;
+            font.charWidths[c] = widths[i];
          }
 
-         var2.computeOffsets(var11);
+         font.computeOffsets(chars);
          System.gc();
-      } catch (Exception var9) {
-         throw sneakyThrow(var9);
+      } catch (Exception e) {
+         throw sneakyThrow(e);
       } finally {
          try {
-            if (var3 != null) {
-               var3.close();
+            if (data != null) {
+               data.close();
             }
-         } catch (Exception var10) {
+         } catch (Exception ignored) {
          }
 
       }
 
-      return var2;
+      return font;
    }
 
-   protected final void computeOffsets(char[] var1) {
-      short var2 = 0;
+   protected final void computeOffsets(char[] chars) {
+      short offset = 0;
 
-      for(int var3 = 0; var3 < var1.length; ++var3) {
-         this.charOffsets[var1[var3]] = var2;
-         var2 += this.charWidths[var1[var3]];
+      for(int i = 0; i < chars.length; ++i) {
+         this.charOffsets[chars[i]] = offset;
+         offset += this.charWidths[chars[i]];
       }
 
    }
 
-   public final int measureWidth(String var1) {
-      return this.measureWidth(var1.toCharArray());
+   public final int measureWidth(String text) {
+      return this.measureWidth(text.toCharArray());
    }
 
-   public int measureWidth(char[] var1) {
-      int var2 = 0;
+   public int measureWidth(char[] text) {
+      int width = 0;
 
-      for(int var3 = 0; var3 < var1.length; ++var3) {
-         var2 += this.charWidth(var1[var3]);
+      for(int i = 0; i < text.length; ++i) {
+         width += this.charWidth(text[i]);
       }
 
-      return var2 > 0 ? var2 - this.spacing : 0;
+      return width > 0 ? width - this.spacing : 0;
    }
 
-   public int charWidth(char var1) {
-      return this.charWidths[var1] > 0 ? this.charWidths[var1] + this.spacing : 0;
+   public int charWidth(char c) {
+      return this.charWidths[c] > 0 ? this.charWidths[c] + this.spacing : 0;
    }
 
    public final Image getImage() {
@@ -125,8 +125,8 @@ public class BitmapFont {
       return this.image.getHeight();
    }
 
-   public final void setSpacing(int var1) {
-      this.spacing = (byte)var1;
+   public final void setSpacing(int spacing) {
+      this.spacing = (byte)spacing;
    }
 
    public final byte getSpacing() {
@@ -134,7 +134,7 @@ public class BitmapFont {
    }
 
    @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable var0) throws T {
-      throw (T)var0;
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T)thrown;
    }
 }

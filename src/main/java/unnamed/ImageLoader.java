@@ -8,22 +8,22 @@ public final class ImageLoader {
    private ImageLoader() {
    }
 
-   public static final Image loadImage(String var0) {
+   public static final Image loadImage(String path) {
       System.gc();
-      Image var1;
+      Image image;
 
       try {
-         var1 = Image.createImage(var0);
-      } catch (IOException var3) {
-         throw sneakyThrow(var3);
+         image = Image.createImage(path);
+      } catch (IOException e) {
+         throw sneakyThrow(e);
       }
 
       Thread.yield();
-      return var1;
+      return image;
    }
 
    @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable var0) throws T {
-      throw (T)var0;
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T)thrown;
    }
 }

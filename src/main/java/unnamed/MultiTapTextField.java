@@ -32,47 +32,47 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
    protected int idleCursorColor = 13688814;
    protected final Button screen;
 
-   public MultiTapTextField(Button var1, BitmapFont var2, String var3, int var4, byte var5, boolean var6) {
-      super(var2, var3);
-      this.screen = var1;
-      this.setCapacity(var4);
-      this.setInputMode(var5);
+   public MultiTapTextField(Button button, BitmapFont font, String label, int capacity, byte mode, boolean showCursor) {
+      super(font, label);
+      this.screen = button;
+      this.setCapacity(capacity);
+      this.setInputMode(mode);
       // characters reachable from keys 0-9 and '*', in multi-tap order
-      char[][] var12 = new char[][]{{' ', '0', '\n', '+', '-', '=', '%', ':', ';', '$', '*', '#'}, {'.', ',', '?', '!', '1', '_', '@', '/', 39, '"'}, {'a', 'b', 'c', '2', 225, 227, 224, 231}, {'d', 'e', 'f', '3', 233, 234}, {'g', 'h', 'i', '4', 237}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', '6', 241}, {'p', 'q', 'r', 's', '7'}, {'t', 'u', 'v', '8', 250}, {'w', 'x', 'y', 'z', '9'}, {' ', '(', ')', '[', ']', '{', '}', '<', '>', '\\'}};
-      Vector var13 = new Vector();
+      char[][] keyChars = new char[][]{{' ', '0', '\n', '+', '-', '=', '%', ':', ';', '$', '*', '#'}, {'.', ',', '?', '!', '1', '_', '@', '/', 39, '"'}, {'a', 'b', 'c', '2', 225, 227, 224, 231}, {'d', 'e', 'f', '3', 233, 234}, {'g', 'h', 'i', '4', 237}, {'j', 'k', 'l', '5'}, {'m', 'n', 'o', '6', 241}, {'p', 'q', 'r', 's', '7'}, {'t', 'u', 'v', '8', 250}, {'w', 'x', 'y', 'z', '9'}, {' ', '(', ')', '[', ']', '{', '}', '<', '>', '\\'}};
+      Vector drawable = new Vector();
 
-      for(int var7 = 0; var7 < var12.length; ++var7) {
-         char[] var14 = var12[var7];
+      for(int key = 0; key < keyChars.length; ++key) {
+         char[] candidates = keyChars[key];
 
-         int var9;
-         for(var9 = 0; var9 < var14.length; ++var9) {
-            char var10 = var14[var9];
+         int i;
+         for(i = 0; i < candidates.length; ++i) {
+            char c = candidates[i];
             // only keep characters the font can draw
-            if (var2.charWidth(var10) > 0) {
-               var13.addElement(new Character(var10));
+            if (font.charWidth(c) > 0) {
+               drawable.addElement(new Character(c));
             }
          }
 
-         char[] var15 = new char[var13.size()];
+         char[] mapped = new char[drawable.size()];
 
-         for(var9 = 0; var9 < var15.length; ++var9) {
-            var15[var9] = (char)(Character)var13.elementAt(var9);
+         for(i = 0; i < mapped.length; ++i) {
+            mapped[i] = ((Character)drawable.elementAt(i)).charValue();
          }
 
-         int var8 = var7 < var12.length - 1 ? '0' + var7 : 42;
-         this.keyMap.put(new Integer(var8), var15);
-         var13.removeAllElements();
+         int keyCode = key < keyChars.length - 1 ? '0' + key : 42;
+         this.keyMap.put(new Integer(keyCode), mapped);
+         drawable.removeAllElements();
       }
 
-      if (var6) {
+      if (showCursor) {
          this.cursor = new FillPanel(this.idleCursorColor);
          this.setSize(this.size.x, this.size.y + 2);
       } else {
          this.cursor = null;
       }
 
-      if (var3 != null && var3.length() > 0) {
-         this.setText(var3, false);
+      if (label != null && label.length() > 0) {
+         this.setText(label, false);
       }
 
    }
@@ -81,14 +81,14 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       return new String(this.text, 0, this.textLength);
    }
 
-   public void setTrailer(Widget var1) {
-      this.trailer = var1;
+   public void setTrailer(Widget widget) {
+      this.trailer = widget;
       this.updateScrollOffset();
    }
 
-   public void update(int var1) {
+   public void update(int elapsed) {
       if (this.active) {
-         this.keyTimer += var1;
+         this.keyTimer += elapsed;
          switch(this.pendingKey) {
          case 0:
             if (this.multiTapActive && this.keyTimer >= 800) {
@@ -130,7 +130,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
 
          // blink the trailer
          if (this.trailer != null && this.blinkOffTicks > 0) {
-            this.blinkElapsed += var1;
+            this.blinkElapsed += elapsed;
             if (this.trailer.isVisible()) {
                if (this.blinkElapsed >= this.blinkOnTicks) {
                   this.blinkElapsed -= this.blinkOnTicks;
@@ -145,25 +145,25 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
 
    }
 
-   private final void resetMultiTap(boolean var1) {
+   private final void resetMultiTap(boolean clearKey) {
       this.multiTapActive = false;
       this.charIndex = 0;
-      if (var1) {
+      if (clearKey) {
          this.lastKey = 0;
       }
 
    }
 
-   protected boolean insertChar(char var1) {
+   protected boolean insertChar(char c) {
       if (this.textLength < this.text.length) {
-         short var2 = this.textLength;
+         short i = this.textLength;
 
-         while(var2 > this.cursorPos) {
-            this.text[var2] = this.text[var2 - 1];
-            --var2;
+         while(i > this.cursorPos) {
+            this.text[i] = this.text[i - 1];
+            --i;
          }
 
-         this.putChar(var1);
+         this.putChar(c);
          ++this.textLength;
          ++this.cursorPos;
          this.updateScrollOffset();
@@ -173,21 +173,21 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       return false;
    }
 
-   public void setText(String var1, boolean var2) {
-      if (var1 == null) {
-         var1 = "";
+   public void setText(String label, boolean resize) {
+      if (label == null) {
+         label = "";
          this.textLength = 0;
       } else {
-         this.textLength = (short)var1.length();
+         this.textLength = (short)label.length();
       }
 
       if (this.text != null) {
          this.textLength = (short)Math.min((int)this.textLength, this.text.length);
-         var1.getChars(0, this.textLength, this.text, 0);
+         label.getChars(0, this.textLength, this.text, 0);
       }
 
-      if (var2) {
-         this.setSize(this.font.measureWidth(var1), this.font.getHeight());
+      if (resize) {
+         this.setSize(this.font.measureWidth(label), this.font.getHeight());
       }
 
       this.setCursor(this.textLength);
@@ -201,11 +201,11 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       if (this.textLength > 0) {
          if (this.cursorPos > 0) {
             this.resetMultiTap(false);
-            short var1 = (short)(this.cursorPos - 1);
+            short i = (short)(this.cursorPos - 1);
 
-            while(var1 < this.textLength - 1) {
-               this.text[var1] = this.text[var1 + 1];
-               ++var1;
+            while(i < this.textLength - 1) {
+               this.text[i] = this.text[i + 1];
+               ++i;
             }
 
             --this.textLength;
@@ -218,10 +218,10 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       }
    }
 
-   public void keyReleased(int var1) {
+   public void keyReleased(int keyCode) {
       if (this.active) {
-         if (var1 != this.lastKey) {
-            switch(var1) {
+         if (keyCode != this.lastKey) {
+            switch(keyCode) {
             case 42:
             case 48:
             case 49:
@@ -244,17 +244,17 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
 
    }
 
-   public void keyPressed(int var1) {
+   public void keyPressed(int keyCode) {
       if (this.active) {
          if (this.pendingKey != 0) {
             this.keyReleased(this.pendingKey);
          }
 
-         int var2 = this.lastKey;
-         this.pendingKey = var1;
-         this.lastKey = var1;
+         int previousKey = this.lastKey;
+         this.pendingKey = keyCode;
+         this.lastKey = keyCode;
          this.keyTimer = 0;
-         switch(var1) {
+         switch(keyCode) {
          case 1:
          case 6:
             this.screen.setSelectable(false);
@@ -285,8 +285,8 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
                this.resetMultiTap(true);
                break;
             default:
-               this.currentChars = (char[])((char[])this.keyMap.get(new Integer(var1)));
-               switch(var2) {
+               this.currentChars = (char[])this.keyMap.get(new Integer(keyCode));
+               switch(previousKey) {
                case 42:
                case 48:
                case 49:
@@ -298,7 +298,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
                case 55:
                case 56:
                case 57:
-                  if (var1 != var2) {
+                  if (keyCode != previousKey) {
                      if (this.multiTapActive) {
                         this.resetMultiTap(false);
                         this.charIndex = 0;
@@ -326,65 +326,65 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
 
    }
 
-   public void setCapacity(int var1) {
-      if (var1 > 0) {
+   public void setCapacity(int capacity) {
+      if (capacity > 0) {
          try {
-            char[] var2 = this.text;
-            this.text = new char[var1];
-            this.textLength = (short)Math.min(this.textLength, var1);
+            char[] oldText = this.text;
+            this.text = new char[capacity];
+            this.textLength = (short)Math.min(this.textLength, capacity);
             if (this.cursorPos > this.textLength) {
                this.setCursor(this.cursorPos);
             }
 
-            if (var2 != null) {
-               System.arraycopy(var2, 0, this.text, 0, Math.min(var2.length, var1));
+            if (oldText != null) {
+               System.arraycopy(oldText, 0, this.text, 0, Math.min(oldText.length, capacity));
             }
-         } catch (Exception var3) {
+         } catch (Exception e) {
          }
       }
 
    }
 
-   protected void setCursor(int var1) {
+   protected void setCursor(int index) {
       if (this.wrapCursor) {
-         var1 = (var1 + this.textLength + 1) % (this.textLength + 1);
+         index = (index + this.textLength + 1) % (this.textLength + 1);
       }
 
       this.resetMultiTap(true);
-      this.cursorPos = (short)MathUtil.clamp(var1, 0, this.textLength);
+      this.cursorPos = (short)MathUtil.clamp(index, 0, this.textLength);
       this.updateScrollOffset();
    }
 
-   public void setInputMode(byte var1) {
-      switch(var1) {
+   public void setInputMode(byte mode) {
+      switch(mode) {
       case 0:
       case 1:
       case 2:
       case 3:
       case 4:
-         this.inputMode = var1;
+         this.inputMode = mode;
       default:
       }
    }
 
-   public final void setActive(boolean var1) {
-      this.active = var1;
+   public final void setActive(boolean value) {
+      this.active = value;
       if (this.cursor != null) {
-         if (var1) {
+         if (value) {
             this.cursor.setFillColor(this.activeCursorColor);
          } else {
             this.cursor.setFillColor(this.idleCursorColor);
          }
       }
 
-      if (!var1) {
+      if (!value) {
          this.resetMultiTap(true);
       }
 
    }
 
-   public void setSize(int var1, int var2) {
-      super.setSize(var1, var2);
+   public void setSize(int width, int height) {
+      super.setSize(width, height);
       if (this.cursor != null) {
          this.cursor.setSize(this.size);
       }
@@ -392,32 +392,31 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       this.updateScrollOffset();
    }
 
-   protected void paintContent(Graphics var1) {
-      int var2 = this.scratchPoint.x + this.scrollOffset;
-      int var3 = 0;
-      int var4 = 0;
+   protected void paintContent(Graphics g) {
+      int x = this.scratchPoint.x + this.scrollOffset;
+      int i = 0;
       if (this.cursor != null) {
-         this.cursor.paint(var1);
+         this.cursor.paint(g);
       }
 
-      int var5 = this.scratchPoint.x + var1.getClipWidth();
+      int right = this.scratchPoint.x + g.getClipWidth();
       switch(this.inputMode) {
       case 3:
-         int var6 = Math.min((int)this.cursorPos, this.text.length) - (this.multiTapActive ? 1 : 0);
+         int end = Math.min(this.cursorPos, this.text.length) - (this.multiTapActive ? 1 : 0);
 
-         while(var4 < var6 && var2 < var5) {
+         while(i < end && x < right) {
             switch(this.cursorStyle) {
             case 0:
-               this.drawChar(var1, this.maskChar, var2, this.scratchPoint.y + 0);
-               var2 += this.font.charWidth(this.maskChar);
+               this.drawChar(g, this.maskChar, x, this.scratchPoint.y + 0);
+               x += this.font.charWidth(this.maskChar);
                break;
             case 1:
-               this.maskImage.setPosition(var2, 0);
-               this.maskImage.paint(var1);
-               var2 += this.font.charWidth(this.text[var4]);
+               this.maskImage.setPosition(x, 0);
+               this.maskImage.paint(g);
+               x += this.font.charWidth(this.text[i]);
             }
 
-            ++var4;
+            ++i;
          }
 
          // the character still being cycled is shown in plain text
@@ -425,96 +424,96 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
             break;
          }
       default:
-         while(var4 < this.cursorPos && var4 < this.text.length && var2 < var5) {
-            this.drawChar(var1, this.text[var4], var2, this.scratchPoint.y + 0);
-            var2 += this.font.charWidth(this.text[var4]);
-            ++var4;
+         while(i < this.cursorPos && i < this.text.length && x < right) {
+            this.drawChar(g, this.text[i], x, this.scratchPoint.y + 0);
+            x += this.font.charWidth(this.text[i]);
+            ++i;
          }
       }
 
       if (this.active && this.trailer != null) {
-         this.trailer.setPosition(var2 - this.scratchPoint.x, 0);
-         this.trailer.paint(var1);
-         var2 += this.trailer.getWidth();
+         this.trailer.setPosition(x - this.scratchPoint.x, 0);
+         this.trailer.paint(g);
+         x += this.trailer.getWidth();
       }
 
       switch(this.inputMode) {
       case 3:
-         int var7 = Math.min(this.textLength, this.text.length);
+         int end = Math.min(this.textLength, this.text.length);
 
-         while(var4 < var7 && var2 < var5) {
+         while(i < end && x < right) {
             switch(this.cursorStyle) {
             case 0:
-               this.drawChar(var1, this.maskChar, var2, this.scratchPoint.y + 0);
-               var2 += this.font.charWidth(this.maskChar);
+               this.drawChar(g, this.maskChar, x, this.scratchPoint.y + 0);
+               x += this.font.charWidth(this.maskChar);
                break;
             case 1:
-               this.maskImage.setPosition(var2, 0);
-               this.maskImage.paint(var1);
-               var2 += this.font.charWidth(this.text[var4]);
+               this.maskImage.setPosition(x, 0);
+               this.maskImage.paint(g);
+               x += this.font.charWidth(this.text[i]);
             }
 
-            ++var4;
+            ++i;
          }
          break;
       default:
-         while(var4 < this.textLength && var4 < this.text.length && var2 < var5) {
-            this.drawChar(var1, this.text[var4], var2, this.scratchPoint.y + 0);
-            var2 += this.font.charWidth(this.text[var4]);
-            ++var4;
+         while(i < this.textLength && i < this.text.length && x < right) {
+            this.drawChar(g, this.text[i], x, this.scratchPoint.y + 0);
+            x += this.font.charWidth(this.text[i]);
+            ++i;
          }
       }
    }
 
-   public final void setCapsMode(int var1) {
-      this.capsMode = (byte)var1;
+   public final void setCapsMode(int mode) {
+      this.capsMode = (byte)mode;
    }
 
    protected void cycleChar() {
-      byte var1 = this.charIndex;
+      byte start = this.charIndex;
 
       do {
          this.charIndex = (byte)((this.charIndex + 1) % this.currentChars.length);
          if (this.font.charWidth(this.currentChars[this.charIndex]) != 0) {
             break;
          }
-      } while(this.charIndex != var1);
+      } while(this.charIndex != start);
 
       this.putChar(this.currentChars[this.charIndex]);
    }
 
    protected final void updateScrollOffset() {
       if (this.text != null) {
-         int var1 = this.trailer == null ? 0 : this.trailer.getWidth();
+         int width = this.trailer == null ? 0 : this.trailer.getWidth();
 
-         for(int var2 = 0; var2 < this.cursorPos && var2 < this.text.length; ++var2) {
-            var1 += this.font.charWidth(this.text[var2]);
+         for(int i = 0; i < this.cursorPos && i < this.text.length; ++i) {
+            width += this.font.charWidth(this.text[i]);
          }
 
-         this.scrollOffset = (short)Math.min(0, this.size.x - var1);
+         this.scrollOffset = (short)Math.min(0, this.size.x - width);
       }
 
    }
 
-   private final void putChar(char var1) {
-      int var2 = this.multiTapActive ? Math.max(this.cursorPos - 1, 0) : this.cursorPos;
-      boolean var3 = false;
+   private final void putChar(char c) {
+      int index = this.multiTapActive ? Math.max(this.cursorPos - 1, 0) : this.cursorPos;
+      boolean upper = false;
       switch(this.capsMode) {
       case 0:
-         this.text[var2] = var1;
+         this.text[index] = c;
          break;
       case 1:
-         this.text[var2] = Character.toUpperCase(var1);
+         this.text[index] = Character.toUpperCase(c);
          break;
       case 2:
       case 3:
          // capitalize at the start of text, after sentence ends and, in mode 2, after separators
-         if (var2 == 0) {
-            var3 = true;
+         if (index == 0) {
+            upper = true;
          }
 
-         if (!var3) {
-            switch(this.text[var2 - 1]) {
+         if (!upper) {
+            switch(this.text[index - 1]) {
             case '\t':
             case ' ':
             case '(':
@@ -534,7 +533,7 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
             case '{':
             case '}':
                if (this.capsMode != 3) {
-                  var3 = true;
+                  upper = true;
                }
                break;
             case '\n':
@@ -542,70 +541,70 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
             case '!':
             case '.':
             case '?':
-               var3 = true;
+               upper = true;
             }
          }
 
-         this.text[var2] = var3 ? Character.toUpperCase(var1) : var1;
+         this.text[index] = upper ? Character.toUpperCase(c) : c;
       }
 
       this.updateScrollOffset();
    }
 
-   public void onPointerDragged(int var1, int var2) {
-      this.onPointerPressed(var1, var2);
+   public void onPointerDragged(int x, int y) {
+      this.onPointerPressed(x, y);
    }
 
-   public void onPointerPressed(int var1, int var2) {
-      var2 -= this.position.y;
-      if (var2 >= 0 && var2 <= this.size.y) {
-         var1 -= this.position.x;
-         if (var1 >= 0 && var1 <= this.size.x) {
-            int var3 = this.scrollOffset;
+   public void onPointerPressed(int x, int y) {
+      y -= this.position.y;
+      if (y >= 0 && y <= this.size.y) {
+         x -= this.position.x;
+         if (x >= 0 && x <= this.size.x) {
+            int offset = this.scrollOffset;
 
-            int var4;
-            for(var4 = 0; var4 < this.cursorPos; ++var4) {
+            int i;
+            for(i = 0; i < this.cursorPos; ++i) {
                switch(this.inputMode) {
                case 3:
                   switch(this.cursorStyle) {
                   case 0:
-                     var3 += this.font.charWidth(this.maskChar);
+                     offset += this.font.charWidth(this.maskChar);
                      break;
                   case 1:
-                     var3 += this.font.charWidth(this.text[var4]);
+                     offset += this.font.charWidth(this.text[i]);
                   }
                   break;
                default:
-                  var3 += this.font.charWidth(this.text[var4]);
+                  offset += this.font.charWidth(this.text[i]);
                }
 
-               if (var3 >= var1) {
-                  this.setCursor(var4);
+               if (offset >= x) {
+                  this.setCursor(i);
                   return;
                }
             }
 
             if (this.trailer != null) {
-               var3 += this.trailer.getWidth();
+               offset += this.trailer.getWidth();
             }
 
-            for(var4 = this.cursorPos; var4 < this.text.length; ++var4) {
+            for(i = this.cursorPos; i < this.text.length; ++i) {
                switch(this.inputMode) {
                case 3:
                   switch(this.cursorStyle) {
                   case 0:
-                     var3 += this.font.charWidth(this.maskChar);
+                     offset += this.font.charWidth(this.maskChar);
                      break;
                   case 1:
-                     var3 += this.font.charWidth(this.text[var4]);
+                     offset += this.font.charWidth(this.text[i]);
                   }
                   break;
                default:
-                  var3 += this.font.charWidth(this.text[var4]);
+                  offset += this.font.charWidth(this.text[i]);
                }
 
-               if (var3 >= var1) {
-                  this.setCursor(var4);
+               if (offset >= x) {
+                  this.setCursor(i);
                   return;
                }
             }
@@ -615,6 +614,6 @@ public class MultiTapTextField extends TextLabel implements Updatable, PointerLi
       }
    }
 
-   public void onPointerReleased(int var1, int var2) {
+   public void onPointerReleased(int x, int y) {
    }
 }

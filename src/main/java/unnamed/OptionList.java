@@ -18,21 +18,21 @@ final class OptionList extends ChildContainer {
       return this.selectedIndex == -1;
    }
 
-   public final void select(int var1) {
-      this.selectedIndex = (byte)var1;
+   public final void select(int index) {
+      this.selectedIndex = (byte)index;
       this.setVisible(true);
    }
 
-   public final void update(int var1) {
+   public final void update(int elapsed) {
       if (this.selectedIndex >= 0) {
-         ((AnimatedSprite)this.getChild(this.selectedIndex)).update(var1);
+         ((AnimatedSprite)this.getChild(this.selectedIndex)).update(elapsed);
       }
 
    }
 
-   protected final void paintContent(Graphics var1) {
+   protected final void paintContent(Graphics g) {
       if (this.selectedIndex >= 0) {
-         this.getChild(this.selectedIndex).paint(var1);
+         this.getChild(this.selectedIndex).paint(g);
       }
 
    }

@@ -6,35 +6,35 @@ public class TextLabel extends Widget implements KeyListener {
    protected BitmapFont font;
    protected char[] text;
 
-   public TextLabel(BitmapFont var1, String var2) {
-      this(var1, var2, true);
+   public TextLabel(BitmapFont font, String label) {
+      this(font, label, true);
    }
 
-   protected TextLabel(BitmapFont var1, String var2, boolean var3) {
-      if (var1 == null) {
+   protected TextLabel(BitmapFont font, String label, boolean resize) {
+      if (font == null) {
          throw sneakyThrow(new Exception());
       } else {
-         this.setFont(var1);
-         this.setText(var2, var3);
+         this.setFont(font);
+         this.setText(label, resize);
       }
    }
 
-   public final void setTextResource(int var1) {
-      this.setText(MidletBase.getString(var1));
+   public final void setTextResource(int stringId) {
+      this.setText(MidletBase.getString(stringId));
    }
 
-   public final void setText(String var1) {
-      this.setText(var1, true);
+   public final void setText(String label) {
+      this.setText(label, true);
    }
 
-   public void setText(String var1, boolean var2) {
-      if (var1 == null) {
-         var1 = "";
+   public void setText(String label, boolean resize) {
+      if (label == null) {
+         label = "";
       }
 
-      this.text = var1.toCharArray();
-      if (var2) {
-         this.setSize(this.font.measureWidth(var1), this.font.getHeight());
+      this.text = label.toCharArray();
+      if (resize) {
+         this.setSize(this.font.measureWidth(label), this.font.getHeight());
       }
 
    }
@@ -47,60 +47,60 @@ public class TextLabel extends Widget implements KeyListener {
       return this.font;
    }
 
-   public void setFont(BitmapFont var1) {
-      if (var1 == null) {
+   public void setFont(BitmapFont font) {
+      if (font == null) {
          throw new NullPointerException();
       } else {
-         this.font = var1;
+         this.font = font;
       }
    }
 
-   public void keyPressed(int var1) {
+   public void keyPressed(int keyCode) {
    }
 
-   public void keyReleased(int var1) {
+   public void keyReleased(int keyCode) {
    }
 
-   protected void paintContent(Graphics var1) {
-      this.drawText(var1, this.text, this.scratchPoint.x, this.scratchPoint.y);
+   protected void paintContent(Graphics g) {
+      this.drawText(g, this.text, this.scratchPoint.x, this.scratchPoint.y);
    }
 
-   public void drawText(Graphics var1, char[] var2, int var3, int var4) {
-      int var5 = peekClip().x;
-      int var6 = var5 + peekClip().width;
-      int var7 = var2.length;
+   public void drawText(Graphics g, char[] chars, int x, int y) {
+      int clipLeft = peekClip().x;
+      int clipRight = clipLeft + peekClip().width;
+      int length = chars.length;
 
-      for(int var8 = 0; var8 < var7 && var3 < var6; ++var8) {
-         char var9 = var2[var8];
-         byte var10 = this.font.charWidths[var9];
-         if (var10 > 0 && var3 + var10 >= var5) {
+      for(int i = 0; i < length && x < clipRight; ++i) {
+         char c = chars[i];
+         byte width = this.font.charWidths[c];
+         if (width > 0 && x + width >= clipLeft) {
             // draw one glyph by clipping the font strip
-            this.pushClip(var1);
-            var1.clipRect(var3, var4, var10, this.font.image.getHeight());
-            var1.drawImage(this.font.image, var3 - this.font.charOffsets[var9], var4, 0);
-            this.popClip(var1);
+            this.pushClip(g);
+            g.clipRect(x, y, width, this.font.image.getHeight());
+            g.drawImage(this.font.image, x - this.font.charOffsets[c], y, 0);
+            this.popClip(g);
          }
 
-         var3 += this.font.charWidths[var9] + this.font.getSpacing();
+         x += this.font.charWidths[c] + this.font.getSpacing();
       }
 
    }
 
-   public void drawChar(Graphics var1, char var2, int var3, int var4) {
-      int var5 = peekClip().x;
-      int var6 = var5 + peekClip().width;
-      byte var7 = this.font.charWidths[var2];
-      if (var7 > 0 && var3 < var6 && var3 + var7 >= var5) {
-         this.pushClip(var1);
-         var1.clipRect(var3, var4, this.font.charWidths[var2], this.font.image.getHeight());
-         var1.drawImage(this.font.image, var3 - this.font.charOffsets[var2], var4, 0);
-         this.popClip(var1);
+   public void drawChar(Graphics g, char c, int x, int y) {
+      int clipLeft = peekClip().x;
+      int clipRight = clipLeft + peekClip().width;
+      byte width = this.font.charWidths[c];
+      if (width > 0 && x < clipRight && x + width >= clipLeft) {
+         this.pushClip(g);
+         g.clipRect(x, y, this.font.charWidths[c], this.font.image.getHeight());
+         g.drawImage(this.font.image, x - this.font.charOffsets[c], y, 0);
+         this.popClip(g);
       }
 
    }
 
    @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable var0) throws T {
-      throw (T)var0;
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T)thrown;
    }
 }
