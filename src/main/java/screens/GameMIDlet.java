@@ -7,7 +7,7 @@ import unnamed.BackgroundPanel;
 import unnamed.BitmapFont;
 import unnamed.ButtonRow;
 import unnamed.ChildContainer;
-import unnamed.DragListener;
+import unnamed.MenuListener;
 import unnamed.DropScene;
 import unnamed.ExitScreenAction;
 import unnamed.Fruit;
@@ -44,7 +44,7 @@ import unnamed.ToggleOption;
 
 public class GameMIDlet
         extends MidletBase
-        implements DragListener {
+        implements MenuListener {
 
     static final byte STATE_MAIN = 4;
     static final byte STATE_HIGHSCORES = 8;
@@ -556,7 +556,7 @@ public class GameMIDlet
         return state;
     }
 
-    public final void onDragStart(SelectableList sl, int listId, int itemIndex) {
+    public final void onItemChosen(SelectableList sl, int listId, int itemIndex) {
         switch (listId) {
             case 0:
                 AudioManager.setPaused(itemIndex == 2);
@@ -691,7 +691,7 @@ public class GameMIDlet
         }
     }
 
-    public final void onDragEnd(SelectableList sl, int listId, int itemIndex) {
+    public final void onSelectionChanged(SelectableList sl, int listId, int itemIndex) {
         if (!isLowMemory()) {
             // checks only the selected item
             for (byte i = 0; i < sl.getCapacity(); ++i) {

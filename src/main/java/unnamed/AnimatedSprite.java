@@ -88,7 +88,7 @@ public class AnimatedSprite extends Widget implements Updatable {
             graphics.drawImage(this.currentImage, this.scratchPoint.x + this.regions[this.imageIndex].x,
                     this.scratchPoint.y + this.regions[this.imageIndex].y, 0);
         } else {
-            graphics.drawRegion(this.currentImage, 0, 0, this.currentImage.getWidth(), this.currentImage.getHeight(), this.clipIndex,
+            graphics.drawRegion(this.currentImage, 0, 0, this.currentImage.getWidth(), this.currentImage.getHeight(), this.transform,
                     this.scratchPoint.x + this.regions[this.imageIndex].x, this.scratchPoint.y + this.regions[this.imageIndex].y, 0);
         }
     }
@@ -166,7 +166,7 @@ public class AnimatedSprite extends Widget implements Updatable {
         }
 
         this.flags = this.flags & 28 | changed;
-        this.updateDepth();
+        this.updateTransform();
         return true;
     }
 

@@ -61,19 +61,19 @@ public class Button extends InteractiveWidget
       if (available == null)
       {
          return new Point(
-               pointRef.x+width*getCharWidth(),
+               pointRef.x+width*getCapacity(),
                pointRef.y+content.getFont().getHeight());
       }
       else
       {
          return new Point(
-               pointRef.x+Math.min(width*getCharWidth(), available.x),
+               pointRef.x+Math.min(width*getCapacity(), available.x),
                pointRef.y+Math.min(content.getFont().getHeight(), available.y));
       }
    }
 
    /** @return The maximum length of the button text. */
-   public final int getCharWidth()
+   public final int getCapacity()
    {
       return content.getCapacity();
    }
@@ -97,7 +97,7 @@ public class Button extends InteractiveWidget
     *
     * @param widget Trailing widget.
     */
-   public void setFont(Widget widget)
+   public void setTrailer(Widget widget)
    {
       content.setTrailer(widget);
    }

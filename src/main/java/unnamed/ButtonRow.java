@@ -7,19 +7,19 @@ public class ButtonRow extends SelectableList {
 	protected final byte minIndex;
 	protected final static Hashtable lastSelections = new Hashtable();
 
-	public ButtonRow(DragListener dl, int id, BitmapFont fnt, int[] stringIds, int pad, int minIndex, int fallbackIndex) {
+	public ButtonRow(MenuListener dl, int id, BitmapFont fnt, int[] stringIds, int pad, int minIndex, int fallbackIndex) {
 		this(dl, id, fnt, stringIds, pad, minIndex, fallbackIndex, null);
 	}
 
-	public ButtonRow(DragListener dl, int id, BitmapFont fnt, int[] stringIds, int pad, int minIndex, int fallbackIndex, Widget header) {
+	public ButtonRow(MenuListener dl, int id, BitmapFont fnt, int[] stringIds, int pad, int minIndex, int fallbackIndex, Widget header) {
 		this(dl, id, fnt, stringIds, null, null, pad, minIndex, fallbackIndex, header);
 	}
 
-	public ButtonRow(DragListener dl, int id, Widget[] buttons, int pad, int minIndex, int fallbackIndex, Widget header) {
+	public ButtonRow(MenuListener dl, int id, Widget[] buttons, int pad, int minIndex, int fallbackIndex, Widget header) {
 		this(dl, id, null, new int[buttons.length], buttons, null, pad, minIndex, fallbackIndex, header);
 	}
 
-	protected ButtonRow(DragListener dl, int id, BitmapFont fnt, int[] stringIds, Widget[] buttons, String[] labels, int pad, int minIndex, int fallbackIndex, Widget header) {
+	protected ButtonRow(MenuListener dl, int id, BitmapFont fnt, int[] stringIds, Widget[] buttons, String[] labels, int pad, int minIndex, int fallbackIndex, Widget header) {
 		super(dl, id, stringIds.length + ((header == null) ? 0 : 1));
 		this.fallbackIndex = (byte)fallbackIndex;
 		this.minIndex = (byte)minIndex;
@@ -66,7 +66,7 @@ public class ButtonRow extends SelectableList {
 		setSelectedIndex(selectedIndex); // causes selected button to slide to visible area on the screen
 	}
 
-	public ButtonRow(DragListener dl, int id, BitmapFont fnt, int[] stringIds) {
+	public ButtonRow(MenuListener dl, int id, BitmapFont fnt, int[] stringIds) {
 		this(dl, id, fnt, stringIds, 0, 0, stringIds.length - 1);
 	}
 

@@ -73,7 +73,7 @@ public class ImageSprite extends Widget
         }
         else
         {
-            g.drawRegion(image, 0, 0, width, height, clipIndex, scratchPoint.x, scratchPoint.y, 0);
+            g.drawRegion(image, 0, 0, width, height, transform, scratchPoint.x, scratchPoint.y, 0);
         }
     }
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 public class OptionGroup extends ToggleOption {
 
-    private OptionGroup(DragListener listener, int id, Widget[] widgets, int spacing, int selected, int x, int y) {
+    private OptionGroup(MenuListener listener, int id, Widget[] widgets, int spacing, int selected, int x, int y) {
         super(listener, id, widgets, spacing, selected, x, 20, 19, y, 22, 21, 1, 1);
     }
 
-    public static final OptionGroup create(DragListener listener, int id, BitmapFont font, int[] options, int selected, int x, int y) {
+    public static final OptionGroup create(MenuListener listener, int id, BitmapFont font, int[] options, int selected, int x, int y) {
         Widget[] items = new Widget[options.length];
 
         for (byte i = 0; i < items.length; i++) {

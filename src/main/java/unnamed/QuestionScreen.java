@@ -20,19 +20,19 @@ public final class QuestionScreen extends SelectableList {
     private short topMargin;
     private short gap;
 
-    public QuestionScreen(DragListener dragListener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, int primaryIndex, int secondaryIndex, boolean fullscreen) {
-        this(dragListener, backState, font, selectionIndicator, titleIndex, primaryIndex, secondaryIndex, -1, fullscreen);
+    public QuestionScreen(MenuListener listener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, int primaryIndex, int secondaryIndex, boolean fullscreen) {
+        this(listener, backState, font, selectionIndicator, titleIndex, primaryIndex, secondaryIndex, -1, fullscreen);
     }
 
-    public QuestionScreen(DragListener dragListener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, int primaryIndex, int secondaryIndex, int tertiaryIndex, boolean fullscreen) {
-        this(dragListener, backState, font, selectionIndicator, titleIndex,
+    public QuestionScreen(MenuListener listener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, int primaryIndex, int secondaryIndex, int tertiaryIndex, boolean fullscreen) {
+        this(listener, backState, font, selectionIndicator, titleIndex,
              new TextLabel(font, MidletBase.getString(primaryIndex)),
              new TextLabel(font, MidletBase.getString(secondaryIndex)),
              tertiaryIndex < 0 ? null : new TextLabel(font, MidletBase.getString(tertiaryIndex)), fullscreen);
     }
 
-    public QuestionScreen(DragListener dragListener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, Widget pri, Widget sec, Widget tert, boolean fullscreen) {
-        super(dragListener, backState, 5);
+    public QuestionScreen(MenuListener listener, int backState, BitmapFont font, Widget selectionIndicator, int titleIndex, Widget pri, Widget sec, Widget tert, boolean fullscreen) {
+        super(listener, backState, 5);
         this.headerLabel = new TextView(font, "", GameView.screenWidth * 9 / 10, null);
         addChild(headerLabel);
         this.titleText = MidletBase.getString(titleIndex);

@@ -24,7 +24,7 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
     /**
      * The listener notified of selection changes and activations.
      */
-    protected DragListener listener;
+    protected MenuListener listener;
 
     protected final int groupId;
 
@@ -36,7 +36,7 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
     /**
      * The cursor as an updatable, if it is one; updated along with this list.
      */
-    protected Updatable scrollIndicator;
+    protected Updatable updatableCursor;
 
     /**
      * The cursor painting mode: 0 paints the cursor over the items, 1 paints it
@@ -58,7 +58,7 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
      *      in event callbacks
      * @param totalElements the number of child slots
      */
-    public SelectableList(DragListener listener, int groupId, int totalElements)
+    public SelectableList(MenuListener listener, int groupId, int totalElements)
     {
         super(totalElements);
         this.listener = listener;
@@ -121,7 +121,7 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
             selectedIndex = index;
             if (listener != null)
             {
-                listener.onDragEnd(this, groupId, selectedIndex);
+                listener.onSelectionChanged(this, groupId, selectedIndex);
             }
             updateIndicatorPosition();
         }
@@ -157,11 +157,11 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
         cursor = indicator;
         if (indicator instanceof Updatable)
         {
-            scrollIndicator = (Updatable) indicator;
+            updatableCursor = (Updatable) indicator;
         }
         else
         {
-            scrollIndicator = null;
+            updatableCursor = null;
         }
         switch (newMode)
         {
@@ -209,7 +209,7 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
             {
                 if (listener != null)
                 {
-                    listener.onDragStart(this, groupId, selectedIndex);
+                    listener.onItemChosen(this, groupId, selectedIndex);
                 }
                 break;
             }
@@ -233,9 +233,9 @@ public class SelectableList extends ChildContainer implements KeyListener, Point
     public void update(final int millis)
     {
         super.update(millis);
-        if (scrollIndicator != null)
+        if (updatableCursor != null)
         {
-            scrollIndicator.update(millis);
+            updatableCursor.update(millis);
         }
     }
 

@@ -22,13 +22,13 @@ public final class TellAFriendScreen extends Container implements ValueListener,
         setLayout( flow );
         setEndAnchored( true );
 
-        setEndAnchor( new LoadingScreen() );
+        setEndAnchor( new ScrollIndicator() );
 
         BitmapFont font = GameMIDlet.getFont( 2 );
         DraggableScrollPane scrollPane = new DraggableScrollPane( font, GameView.screenWidth, GameView.screenHeight / font.getHeight() * 8 / 10 );
         scrollPane.setLabel( GameMIDlet.getString( 13 ) );
         scrollPane.setEndAnchored( true );
-        scrollPane.setEndAnchor( new LoadingScreen() );
+        scrollPane.setEndAnchor( new ScrollIndicator() );
         scrollPane.getEndAnchor().setSize( 0, 1 );
 
         BevelFrame frame = new BevelFrame();
@@ -43,7 +43,7 @@ public final class TellAFriendScreen extends Container implements ValueListener,
         addChild( scrollPane );
 
         textField = new Button( font, null, 12, (byte) 1, false );
-        textField.setFont( new ImageSprite( "/caret.png" ) );
+        textField.setTrailer( new ImageSprite( "/caret.png" ) );
         textField.setZOrder( 1 );
         textField.addListener( this );
         textField.setLayoutManager( new BorderPanel() );

@@ -8,11 +8,11 @@ public class ToggleOption extends ButtonRow {
 	protected final String onLabel, offLabel, altOnLabel, altOffLabel;
 	protected final int primaryValue, secondaryValue;
 	
-	public ToggleOption(DragListener dragListener, int id, Widget[] children,
+	public ToggleOption(MenuListener listener, int id, Widget[] children,
 			int length, int selectedFontIndex, int selectedIndex,
 			int onString, int offString, int altIndex, int altOnString,
 			int altOffString, int primaryValue, int secondaryValue) {
-		super(dragListener, id, children, length, 0,
+		super(listener, id, children, length, 0,
 				selectedFontIndex, null);
 		
 		this.primaryValue = primaryValue;
@@ -37,18 +37,18 @@ public class ToggleOption extends ButtonRow {
 		}
 	}
 
-	public ToggleOption(DragListener dragListener, int id, BitmapFont font,
+	public ToggleOption(MenuListener listener, int id, BitmapFont font,
 			int[] options, int selectedFontIndex, int onStateIndex,
 			int onString, int offStateIndex, int offString) {
-		this(dragListener, id, font, options, selectedFontIndex, onStateIndex, 
+		this(listener, id, font, options, selectedFontIndex, onStateIndex, 
 				onString, offStateIndex, offString, -1, -1);
 	}
 
-	public ToggleOption(DragListener dragListener, int id, BitmapFont font,
+	public ToggleOption(MenuListener listener, int id, BitmapFont font,
 			int[] options, int selectedFontIndex, int selectedIndex,
 			int offString, int altIndex, int altOffString,
 			int primaryValue, int secondaryValue) {
-		super(dragListener, id, font, options, 0, 0, selectedFontIndex);
+		super(listener, id, font, options, 0, 0, selectedFontIndex);
 		this.primaryValue = primaryValue;
 		this.secondaryValue = secondaryValue;
 		

@@ -15,7 +15,7 @@ public abstract class Widget {
 
     protected int flags;
 
-    protected int clipIndex;
+    protected int transform;
 
     protected Rect clip;
 
@@ -282,7 +282,7 @@ public abstract class Widget {
         }
 
         flags = flags & 28 | flipped;
-        updateDepth();
+        updateTransform();
         return false;
     }
 
@@ -365,7 +365,7 @@ public abstract class Widget {
 
         setPosition(p.x - offset.x, p.y - offset.y);
         flags = flags & 3 | tgt;
-        updateDepth();
+        updateTransform();
         return false;
     }
 
@@ -377,12 +377,12 @@ public abstract class Widget {
         return flags & 28;
     }
 
-    protected final void updateDepth() {
-        clipIndex = depthForFlags(flags);
+    protected final void updateTransform() {
+        transform = transformForFlags(flags);
     }
 
 
-    protected static final int depthForFlags(int flags) {
+    protected static final int transformForFlags(int flags) {
         switch (flags) {
             case 0:
             case 11:

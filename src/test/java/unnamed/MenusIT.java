@@ -193,7 +193,7 @@ public class MenusIT {
     @Test
     public void layoutsPutAThirdItemUnderTheRowTakeAThumbAloneAndLetContentGo() throws Exception {
         Class<?> widget = Phone.type("unnamed.Widget");
-        Object menu = Phone.type("unnamed.QuestionScreen").getConstructor(Phone.type("unnamed.DragListener"), int.class,
+        Object menu = Phone.type("unnamed.QuestionScreen").getConstructor(Phone.type("unnamed.MenuListener"), int.class,
                 Phone.type("unnamed.BitmapFont"), widget, int.class, int.class, int.class, int.class, boolean.class)
                 .newInstance(null, 0, font(), null, 28, 29, 31, 1, false);
         Object yes = Phone.get(menu, "primary"), third = Phone.get(menu, "tertiary");

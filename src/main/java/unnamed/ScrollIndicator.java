@@ -2,9 +2,9 @@ package unnamed;
 
 import screens.GameMIDlet;
 
-public final class LoadingScreen extends SliderControl {
+public final class ScrollIndicator extends SliderControl {
 
-    public LoadingScreen() {
+    public ScrollIndicator() {
         super(3, (byte) 0);
         thumb = GameMIDlet.createScrollTrack();
         addChild(thumb);
