@@ -394,8 +394,8 @@ public class GameMIDlet
                         false,
                         objects);
 
-                ((MenuScreen) screen).setUpperArea(createScrollTrack());
-                ((MenuScreen) screen).setLowerArea(createScrollThumb());
+                ((MenuScreen) screen).setTrack(createScrollTrack());
+                ((MenuScreen) screen).setThumb(createScrollThumb());
 
                 overlay1Index = 1;
                 break;
@@ -412,8 +412,8 @@ public class GameMIDlet
                         false,
                         objects);
 
-                ((MenuScreen) screen).setUpperArea(createScrollTrack());
-                ((MenuScreen) screen).setLowerArea(createScrollThumb());
+                ((MenuScreen) screen).setTrack(createScrollTrack());
+                ((MenuScreen) screen).setThumb(createScrollThumb());
 
                 overlay1Index = 1;
                 break;

@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Graphics;
 final class Bullet
 {
    /** Time elapsed since launch. */
-   private int x;
+   private int elapsed;
    /** Horizontal speed. */
-   private int y;
+   private int speedX;
    /** Initial vertical speed. */
-   private int startY;
+   private int speedY;
    /** Current position. */
    private final Point position = new Point();
    /** Launch origin. */
-   private final Point velocity = new Point();
+   private final Point origin = new Point();
    /** Parent rain effect. */
-   private static RainEffect sprite;
+   private static RainEffect rain;
    /** Flag indicating whether this bullet is active. */
    private boolean active;
    /** Bullet color. */
@@ -34,12 +34,12 @@ final class Bullet
     */
    private final void launch(byte colorIndex, Point target)
    {
-      startY = -MathUtil.randomBelow(RainEffect.getDropSpeed(sprite));
-      x = 0;
-      y = -(RainEffect.getSpreadX() >> 1) +
+      speedY = -MathUtil.randomBelow(RainEffect.getDropSpeed(rain));
+      elapsed = 0;
+      speedX = -(RainEffect.getSpreadX() >> 1) +
             MathUtil.randomBelow(RainEffect.getSpreadX());
       active = true;
-      velocity.set(target.difference(RainEffect.getDropImage().getSize().divide(2)));
+      origin.set(target.difference(RainEffect.getDropImage().getSize().divide(2)));
       this.colorIndex = (byte) (colorIndex + MathUtil.random(3) * 5);
    }
 
@@ -52,21 +52,21 @@ final class Bullet
    {
       if (active)
       {
-         x += timePassed;
+         elapsed += timePassed;
 
          position.set(
-               velocity.x+MathUtil.toInt(MathUtil.multiply(y, x)),
-               velocity.y+MathUtil.toInt(
-                     MathUtil.multiply(startY, x) +
-                     MathUtil.multiply(4900000, MathUtil.multiply(x, x))));
+               origin.x+MathUtil.toInt(MathUtil.multiply(speedX, elapsed)),
+               origin.y+MathUtil.toInt(
+                     MathUtil.multiply(speedY, elapsed) +
+                     MathUtil.multiply(4900000, MathUtil.multiply(elapsed, elapsed))));
 
          if (position.x <= 0 ||
-             position.x >= sprite.getWidth() ||
-             position.y >= sprite.getHeight())
+             position.x >= rain.getWidth() ||
+             position.y >= rain.getHeight())
          {
             /* Deactivate and notify the parent effect. */
             active = false;
-            RainEffect.decrementActive(sprite);
+            RainEffect.decrementActive(rain);
          }
       }
    }
@@ -89,9 +89,9 @@ final class Bullet
    /**
     * @param ref Parent rain effect.
     */
-   static RainEffect setSprite(RainEffect ref)
+   static RainEffect setRain(RainEffect ref)
    {
-      return sprite = ref;
+      return rain = ref;
    }
 
    /**

@@ -4,31 +4,31 @@ public class MenuScreen extends TextScrollPane {
 
     protected final int menuId;
 
-    public MenuScreen(int menuId, BitmapFont font, int titleResource, boolean vertical) {
-        this(menuId, font, titleResource, vertical, null);
+    public MenuScreen(int menuId, BitmapFont font, int titleResource, boolean autoScroll) {
+        this(menuId, font, titleResource, autoScroll, null);
     }
 
-    public MenuScreen(int menuId, BitmapFont font, int titleResource, boolean vertical, Widget[] items) {
-        this(menuId, font, MidletBase.getString(titleResource), vertical, items);
+    public MenuScreen(int menuId, BitmapFont font, int titleResource, boolean autoScroll, Widget[] items) {
+        this(menuId, font, MidletBase.getString(titleResource), autoScroll, items);
     }
 
-    public MenuScreen(int menuId, BitmapFont font, String textTemplate, boolean vertical, Widget[] items) {
+    public MenuScreen(int menuId, BitmapFont font, String textTemplate, boolean autoScroll, Widget[] items) {
         super(new TextView(font, textTemplate, GameView.screenWidth, items));
         this.menuId = menuId;
 
-        if (vertical) {
-            setVertical(true);
+        if (autoScroll) {
+            setAutoScroll(true);
             setSize(GameView.screenWidth, GameView.screenHeight);
         } else {
             setSize(GameView.screenWidth, GameView.screenHeight);
 
             FillPanel fillPanel = new FillPanel(15527148);
             fillPanel.setSize(8, 0);
-            setUpperArea(fillPanel);
+            setTrack(fillPanel);
 
             fillPanel = new FillPanel(11776947);
             fillPanel.setSize(8, 0);
-            setLowerArea(fillPanel);
+            setThumb(fillPanel);
         }
 
         applyMotion(0);
@@ -51,7 +51,7 @@ public class MenuScreen extends TextScrollPane {
     }
 
     public void onPointerPressed(int x, int y) {
-        if (vertical) {
+        if (autoScroll) {
             keyPressed(8);
         } else {
             super.onPointerPressed(x, y);

@@ -32,7 +32,7 @@ public final class RainEffect extends Widget implements Updatable {
         dropSpeed = MathUtil.sqrt(Math.abs(MathUtil.multiply(39200000, fallDistance)));
         dropRange = 20;
         dropHalf = dropRange >> 1;
-        Bullet.setSprite(this);
+        Bullet.setRain(this);
     }
 
     public static final void loadEffect() {

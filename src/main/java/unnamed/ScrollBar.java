@@ -4,34 +4,34 @@ public final class ScrollBar extends Group {
 
     private final ImageSprite topCap;
 
-    private final ImageSprite thumb;
+    private final ImageSprite bottomCap;
 
     private final FillPanel track;
 
-    private final ImageSprite bottomCap;
+    private final ImageSprite grip;
 
     private static ImageSprite[] scrollImages;
 
-    public ScrollBar(byte capCount) {
+    public ScrollBar(byte type) {
         super(5);
 
         topCap = new ImageSprite(scrollImages[2]);
         addChild(topCap);
 
-        thumb = new ImageSprite(scrollImages[4]);
-        addChild(thumb);
+        bottomCap = new ImageSprite(scrollImages[4]);
+        addChild(bottomCap);
 
-        if (capCount == 1) {
+        if (type == 1) {
             this.track = new FillPanel(new ImageSprite(scrollImages[1]));
             addChild(this.track);
 
-            bottomCap = new ImageSprite(scrollImages[3]);
-            addChild(bottomCap);
+            grip = new ImageSprite(scrollImages[3]);
+            addChild(grip);
         } else {
             this.track = new FillPanel(new ImageSprite(scrollImages[0]));
             addChild(this.track);
 
-            bottomCap = null;
+            grip = null;
         }
 
         this.track.setPosition(0, topCap.getHeight());
@@ -51,16 +51,16 @@ public final class ScrollBar extends Group {
     public final void setSize(int w, int h) {
         super.setSize(w, h);
 
-        thumb.setPosition(0, size.y - thumb.getHeight());
-        track.setSize(track.getWidth(), thumb.getY() - topCap.getHeight());
+        bottomCap.setPosition(0, size.y - bottomCap.getHeight());
+        track.setSize(track.getWidth(), bottomCap.getY() - topCap.getHeight());
 
-        if (bottomCap != null) {
+        if (grip != null) {
             // Shown only when there is room between the two end pieces
-            if (size.y - topCap.getHeight() - thumb.getHeight() > bottomCap.getHeight()) {
-                bottomCap.setPosition(0, size.y - bottomCap.getHeight() >> 1);
-                bottomCap.setVisible(true);
+            if (size.y - topCap.getHeight() - bottomCap.getHeight() > grip.getHeight()) {
+                grip.setPosition(0, size.y - grip.getHeight() >> 1);
+                grip.setVisible(true);
             } else {
-                bottomCap.setVisible(false);
+                grip.setVisible(false);
             }
         }
     }

@@ -6,21 +6,21 @@ public final class ScrollIndicator extends SliderControl {
 
     public ScrollIndicator() {
         super(3, (byte) 0);
-        thumb = GameMIDlet.createScrollTrack();
-        addChild(thumb);
-        track = GameMIDlet.createScrollThumb();
+        track = GameMIDlet.createScrollTrack();
         addChild(track);
-        size.set(thumb.getWidth(), track.getHeight());
+        thumb = GameMIDlet.createScrollThumb();
+        addChild(thumb);
+        size.set(track.getWidth(), thumb.getHeight());
     }
 
     public final void setSize(int w, int h) {
         super.setSize(w, h);
-        track.setSize(track.getWidth(), h);
         thumb.setSize(thumb.getWidth(), h);
+        track.setSize(track.getWidth(), h);
     }
 
     public final void place(int extent, int offset, int total) {
-        track.setSize(track.getWidth(), Math.max(5, extent * getHeight() / total + 1));
-        track.setPosition(track.getX(), offset * getHeight() / total);
+        thumb.setSize(thumb.getWidth(), Math.max(5, extent * getHeight() / total + 1));
+        thumb.setPosition(thumb.getX(), offset * getHeight() / total);
     }
 }

@@ -14,7 +14,7 @@ public abstract class SliderControl extends InteractiveWidget
 
     /**
      * The current pointer interaction state: one while dragging after a press
-     * on {@link #track}, zero otherwise.
+     * on {@link #thumb}, zero otherwise.
      */
     protected byte dragState;
 
@@ -23,9 +23,9 @@ public abstract class SliderControl extends InteractiveWidget
      */
     protected short dragStartY;
 
-    protected Widget thumb;
-
     protected Widget track;
+
+    protected Widget thumb;
 
     /**
      * <p>
@@ -48,8 +48,8 @@ public abstract class SliderControl extends InteractiveWidget
     public void dispose()
     {
         super.dispose();
-        thumb = null;
         track = null;
+        thumb = null;
     }
 
     public abstract void place(int dimension, int offset, int max);
@@ -84,18 +84,18 @@ public abstract class SliderControl extends InteractiveWidget
     {
         int relativeX = x - position.x;
         int relativeY = y - position.y;
-        if (track != null && track.contains(relativeX, relativeY))
+        if (thumb != null && thumb.contains(relativeX, relativeY))
         {
             dragState = 1;
             dragStartY = (short) relativeY;
         }
-        else if (thumb != null && thumb.contains(relativeX, relativeY))
+        else if (track != null && track.contains(relativeX, relativeY))
         {
             dragState = 0;
-            if (track != null)
+            if (thumb != null)
             {
                 parent.setPaddingTop(parent.getPaddingTop()
-                        + (relativeY < track.getY() ? getHeight()
+                        + (relativeY < thumb.getY() ? getHeight()
                                 : -getHeight()));
             }
         }
@@ -118,7 +118,7 @@ public abstract class SliderControl extends InteractiveWidget
 
                 // Scroll the parent by the pointer movement scaled to the
                 // slider size
-                int damp = MathUtil.min(this.size.y, track.getHeight());
+                int damp = MathUtil.min(this.size.y, thumb.getHeight());
                 int direction = MathUtil.sign(relativeY - dragStartY);
                 parent.setPaddingTop(parent.getPaddingTop() -
                         MathUtil.multiply(damp, direction));

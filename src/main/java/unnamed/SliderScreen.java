@@ -21,8 +21,8 @@ public final class SliderScreen extends ChildContainer implements KeyListener, P
         this.scrollBar = new TextScrollPane(new TextView(GameMIDlet.getFont(2), content, this.getWidth()));
         this.scrollBar.setSize(this.getWidth() - 12, this.getHeight() - 8);
         this.scrollBar.setPosition(8, 4);
-        this.scrollBar.setUpperArea(GameMIDlet.createScrollTrack());
-        this.scrollBar.setLowerArea(GameMIDlet.createScrollThumb());
+        this.scrollBar.setTrack(GameMIDlet.createScrollTrack());
+        this.scrollBar.setThumb(GameMIDlet.createScrollThumb());
         BorderPanel border = new BorderPanel();
         border.setSize(this.getSize());
         this.addChild(border);

@@ -6,13 +6,13 @@ package unnamed;
 public class TextScrollPane extends ChildContainer implements KeyListener, PointerListener {
 
     protected final TextView owner;
-    protected Widget upperArea;
-    protected Widget lowerArea;
+    protected Widget track;
+    protected Widget thumb;
     protected final FixedRateCounter motion = new FixedRateCounter();
     protected short maxSpeed;
     protected short minPos;
     protected short maxPos;
-    protected boolean vertical;
+    protected boolean autoScroll;
     protected int dragStart;
     protected byte dragMode;
     protected short dragOriginY;
@@ -23,14 +23,14 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
         this(content, (Widget) null, (Widget) null);
     }
 
-    public TextScrollPane(TextView content, Widget upper, Widget lower) {
+    public TextScrollPane(TextView content, Widget track, Widget thumb) {
         super(3);
         this.owner = content;
         this.addChild(content);
 
-        this.setUpperArea(upper);
-        this.setLowerArea(lower);
-        this.setVertical(false);
+        this.setTrack(track);
+        this.setThumb(thumb);
+        this.setAutoScroll(false);
     }
 
     public void update(int delta) {
@@ -48,7 +48,7 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
         if (position > this.maxPos) {
             position = this.maxPos;
         } else if (position < this.minPos) {
-            if (this.vertical) {
+            if (this.autoScroll) {
                 position = this.maxPos;
             } else {
                 position = this.minPos;
@@ -61,7 +61,7 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
     }
 
     protected void applyMotion(int rate) {
-        if (this.vertical) {
+        if (this.autoScroll) {
             this.motion.setRate(-Math.abs(this.maxSpeed));
         } else {
             this.motion.setRate(rate);
@@ -70,7 +70,7 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
     }
 
     public void onPointerDragged(int pointerX, int pointerY) {
-        if (!this.vertical) {
+        if (!this.autoScroll) {
 
             int relativeY = pointerY - this.position.y;
             switch (this.dragMode) {
@@ -90,20 +90,20 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
     }
 
     public void onPointerPressed(int pointerX, int pointerY) {
-        if (!this.vertical) {
+        if (!this.autoScroll) {
 
             int x = pointerX - this.position.x;
             int y = pointerY - this.position.y;
 
-            if (this.lowerArea != null && this.lowerArea.contains(x, y)) {
+            if (this.thumb != null && this.thumb.contains(x, y)) {
                 this.dragMode = 1;
                 this.dragStart = y;
                 this.dragOriginY = (short) y;
                 this.dragBasePos = (short) this.owner.getScrollOffset();
-            } else if (this.upperArea != null && this.upperArea.contains(x, y)) {
+            } else if (this.track != null && this.track.contains(x, y)) {
                 this.dragMode = 0;
-                if (this.lowerArea != null) {
-                    this.keyPressed(y < this.lowerArea.getY() ? 2 : 5);
+                if (this.thumb != null) {
+                    this.keyPressed(y < this.thumb.getY() ? 2 : 5);
                 }
             } else {
                 this.dragMode = 2;
@@ -120,43 +120,43 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
     public void setSize(int width, int height) {
         super.setSize(width, height);
         int totalHeight = this.owner.getTotalHeight();
-        if (this.upperArea != null) {
+        if (this.track != null) {
             if (totalHeight <= height) {
-                this.upperArea.setVisible(false);
+                this.track.setVisible(false);
                 this.owner.setSize(this.size);
             } else {
-                this.upperArea.setVisible(true);
-                this.upperArea.setPosition(width - this.upperArea.getWidth(), 0);
-                this.upperArea.setSize(this.upperArea.getWidth(), this.size.y);
-                this.owner.setSize(this.upperArea.getX(), height);
+                this.track.setVisible(true);
+                this.track.setPosition(width - this.track.getWidth(), 0);
+                this.track.setSize(this.track.getWidth(), this.size.y);
+                this.owner.setSize(this.track.getX(), height);
             }
         } else {
             this.owner.setSize(this.size);
         }
 
-        if (this.lowerArea != null) {
-            this.lowerArea.setVisible(totalHeight > height);
-            this.lowerArea.setPosition(width - this.lowerArea.getWidth(), 0);
+        if (this.thumb != null) {
+            this.thumb.setVisible(totalHeight > height);
+            this.thumb.setPosition(width - this.thumb.getWidth(), 0);
         }
 
         this.owner.layout(false);
-        if (this.vertical) {
+        if (this.autoScroll) {
             this.maxPos = (short) this.size.y;
             this.setPosition(this.maxPos);
         } else {
             this.minPos = (short) MathUtil.min(-this.owner.getTotalHeight() + this.size.y, 0);
         }
 
-        this.setVertical(this.vertical);
+        this.setAutoScroll(this.autoScroll);
         this.updateTrack();
     }
 
     protected void updateTrack() {
-        if (this.lowerArea != null) {
+        if (this.thumb != null) {
             int totalHeight = this.owner.getTotalHeight();
             if (totalHeight > 0) {
-                this.lowerArea.setSize(this.lowerArea.getWidth(), Math.min(this.size.y * this.size.y / totalHeight + 1, this.size.y));
-                this.lowerArea.setPosition(this.lowerArea.getX(), this.size.y * -this.owner.getScrollOffset() / totalHeight);
+                this.thumb.setSize(this.thumb.getWidth(), Math.min(this.size.y * this.size.y / totalHeight + 1, this.size.y));
+                this.thumb.setPosition(this.thumb.getX(), this.size.y * -this.owner.getScrollOffset() / totalHeight);
             }
 
         }
@@ -171,13 +171,13 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
                 break;
             case 2:
             case 52:
-                if (!this.vertical) {
+                if (!this.autoScroll) {
                     this.setPosition(this.owner.getScrollOffset() + this.size.y);
                 }
                 break;
             case 5:
             case 54:
-                if (!this.vertical) {
+                if (!this.autoScroll) {
                     this.setPosition(this.owner.getScrollOffset() - this.size.y);
                 }
                 break;
@@ -196,9 +196,9 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
         }
     }
 
-    public void setVertical(boolean vertical) {
-        this.vertical = vertical;
-        if (vertical) {
+    public void setAutoScroll(boolean autoScroll) {
+        this.autoScroll = autoScroll;
+        if (autoScroll) {
             this.maxSpeed =
                     (short) (this.owner.getFont().getHeight() * 3 >> 1);
             this.minPos = (short) (-this.owner.getTotalHeight());
@@ -210,8 +210,8 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
 
     }
 
-    public void setUpperArea(Widget area) {
-        if (this.upperArea != null) {
+    public void setTrack(Widget area) {
+        if (this.track != null) {
             this.removeChildAt(1);
         }
 
@@ -219,20 +219,20 @@ public class TextScrollPane extends ChildContainer implements KeyListener, Point
             this.insertChild(area, 1);
         }
 
-        this.upperArea = area;
+        this.track = area;
         this.setSize(this.size);
     }
 
-    public void setLowerArea(Widget area) {
-        if (this.lowerArea != null) {
-            this.removeChildAt(this.upperArea == null ? 1 : 2);
+    public void setThumb(Widget area) {
+        if (this.thumb != null) {
+            this.removeChildAt(this.track == null ? 1 : 2);
         }
 
         if (area != null) {
-            this.insertChild(area, this.upperArea == null ? 1 : 2);
+            this.insertChild(area, this.track == null ? 1 : 2);
         }
 
-        this.lowerArea = area;
+        this.thumb = area;
         this.setSize(this.size);
     }
 }
