@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -171,13 +172,13 @@ final class Phone {
         throw new AssertionError("no field " + name);
     }
 
-    /** Calls a method by name and argument count, static when target is a class name. */
+    /** Calls a method by name and arguments, static when target is a class name. */
     static Object call(Object target, String name, Object... args) {
         Class<?> c = target instanceof String ? type((String) target) : target.getClass();
         Object self = target instanceof String ? null : target;
         for (; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length && accepts(m, args)) {
                     m.setAccessible(true);
                     try {
                         return m.invoke(self, args);
@@ -188,6 +189,17 @@ final class Phone {
             }
         }
         throw new AssertionError("no method " + name);
+    }
+
+    /** Whether the arguments fit the parameters, so that the right one of two overloads is called. */
+    private static boolean accepts(Method m, Object[] args) {
+        Class<?>[] types = m.getParameterTypes();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] != null && !MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     interface Condition {
