@@ -83,8 +83,10 @@ final class Phone {
     }
 
     static void key(int code) {
-        display().keyPressed(code);
-        display().keyReleased(code);
+        // the MIDlet may end inside keyPressed, and the emulator then drops its display
+        DisplayAccess display = display();
+        display.keyPressed(code);
+        display.keyReleased(code);
         pause(250);
     }
 
